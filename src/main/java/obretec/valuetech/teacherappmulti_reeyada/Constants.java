@@ -1,0 +1,7 @@
+package obretec.valuetech.teacherappmulti_reeyada;
+
+/**
+ * Implemented by MainActivity; it declares no members.
+ */
+public interface Constants {
+}
