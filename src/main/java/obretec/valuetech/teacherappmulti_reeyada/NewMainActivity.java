@@ -404,7 +404,7 @@ public class NewMainActivity extends Activity{
             @Override
             public void onClick(View view) {
                 if (cc.isOnline()) {
-                    Intent in = new Intent(NewMainActivity.this, GalleryActivity.class);
+                    Intent in = new Intent(NewMainActivity.this, AlbumActivity.class);
                     startActivity(in);
                     finish();
                 } else {
@@ -417,7 +417,7 @@ public class NewMainActivity extends Activity{
             @Override
             public void onClick(View view) {
                 if (cc.isOnline()) {
-                    Intent in = new Intent(NewMainActivity.this, GalleryActivity.class);
+                    Intent in = new Intent(NewMainActivity.this, AlbumActivity.class);
                     startActivity(in);
                     finish();
                 } else {
