@@ -11,6 +11,8 @@ import android.widget.EditText;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
+import obretec.valuetech.teacherappmulti_reeyada.commonclass.Config;
 import schoolbackend.SchoolBackend;
 
 import static org.junit.Assert.assertTrue;
@@ -85,5 +88,18 @@ public abstract class AppTestBase {
         ((EditText) login.findViewById(R.id.edtPasswordInUsrLogin)).setText(password);
         ((Button) login.findViewById(R.id.btnSubmitInUserLogin)).performClick();
         return launch(nextStarted(login));
+    }
+
+    /** Taps the home-grid tile whose label is the given string and brings up what it opens. */
+    protected static <T extends Activity> T openTile(MainActivity main, int label) {
+        RecyclerView rv = main.findViewById(R.id.rvHome);
+        waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > 0);
+        int pos = Config.listDataHeader.indexOf(main.getString(label));
+        assertTrue("no tile " + main.getString(label), pos >= 0);
+        rv.scrollToPosition(pos);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1000, 2000);
+        rv.findViewHolderForAdapterPosition(pos).itemView.performClick();
+        return launch(nextStarted(main));
     }
 }
