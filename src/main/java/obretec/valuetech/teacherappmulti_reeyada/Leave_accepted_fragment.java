@@ -535,8 +535,8 @@ public class Leave_accepted_fragment extends Fragment {
 
     /**
      * Runs on the worker thread. It queries leaves for the dates shown on the two buttons and the
-     * section_id from the last spinner selection, then replaces the leaveaccepted cache with the
-     * result.
+     * class_id and section_id from the last spinner selection, then replaces the leaveaccepted
+     * cache with the result.
      */
     void getPendingLeaves()
     {
@@ -548,7 +548,7 @@ public class Leave_accepted_fragment extends Fragment {
             String url = Config.ip + "Attendance_api/LeaveAcceptedListForTeacher/from_date/" +
                     URLEncoder.encode(fromdatebtn.getText().toString(), "UTF-8") +
                     "/to_date/" + URLEncoder.encode(todatebtn.getText().toString(), "UTF-8")+
-                    "/class_id/1/section_id/"+section_id+
+                    "/class_id/"+Class_Id+"/section_id/"+section_id+
                     "/ac_id/"+new PrefManager(getActivity()).getAc_Id();
             String jsonStr = sh.makeServiceCall(url, s);
             Log.e("Json",jsonStr);

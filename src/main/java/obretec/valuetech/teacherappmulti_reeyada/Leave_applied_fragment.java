@@ -478,13 +478,13 @@ public class Leave_applied_fragment extends Fragment {
 
     /**
      * This is a blocking network call, run from getPendingLeaveFromServer.doInBackground. The
-     * request uses the section_id from the last spinner selection and the ac_id stored in
-     * preferences.
+     * request uses the class_id and section_id from the last spinner selection and the ac_id
+     * stored in preferences.
      */
     void getPendingLeaves() {
         try {
             Jsonfunctions jsonfunctions = new Jsonfunctions();
-            String json=jsonfunctions.makeServiceCall(Config.ip + "Attendance_api/LeavePendingListForTeacher/class_id/1/section_id/" + section_id+"/ac_id/"+ new PrefManager(getActivity()).getAc_Id(), 1);
+            String json=jsonfunctions.makeServiceCall(Config.ip + "Attendance_api/LeavePendingListForTeacher/class_id/" + Class_Id + "/section_id/" + section_id+"/ac_id/"+ new PrefManager(getActivity()).getAc_Id(), 1);
             Log.e("Json",json);
 
             if (json != null) {

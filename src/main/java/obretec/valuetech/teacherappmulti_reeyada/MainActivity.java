@@ -621,6 +621,14 @@ public class MainActivity extends AppCompatActivity implements Constants {
                         Config.listDataHeader.add(getString(R.string.virtual_class_timetable));
                         Config.userGroupImages.add(R.mipmap.new_virtual_class_timetable);
                         break;
+                    case "exit reentry":
+                        Config.listDataHeader.add(getString(R.string.exit_reentry));
+                        Config.userGroupImages.add(R.mipmap.new_exit_reentry);
+                        break;
+                    case "health check":
+                        Config.listDataHeader.add(getString(R.string.health_check));
+                        Config.userGroupImages.add(R.mipmap.new_health_check);
+                        break;
                 }
 
 
@@ -1169,6 +1177,14 @@ public class MainActivity extends AppCompatActivity implements Constants {
                     } else if (holder.itemTitle.getText().toString().equals(getString(R.string.exit_reentry))) {
                         if (cc.isOnline()) {
                             Intent i_te = new Intent(MainActivity.this, Exit_Re_Entry_Activity.class);
+                            startActivity(i_te);
+                            finish();
+                        } else {
+                            cc.showAlertForInternet();
+                        }
+                    } else if (holder.itemTitle.getText().toString().equals(getString(R.string.health_check))) {
+                        if (cc.isOnline()) {
+                            Intent i_te = new Intent(MainActivity.this, HealthCheckActivity.class);
                             startActivity(i_te);
                             finish();
                         } else {

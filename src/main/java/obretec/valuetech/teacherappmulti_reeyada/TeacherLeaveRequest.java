@@ -211,12 +211,12 @@ public class TeacherLeaveRequest extends Fragment {
                     // Only the first unset field is flagged on each tap.
                     if (btnStartDate.getText().toString().equals(getResources().getString(R.string.start_date)) ||
                             btnEndDate.getText().toString().equals(getResources().getString(R.string.end_date)) ||
-                            spnReason.getSelectedItem().toString().equals(getResources().getString(R.string.reason))) {
+                            spnReason.getSelectedItem().toString().equals(getResources().getString(R.string.select_reason))) {
                         if (btnStartDate.getText().toString().equals(getResources().getString(R.string.start_date))){
                             btnStartDate.setError(getResources().getString(R.string.required_field));
                         } else if (btnEndDate.getText().toString().equals(getResources().getString(R.string.end_date))){
                             btnEndDate.setError(getResources().getString(R.string.required_field));
-                        } else if (spnReason.getSelectedItem().toString().equals(getResources().getString(R.string.reason))) {
+                        } else if (spnReason.getSelectedItem().toString().equals(getResources().getString(R.string.select_reason))) {
                             // The spinner's selected view is a TextView from simple_list_item_1.
                             // An empty error string still shows the error icon.
                             TextView errorText = (TextView)spnReason.getSelectedView();
