@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +39,7 @@ public class SchoolBackend {
         store = Store.load(Path.of(System.getProperty("school.seed", "stubs/backend/seed.tsv")));
         // areas: one register call per area class
         StartApi.register(this);
+        ClassWallApi.register(this);
     }
 
     public void route(String name, Handler h) {
@@ -48,6 +50,7 @@ public class SchoolBackend {
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
+        server.createContext("/uploads/", this::file);
         server.start();
     }
 
@@ -138,6 +141,17 @@ public class SchoolBackend {
         ex.sendResponseHeaders(status, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
+        }
+    }
+
+    /** Streams a file of stubs/backend/uploads (system property "school.uploads"), e.g. uploads/gallery/1.png. */
+    private void file(HttpExchange ex) throws IOException {
+        Path root = Path.of(System.getProperty("school.uploads", "stubs/backend/uploads")).toAbsolutePath().normalize();
+        Path f = root.resolve(ex.getRequestURI().getPath().substring("/uploads/".length())).normalize();
+        byte[] out = f.startsWith(root) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
+        ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            if (out != null) os.write(out);
         }
     }
 

@@ -353,6 +353,18 @@ public class DailyUpdatesViewActivity extends FragmentActivity {
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
+            ((TextView) view.findViewById(R.id.ItemLblNoticeTitle)).setText(cursor.getString(cursor.getColumnIndex("Todays_Update")));
+            ((TextView) view.findViewById(R.id.ItemLblNoticeDate)).setText(cursor.getString(cursor.getColumnIndex("Date")));
+            final String id = cursor.getString(cursor.getColumnIndex("Update_Id"));
+            // A long press deletes the update; deleteUpdates reads the id from the field.
+            view.findViewById(R.id.llGradientInItemNotice).setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    Update_Id = id;
+                    new DeleteUpdatesServer().execute();
+                    return true;
+                }
+            });
         }
     }
 

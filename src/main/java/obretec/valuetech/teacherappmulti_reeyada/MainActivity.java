@@ -534,6 +534,18 @@ public class MainActivity extends AppCompatActivity implements Constants {
                         Config.listDataHeader.add(getString(R.string.broadcast));
                         Config.userGroupImages.add(R.mipmap.new_broadcast);
                         break;
+                    case "daily update":
+                        Config.listDataHeader.add(getString(R.string.daily_update));
+                        Config.userGroupImages.add(R.mipmap.new_daily_update);
+                        break;
+                    case "events":
+                        Config.listDataHeader.add(getString(R.string.events));
+                        Config.userGroupImages.add(R.mipmap.new_events);
+                        break;
+                    case "curriculum":
+                        Config.listDataHeader.add(getString(R.string.curriculum));
+                        Config.userGroupImages.add(R.mipmap.new_curriculum);
+                        break;
 
                     case "notebook correction":
                         Config.listDataHeader.add(getString(R.string.notebook_correction));
@@ -1162,6 +1174,20 @@ public class MainActivity extends AppCompatActivity implements Constants {
                         if (cc.isOnline()) {
                             Intent i_te = new Intent(MainActivity.this, DailyUpdatesActivity.class);
                             startActivity(i_te);
+                            finish();
+                        } else {
+                            cc.showAlertForInternet();
+                        }
+                    } else if (holder.itemTitle.getText().toString().equals(getString(R.string.events))) {
+                        if (cc.isOnline()) {
+                            startActivity(new Intent(MainActivity.this, CalendarActivity.class));
+                            finish();
+                        } else {
+                            cc.showAlertForInternet();
+                        }
+                    } else if (holder.itemTitle.getText().toString().equals(getString(R.string.curriculum))) {
+                        if (cc.isOnline()) {
+                            startActivity(new Intent(MainActivity.this, CurriculumActivity.class));
                             finish();
                         } else {
                             cc.showAlertForInternet();
