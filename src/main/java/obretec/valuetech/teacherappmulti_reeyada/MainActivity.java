@@ -65,8 +65,10 @@ import obretec.valuetech.teacherappmulti_reeyada.supervisor.NoticeToParentActivi
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.NoticeToTeacherActivitySup;
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.StudentEvaluationActivitySup;
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.SubstitutionSup;
+import obretec.valuetech.teacherappmulti_reeyada.supervisor.TCActivitySup;
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.TeachPlanSupervisorActivitySup;
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.TeacherLeaveActivitySup;
+import obretec.valuetech.teacherappmulti_reeyada.supervisor.TutorialActivitySup;
 
 /**
  * Home screen of the teacher app. It sends the user to login when no user row exists, builds the
@@ -497,6 +499,10 @@ public class MainActivity extends AppCompatActivity implements Constants {
                         Config.userGroupImages.add(R.mipmap.new_emergency);
 
                         break;
+                    case "transport":
+                        Config.listDataHeader.add(getString(R.string.transport));
+                        Config.userGroupImages.add(R.mipmap.new_transport);
+                        break;
                     case "Teachplan":
                         Config.listDataHeader.add(getString(R.string.teach_plan));
                         Config.userGroupImages.add(R.mipmap.new_teach_plans);
@@ -569,6 +575,14 @@ public class MainActivity extends AppCompatActivity implements Constants {
                         Config.listDataHeader.add(getString(R.string.substitution_sup));
                         Config.userGroupImages.add(R.mipmap.new_substitution_sup);
 
+                        break;
+                    case "tc -Sup":
+                        Config.listDataHeader.add(getString(R.string.transfer_certificates));
+                        Config.userGroupImages.add(R.mipmap.new_tc);
+                        break;
+                    case "help videos -Sup":
+                        Config.listDataHeader.add(getString(R.string.help_videos));
+                        Config.userGroupImages.add(R.mipmap.new_help_videos);
                         break;
 
                     case "Student Evalution -Sup":
@@ -1035,6 +1049,14 @@ public class MainActivity extends AppCompatActivity implements Constants {
                         } else {
                             cc.showAlertForInternet();
                         }
+                    } else if (holder.itemTitle.getText().toString().equals(getString(R.string.transport))) {
+                        if (cc.isOnline()) {
+                            Intent i_tr = new Intent(MainActivity.this, TransportActivity.class);
+                            startActivity(i_tr);
+                            finish();
+                        } else {
+                            cc.showAlertForInternet();
+                        }
                     } else if (holder.itemTitle.getText().toString().equals(getString(R.string.virtual_classroom))) {
                         if (cc.isOnline()) {
                             Intent i_vc = new Intent(MainActivity.this, VirtualClassroomActivity.class);
@@ -1214,6 +1236,22 @@ public class MainActivity extends AppCompatActivity implements Constants {
                         if (cc.isOnline()) {
                             Intent i_sub = new Intent(MainActivity.this, SubstitutionSup.class);
                             startActivity(i_sub);
+                            finish();
+                        } else {
+                            cc.showAlertForInternet();
+                        }
+                    } else if (holder.itemTitle.getText().toString().equals(getResources().getString(R.string.transfer_certificates))) {
+                        if (cc.isOnline()) {
+                            Intent i_tc = new Intent(MainActivity.this, TCActivitySup.class);
+                            startActivity(i_tc);
+                            finish();
+                        } else {
+                            cc.showAlertForInternet();
+                        }
+                    } else if (holder.itemTitle.getText().toString().equals(getResources().getString(R.string.help_videos))) {
+                        if (cc.isOnline()) {
+                            Intent i_help = new Intent(MainActivity.this, TutorialActivitySup.class);
+                            startActivity(i_help);
                             finish();
                         } else {
                             cc.showAlertForInternet();

@@ -310,7 +310,7 @@ public class VirtualClassRoomSupFragment extends Fragment {
      * getVideosBySubject.
      */
     void getVideos() {
-        String jsonStr = new Jsonfunctions().makeServiceCall(Config.ip + "VirturalClass_api/vitualVideoList/Class_Id/37/Section_Id/231", 1);
+        String jsonStr = new Jsonfunctions().makeServiceCall(Config.ip + "VirturalClass_api/vitualVideoList/Class_Id/" + strClassID + "/Section_Id/" + strSectionID, 1);
         if (jsonStr != null) {
             try {
                 JSONObject json = new JSONObject(jsonStr);
@@ -689,7 +689,7 @@ public class VirtualClassRoomSupFragment extends Fragment {
 
                 String help_id = _array_url.get(i);
                 final String statusType = _array_status_type.get(i);
-                final String meetingNo = _array_zoom_id.get(i);
+                final String meetingNo = _array_zoom_link.get(i);
 
                 // An order of "0" shows the topic alone. Any other order is appended, so "Algebra"
                 // with order "2" reads "Algebra (2)".
@@ -710,7 +710,7 @@ public class VirtualClassRoomSupFragment extends Fragment {
 
                         Log.e(TAG, help_id);
                         // Status "3" and "4" open their link in an outside app, "2" opens the
-                        // meeting value through zoomMeeting, and anything else goes to
+                        // meeting link through zoomMeeting, and anything else goes to
                         // FullVideoViewFragment with the address as "help_id".
                         if (statusType.equals("3")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(help_id));

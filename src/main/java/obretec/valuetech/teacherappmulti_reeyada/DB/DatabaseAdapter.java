@@ -166,7 +166,8 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE notebook_check(_id INTEGER PRIMARY KEY AUTOINCREMENT,id INTEGER,date TEXT,student_id TEXT,student_name TEXT,class_name TEXT,section_name TEXT,subject_name TEXT,status TEXT)");
 
         //Module List
-        db.execSQL("CREATE TABLE moduleList(_id INTEGER PRIMARY KEY AUTOINCREMENT,id TEXT,name TEXT,order_number TEXT,module_for TEXT)");
+        db.execSQL("CREATE TABLE moduleList(_id INTEGER PRIMARY KEY AUTOINCREMENT,id TEXT,name TEXT,order_number TEXT,module_for TEXT,module_name TEXT,belongs_to TEXT)");
+        db.execSQL("CREATE TABLE childs(_id INTEGER PRIMARY KEY AUTOINCREMENT,Stu_Id TEXT,Stu_Name TEXT,class_id TEXT,section_id TEXT,branch_id TEXT,belongs_to TEXT)");
 
         //Selected Language for translation
         db.execSQL("CREATE TABLE language(_id INTEGER PRIMARY KEY AUTOINCREMENT,selected_language TEXT,val TEXT)");
