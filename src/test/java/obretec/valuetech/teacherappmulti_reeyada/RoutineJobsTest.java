@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -188,6 +189,9 @@ public class RoutineJobsTest extends AppTestBase {
         Intent play = shadowOf(vc).getNextStartedActivity();
         assertEquals(FullVideoViewFragment.class.getName(), play.getComponent().getClassName());
         assertEquals("https://media.school.test/virtual/fractions.mp4", play.getStringExtra("help_id"));
+        VideoView player = launch(play).findViewById(R.id.fullViewVideo);
+        waitFor(() -> shadowOf(player).getVideoURIString() != null);
+        assertEquals("https://media.school.test/virtual/fractions.mp4", shadowOf(player).getVideoURIString());
 
         // a live session's link opens in the app that handles it
         browserHandles("https://meet.school.test/j/81234567890");
