@@ -34,17 +34,6 @@ final class ClassWallApi {
     static void register(SchoolBackend b) {
         Store s = b.store;
 
-        b.route("Classes_api/classSectionByTeacher", r -> {
-            Map<String, Map<String, String>> out = new LinkedHashMap<>();
-            for (Map<String, String> cr : s.select("class_routine", "teacher_id", r.p("teacher_id"))) {
-                Map<String, String> sec = s.first("sections", "section_id", cr.get("section_id"));
-                Map<String, String> cls = s.first("classes", "class_id", cr.get("class_id"));
-                out.putIfAbsent(cr.get("section_id"), map("class_id", cls.get("class_id"), "class_name", cls.get("name"),
-                        "section_id", sec.get("section_id"), "section_name", sec.get("name")));
-            }
-            return out.isEmpty() ? fail("No classes for this teacher") : ok(new ArrayList<>(out.values()));
-        });
-
         // ---- class wall ----
         b.route("Livefeed_api/livefeed", r -> {
             List<Map<String, String>> out = new ArrayList<>();

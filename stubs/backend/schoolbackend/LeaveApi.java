@@ -72,13 +72,6 @@ final class LeaveApi {
             return out.isEmpty() ? fail("Not a class teacher") : ok(out);
         });
 
-        b.route("AllContactList_api/teachersListBySupervisor", r -> {
-            List<Map<String, String>> out = new ArrayList<>();
-            for (Map<String, String> t : s.select("teachers", "supervisor_id", r.p("supervisor_id"), "school_id", r.p("school_id")))
-                out.add(map("emp_id", t.get("teacher_id"), "name", t.get("name"), "emp_type", t.get("emp_type")));
-            return out.isEmpty() ? fail("No teachers for this supervisor") : ok(out);
-        });
-
         b.route("Incidents_api/addExitReEntry", r -> {
             if (s.first("teachers", "teacher_id", r.f("emp_id")) == null) return fail("Unknown employee");
             s.insert("exit_reentry", map("id", "", "emp_id", r.f("emp_id"), "no_of_months", r.f("no_of_months"),
