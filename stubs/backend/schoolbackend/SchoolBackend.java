@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,12 +33,17 @@ public class SchoolBackend {
 
     public final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
+    /** Uploaded files, served as they are under "uploads/": the folder beside the seed file. */
+    private final Path uploads;
     private HttpServer server;
 
     public SchoolBackend() throws IOException {
-        store = Store.load(Path.of(System.getProperty("school.seed", "stubs/backend/seed.tsv")));
+        Path seed = Path.of(System.getProperty("school.seed", "stubs/backend/seed.tsv"));
+        store = Store.load(seed);
+        uploads = seed.toAbsolutePath().resolveSibling("uploads").normalize();
         // areas: one register call per area class
         StartApi.register(this);
+        HomeworkApi.register(this);
     }
 
     public void route(String name, Handler h) {
@@ -102,6 +108,10 @@ public class SchoolBackend {
         try {
             // the request line as sent: a path starting with "//" must not be read as a host
             String raw = ex.getRequestURI().toString().replaceFirst("[?#].*", "").replaceFirst("^/+", "");
+            if (raw.startsWith("uploads/")) {
+                sendFile(ex, uploads.resolve(decode(raw.substring(8), true)).normalize());
+                return;
+            }
             List<String> seg = new ArrayList<>(Arrays.asList(raw.split("/", -1)));
             String route = seg.size() < 2 ? raw : seg.get(0) + "/" + seg.get(1);
             List<String> rest = seg.subList(Math.min(2, seg.size()), seg.size());
@@ -139,6 +149,16 @@ public class SchoolBackend {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The file's bytes, or 404 for a missing file or a path outside the uploads folder. */
+    private void sendFile(HttpExchange ex, Path f) throws IOException {
+        byte[] out = f.startsWith(uploads) && Files.isRegularFile(f) ? Files.readAllBytes(f) : null;
+        ex.sendResponseHeaders(out == null ? 404 : 200, out == null ? -1 : out.length);
+        if (out != null) try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+        ex.close();
     }
 
     /** Path segments keep '+' as is; form values read it as a space. Bad escapes stay raw. */

@@ -340,7 +340,7 @@ public class Homework_view_frag extends Fragment {
         try {
 
             Jsonfunctions sh = new Jsonfunctions();
-            String jsonStr = sh.makeServiceCall(Config.ip + "Homework_api/assignment_added_to_student" + "/assignment_id/" + "72" + "/class_id/" + "32" + "/section_id/" + "225" , 1);
+            String jsonStr = sh.makeServiceCall(Config.ip + "Homework_api/assignment_added_to_student" + "/assignment_id/" + strAssignId + "/class_id/" + strClassID + "/section_id/" + strSectionID , 1);
             if (jsonStr != null) {
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 if (jsonObj.getString("responsecode").equals("1")) {
@@ -374,7 +374,7 @@ public class Homework_view_frag extends Fragment {
         try {
 
             Jsonfunctions sh = new Jsonfunctions();
-            String jsonStr = sh.makeServiceCall(Config.ip + "Homework_api/assignment_added_to_student" + "/assignment_id/" + "72" + "/class_id/" + "32" + "/section_id/" + "225" , 1);
+            String jsonStr = sh.makeServiceCall(Config.ip + "Homework_api/assignment_added_to_student" + "/assignment_id/" + strAssignId + "/class_id/" + strClassID + "/section_id/" + strSectionID , 1);
             if (jsonStr != null) {
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 if (jsonObj.getString("responsecode").equals("1")) {
@@ -408,7 +408,7 @@ public class Homework_view_frag extends Fragment {
         try {
 
             Jsonfunctions sh = new Jsonfunctions();
-            String jsonStr = sh.makeServiceCall(Config.ip + "Homework_api/assignment_added_to_student" + "/assignment_id/" + "72" + "/class_id/" + "32" + "/section_id/" + "225" , 1);
+            String jsonStr = sh.makeServiceCall(Config.ip + "Homework_api/assignment_added_to_student" + "/assignment_id/" + strAssignId + "/class_id/" + strClassID + "/section_id/" + strSectionID , 1);
             if (jsonStr != null) {
                 JSONObject jsonObj = new JSONObject(jsonStr);
                 if (jsonObj.getString("responsecode").equals("1")) {
@@ -773,6 +773,8 @@ public class Homework_view_frag extends Fragment {
                         @Override
                         public void onClick(View v) {
 
+                            strAssignId = hwid;
+                            new postStatusToServer(hwid, etRemark.getText().toString()).execute();
                             llView.setVisibility(View.GONE);
                             llSubmission.setVisibility(View.VISIBLE);
                             llDetailsSub.setVisibility(View.GONE);

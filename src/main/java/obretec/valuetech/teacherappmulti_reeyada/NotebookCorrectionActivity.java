@@ -202,7 +202,7 @@ public class NotebookCorrectionActivity extends AppCompatActivity {
                         cv.put("student_id", cursor.getString(cursor.getColumnIndex("Stu_Id")));
                         cv.put("status", status);
 
-                        Cursor cb = db.rawQuery("SELECT * FROM notebook_check WHERE student_id=?", new String[]{cursor.getString(cursor.getColumnIndex("Stu_Id"))});
+                        Cursor cb = db.rawQuery("SELECT * FROM local_notebook WHERE student_id=?", new String[]{cursor.getString(cursor.getColumnIndex("Stu_Id"))});
                         if (cb.getCount() != 0) {
                             db.update("local_notebook", cv, "student_id=?", new String[]{cursor.getString(cursor.getColumnIndex("Stu_Id"))});
                         } else {
