@@ -111,16 +111,6 @@ final class RoutineApi {
         });
 
         // sections the teacher teaches in or is class teacher of
-        b.route("Classes_api/classSectionByTeacher", r -> {
-            String t = r.p("teacher_id");
-            List<Map<String, String>> out = new ArrayList<>();
-            for (Map<String, String> sec : s.rows("sections"))
-                if (t.equals(sec.get("class_teacher_id")) || s.first("class_routine", "section_id", sec.get("section_id"), "teacher_id", t) != null)
-                    out.add(map("section_id", sec.get("section_id"), "section_name", sec.get("name"), "class_id", sec.get("class_id"),
-                            "class_name", name(s, "classes", "class_id", sec.get("class_id"))));
-            return out.isEmpty() ? fail("No classes for this teacher") : ok(out);
-        });
-
         // the class's subjects that have periods in the section
         b.route("SubjectsList_api/subjectListWithSection", r -> {
             List<Map<String, String>> out = new ArrayList<>();

@@ -42,6 +42,7 @@ public class SchoolBackend {
         LeaveApi.register(this);
         ClassWallApi.register(this);
         RoutineApi.register(this);
+        HomeworkApi.register(this);
     }
 
     public void route(String name, Handler h) {
