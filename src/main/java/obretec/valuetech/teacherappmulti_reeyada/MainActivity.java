@@ -621,6 +621,10 @@ public class MainActivity extends AppCompatActivity implements Constants {
                         Config.listDataHeader.add(getString(R.string.virtual_class_timetable));
                         Config.userGroupImages.add(R.mipmap.new_virtual_class_timetable);
                         break;
+                    case "notices":
+                        Config.listDataHeader.add(getString(R.string.school_notices));
+                        Config.userGroupImages.add(R.mipmap.new_notice);
+                        break;
                 }
 
 
@@ -1003,6 +1007,14 @@ public class MainActivity extends AppCompatActivity implements Constants {
                         } else {
                             cc.showAlertForInternet();
                         }
+                    } else if (holder.itemTitle.getText().toString().equals(getString(R.string.school_notices))) {
+                        if (cc.isOnline()) {
+                            Intent notices = new Intent(MainActivity.this, NoticesActivity.class);
+                            startActivity(notices);
+                            finish();
+                        } else {
+                            cc.showAlertForInternet();
+                        }
                     } else if (holder.itemTitle.getText().toString().equals(getString(R.string.leave_request))) {
                         if (cc.isOnline()) {
                             Intent i_tchr_leave = new Intent(MainActivity.this, TeacherLeave.class);
@@ -1357,6 +1369,7 @@ public class MainActivity extends AppCompatActivity implements Constants {
                 // The academic year is looked up by the branch id stored in PrefManager.
                 cc.getAcademicYear(new PrefManager(MainActivity.this).getBranch_id());
                 getModuleList();
+                Config.chat_time = new JSONObject(new Jsonfunctions().makeServiceCall(Config.ip + "Settings_api/listSettings", 1)).getJSONArray("result_arr").getJSONObject(0).getString("chat_time");
             } catch (Exception e) {
                 e.printStackTrace();
             }

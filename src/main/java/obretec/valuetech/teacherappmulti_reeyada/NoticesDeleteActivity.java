@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cursoradapter.widget.ResourceCursorAdapter;
@@ -247,13 +248,19 @@ public class NoticesDeleteActivity extends Activity{
         }
 
         /**
-         * Rows are bound to no cursor data, so each item shows the layout as inflated.
+         * Each row shows the notice's title and date; a tap offers it for deletion.
          */
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
-
-
-
+            final String Notice_Id = cursor.getString(cursor.getColumnIndex("Notice_Id"));
+            ((TextView) view.findViewById(R.id.ItemLblNoticeTitle)).setText(cursor.getString(cursor.getColumnIndex("Notice_Title")));
+            ((TextView) view.findViewById(R.id.ItemLblNoticeDate)).setText(cursor.getString(cursor.getColumnIndex("Notice_Date")));
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showAlertWithTitle(Notice_Id);
+                }
+            });
         }
     }
     void deleteFeed(){

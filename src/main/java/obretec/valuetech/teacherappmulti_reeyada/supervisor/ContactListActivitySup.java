@@ -252,7 +252,7 @@ public class ContactListActivitySup extends AppCompatActivity {
             Cursor cur = db.rawQuery("SELECT * FROM user", null);
             if (cur.getCount() != 0) {
                 cur.moveToFirst();
-                String current_user = "supervisor-" + cur.getString(cur.getColumnIndex("emp_id"));
+                String current_user = "supervisor-" + cur.getString(cur.getColumnIndex("Teacher_Id"));
                 Jsonfunctions jsonfunctions = new Jsonfunctions();
                 Log.e("url", Config.ip + "Chatting_api/clearChat/messages_thread/" + msg_thread + "/current_user/" + current_user);
                 String response = jsonfunctions.makeServiceCall(Config.ip + "Chatting_api/clearChat/messages_thread/" + msg_thread + "/current_user/" + current_user, 1);
