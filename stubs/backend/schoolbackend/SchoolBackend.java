@@ -43,6 +43,7 @@ public class SchoolBackend {
         ClassWallApi.register(this);
         RoutineApi.register(this);
         HomeworkApi.register(this);
+        NoticeChatApi.register(this);
     }
 
     public void route(String name, Handler h) {

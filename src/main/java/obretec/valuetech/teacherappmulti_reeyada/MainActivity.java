@@ -655,6 +655,10 @@ public class MainActivity extends AppCompatActivity implements Constants {
                         Config.listDataHeader.add(getString(R.string.health_check));
                         Config.userGroupImages.add(R.mipmap.new_health_check);
                         break;
+                    case "notices":
+                        Config.listDataHeader.add(getString(R.string.school_notices));
+                        Config.userGroupImages.add(R.mipmap.new_notice);
+                        break;
                 }
 
 
@@ -1033,6 +1037,14 @@ public class MainActivity extends AppCompatActivity implements Constants {
                         if (cc.isOnline()) {
                             Intent notice_board = new Intent(MainActivity.this, NoticeboardActivity.class);
                             startActivity(notice_board);
+                            finish();
+                        } else {
+                            cc.showAlertForInternet();
+                        }
+                    } else if (holder.itemTitle.getText().toString().equals(getString(R.string.school_notices))) {
+                        if (cc.isOnline()) {
+                            Intent notices = new Intent(MainActivity.this, NoticesActivity.class);
+                            startActivity(notices);
                             finish();
                         } else {
                             cc.showAlertForInternet();
@@ -1437,6 +1449,7 @@ public class MainActivity extends AppCompatActivity implements Constants {
                 // The academic year is looked up by the branch id stored in PrefManager.
                 cc.getAcademicYear(new PrefManager(MainActivity.this).getBranch_id());
                 getModuleList();
+                Config.chat_time = new JSONObject(new Jsonfunctions().makeServiceCall(Config.ip + "Settings_api/listSettings", 1)).getJSONArray("result_arr").getJSONObject(0).getString("chat_time");
             } catch (Exception e) {
                 e.printStackTrace();
             }
