@@ -393,11 +393,11 @@ void getTeachPlanKeys(){
                             String date = cc.stringToDate(curDetails.getString(curDetails.getColumnIndex("date")),
                                     "yyyy-MM-dd","dd MMM");
 
-                            // Status "1" adds to the completed slice (c), "2" to p, which feeds
-                            // the delayed slice, and "3" to r, the remaining slice. Any other
-                            // status is not counted.
-                            if(status.equals("1")) { comDate.append(date).append(","); c++; }
-                            if(status.equals("2")) { delDate.append(date).append(","); p++; }
+                            // Status "2" (completed) adds to the completed slice (c), "1" (pending)
+                            // to p, which feeds the delayed slice, and "3" to r, the remaining
+                            // slice. Any other status is not counted.
+                            if(status.equals("2")) { comDate.append(date).append(","); c++; }
+                            if(status.equals("1")) { delDate.append(date).append(","); p++; }
                             if(status.equals("3")) { rmDate.append(date).append(","); r++; }
 
                         } while (curDetails.moveToNext());
