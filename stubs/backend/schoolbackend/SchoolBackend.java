@@ -44,6 +44,7 @@ public class SchoolBackend {
         RoutineApi.register(this);
         HomeworkApi.register(this);
         NoticeChatApi.register(this);
+        TeachPlanApi.register(this);
     }
 
     public void route(String name, Handler h) {
