@@ -196,8 +196,8 @@ public class TeachPlanJobsTest extends AppTestBase {
         assertEquals("Place value", text(card, R.id.lblChapterInTPExtraItem));
         ((Spinner) card.findViewById(R.id.spnExtraClassNeeded)).setSelection(1);
         card.findViewById(R.id.btnSubmitInTPExtraItem).performClick();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.scTeachPlanDetailsInTpPending) != list2);
         TeachPlanPendingListFragment list3 = child(a.getSupportFragmentManager(), TeachPlanPendingListFragment.class);
-        assertTrue(list3 != list2);
         Map<String, String> asked = backend.store.first("tp_extra_class_requests", "progress_id", "3", "status", "1");
         assertEquals("1 4 2 3 2 2", String.join(" ", asked.get("teacher_id"), asked.get("subject_id"), asked.get("class_id"),
                 asked.get("section_id"), asked.get("class_required"), asked.get("ac_id")));
