@@ -41,6 +41,7 @@ public class SchoolBackend {
         StartApi.register(this);
         LeaveApi.register(this);
         ClassWallApi.register(this);
+        EvaluationApi.register(this);
     }
 
     public void route(String name, Handler h) {

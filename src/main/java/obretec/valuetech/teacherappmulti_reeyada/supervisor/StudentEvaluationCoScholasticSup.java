@@ -576,8 +576,8 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
     private void getCoScholasticDetails() {
         try {
             String fromJson;
-            String urls = Config.ip + "Curriculum_api/coScholasticEvaluation/class_id/"+7+
-                    "/section_id/"+1+"/month/"+"January"+"/ac_id/"+1;
+            String urls = Config.ip + "Curriculum_api/coScholasticEvaluation/class_id/"+Class_Id+
+                    "/section_id/"+section_id+"/month/"+month+"/ac_id/"+new PrefManager(con).getAc_Id();
             Jsonfunctions jf = new Jsonfunctions();
             String urlForGetArea = urls;
             fromJson = jf.makeServiceCall(urlForGetArea, 1);
@@ -665,6 +665,7 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
                                 if (jsonratingobj.getString("topic") != null) {
                                     ccv.put("topic", jsonratingobj.getString("topic"));
                                 }
+                                ccv.put("rating", jsonratingobj.getString("rating"));
                                 db.insert("CoEvaluationStdValue",null,ccv);
                                 Log.e("CoEvaluationStdValue", "inserted");
                             }
@@ -733,10 +734,11 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
                         llEditView.setVisibility(View.VISIBLE);
 
                         // If no row matches this student, the edit view opens empty.
-                        Cursor cur = db.rawQuery("SELECT * FROM EvaluationStudent WHERE student_id =?", new String[]{String.valueOf(stdID)});
+                        Cursor cur = db.rawQuery("SELECT * FROM CoEvaluationStudent WHERE student_id =?", new String[]{String.valueOf(stdID)});
                         if(cur.getCount() != 0) {
 
                             cur.moveToFirst();
+                            SendingReviewId = cur.getString(cur.getColumnIndex("id"));
                             final View v = getActivity().getLayoutInflater().inflate(R.layout.item_scholastic, null);
 
                             CircleImageView imgStudent = (CircleImageView) v.findViewById(R.id.imgStudentImageInScholastic);
@@ -760,7 +762,7 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
                             lblClass.setText(className);
                             lblSec.setText(section);
 
-                            Cursor cur1 = db.rawQuery("SELECT * FROM EvaluationStdValue WHERE student_id=?", new String[]{String.valueOf(stdID)});
+                            Cursor cur1 = db.rawQuery("SELECT * FROM CoEvaluationStdValue WHERE student_id=?", new String[]{String.valueOf(stdID)});
                             if(cur1.getCount() != 0) {
 
                                 llRatingsHolder.removeAllViews();
@@ -780,6 +782,15 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
                                     // Ratings in the edit card are left enabled so they can be
                                     // changed.
                                     rtgRatings.setRating(Float.parseFloat(Rating));
+                                    String topicId = cur1.getString(cur1.getColumnIndex("topic_id"));
+                                    rtgRatings.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                                        @Override
+                                        public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                                            ContentValues cv = new ContentValues();
+                                            cv.put("rating", rating);
+                                            db.update("CoEvaluationStdValue", cv, "student_id =? AND topic_id =?", new String[]{stdID, topicId});
+                                        }
+                                    });
 
                                     llRatingsHolder.addView(v1);
 
@@ -831,7 +842,7 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
 
                 // Rating rows for this card are read by the student's id. The rating column must
                 // hold a numeric string, since parseFloat throws on null or other text.
-                Cursor cur1 = db.rawQuery("SELECT * FROM EvaluationStdValue WHERE student_id=?", new String[]{String.valueOf(stdID)});
+                Cursor cur1 = db.rawQuery("SELECT * FROM CoEvaluationStdValue WHERE student_id=?", new String[]{String.valueOf(stdID)});
                 if(cur1.getCount() != 0) {
 
                     llRatingsHolder.removeAllViews();

@@ -797,6 +797,7 @@ public class StudentEvaluationScholasticSup extends Fragment {
                         Cursor cursor1 = db.rawQuery("SELECT * FROM EvaluationStudent WHERE student_id =?", new String[]{stdID});
                         if (cursor1.getCount() != 0) {
                             cursor1.moveToFirst();
+                            SendingReviewId = cursor1.getString(cursor1.getColumnIndex("id"));
                             View view1 = getActivity().getLayoutInflater().inflate(R.layout.item_scholastic, null);
                             CircleImageView imgStudent1 = (CircleImageView) view1.findViewById(R.id.imgStudentImageInScholastic);
                             TextView lblName1 = (TextView) view1.findViewById(R.id.lblStudenNameInScholastic);
@@ -830,6 +831,15 @@ public class StudentEvaluationScholasticSup extends Fragment {
                                     // the stored rating text must be a number such as "4" or
                                     // "3.5".
                                     rbRatings.setRating(Float.parseFloat(rate));
+                                    final String topicId = cursor2.getString(cursor2.getColumnIndex("topic_id"));
+                                    rbRatings.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+                                        @Override
+                                        public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                                            ContentValues cv = new ContentValues();
+                                            cv.put("rating", rating);
+                                            db.update("EvaluationStdValue", cv, "student_id =? AND topic_id =?", new String[]{stdID1, topicId});
+                                        }
+                                    });
                                     llRatingsHolder1.addView(view2);
                                 } while (cursor2.moveToNext());
                             }
