@@ -73,16 +73,22 @@ public class EvaluationJobsTest extends AppTestBase {
         ShadowToast.reset();
     }
 
-    /** Sets the stars of a card's topics, in their order. */
-    private static void rate(View card, int holder, float... stars) {
-        ViewGroup topics = card.findViewById(holder);
-        for (int i = 0; i < stars.length; i++) ((RatingBar) topics.getChildAt(i).findViewById(R.id.rbRatings)).setRating(stars[i]);
+    /** The rating bars in a view, in order. */
+    private static List<RatingBar> bars(View v) {
+        List<RatingBar> out = new ArrayList<>();
+        if (v instanceof RatingBar) out.add((RatingBar) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(bars(((ViewGroup) v).getChildAt(i)));
+        return out;
+    }
+
+    /** Sets the stars of a card's first topics, in their order. */
+    private static void rate(View card, float... stars) {
+        for (int i = 0; i < stars.length; i++) bars(card).get(i).setRating(stars[i]);
     }
 
     private static List<Float> stars(View card) {
         List<Float> out = new ArrayList<>();
-        ViewGroup topics = card.findViewById(R.id.llRatingsHolder);
-        for (int i = 0; i < topics.getChildCount(); i++) out.add(((RatingBar) topics.getChildAt(i).findViewById(R.id.rbRatings)).getRating());
+        for (RatingBar b : bars(card)) out.add(b.getRating());
         return out;
     }
 
@@ -130,15 +136,15 @@ public class EvaluationJobsTest extends AppTestBase {
         ViewGroup list = tab.findViewById(R.id.llStudentListInScholastic);
         waitFor(() -> list.getChildCount() == 3);
         View adam = row(list, R.id.lblStudenNameInScholastic, "Adam Haddad");
-        rate(adam, R.id.llRatingsHolder, 4, 3);
+        rate(adam, 4, 3);
         adam.findViewById(R.id.btnSubmitInScholastic).performClick();
         toast("Some questions not rated, Please check");
         assertNull(stored("1", "1", "march"));
-        rate(adam, R.id.llRatingsHolder, 4, 3, 5);
+        rate(adam, 4, 3, 5);
         adam.findViewById(R.id.btnSubmitInScholastic).performClick();
         waitFor(() -> list.getChildCount() == 2);
         View yara = row(list, R.id.lblStudenNameInScholastic, "Yara Aziz");
-        rate(yara, R.id.llRatingsHolder, 2, 2, 3);
+        rate(yara, 2, 2, 3);
         yara.findViewById(R.id.btnSubmitInScholastic).performClick();
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(Map.of("1", "4.0", "2", "3.0", "3", "5.0"), stored("1", "1", "march"));
@@ -156,7 +162,7 @@ public class EvaluationJobsTest extends AppTestBase {
 
         row(cards, R.id.lblStudenNameInScholastic, "Adam Haddad").findViewById(R.id.lblEditInScholastic).performClick();
         View edit = ((ViewGroup) review.findViewById(R.id.llEditDetailsInStudentEvaScholastic)).getChildAt(0);
-        rate(edit, R.id.llRatingsHolder, 4, 1);
+        rate(edit, 4, 1);
         edit.findViewById(R.id.btnSubmitInScholastic).performClick();
         yes(sup.getString(R.string.do_you_want_to_submit));
         toast(sup.getString(R.string.sending_updated));
@@ -185,11 +191,11 @@ public class EvaluationJobsTest extends AppTestBase {
         ViewGroup list = tab.findViewById(R.id.llStudentListInCoScholastic);
         waitFor(() -> list.getChildCount() == 3);
         View ali = row(list, R.id.lblStudenNameInCoScholastic, "Ali Salem");
-        rate(ali, R.id.llCoRatingsHolder, 4, 5);
+        rate(ali, 4, 5);
         ali.findViewById(R.id.btnSubmitInCoScholastic).performClick();
         waitFor(() -> list.getChildCount() == 2);
         View adam = row(list, R.id.lblStudenNameInCoScholastic, "Adam Haddad");
-        rate(adam, R.id.llCoRatingsHolder, 3, 3);
+        rate(adam, 3, 3);
         adam.findViewById(R.id.btnSubmitInCoScholastic).performClick();
         waitFor(() -> list.getChildCount() == 1);
         assertEquals(Map.of("4", "4.0", "5", "5.0"), stored("2", "3", "april"));
@@ -210,7 +216,7 @@ public class EvaluationJobsTest extends AppTestBase {
 
         row(cards, R.id.lblStudenNameInScholastic, "Ali Salem").findViewById(R.id.lblEditInScholastic).performClick();
         View edit = ((ViewGroup) review.findViewById(R.id.llEditDetailsInStudentEvaCoScholastic)).getChildAt(0);
-        rate(edit, R.id.llRatingsHolder, 2);
+        rate(edit, 2);
         edit.findViewById(R.id.btnSubmitInScholastic).performClick();
         yes(sup.getString(R.string.do_you_want_to_submit));
         toast(sup.getString(R.string.sending_updated));
@@ -247,7 +253,7 @@ public class EvaluationJobsTest extends AppTestBase {
         ((EditText) ali.findViewById(R.id.ItemEdtCommentInMonthly)).setText("Practise tables");
         ali.findViewById(R.id.ItemBtnSubmitInMonthly).performClick();
         waitFor(() -> list.getChildCount() == 1);
-        Map<String, String> aliFeb = backend.store.first("monthly_evaluations", "student_id", "3", "month", "february");
+        Map<String, String> aliFeb = aliFebNow();
         assertEquals(List.of("Average", "Practise tables", "1", "1"), List.of(aliFeb.get("evaluation"), aliFeb.get("comment"),
                 aliFeb.get("approved_status"), aliFeb.get("parent_remained")));
 

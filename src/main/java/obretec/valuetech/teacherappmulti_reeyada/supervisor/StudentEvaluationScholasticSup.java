@@ -831,17 +831,10 @@ public class StudentEvaluationScholasticSup extends Fragment {
                                     // the stored rating text must be a number such as "4" or
                                     // "3.5".
                                     rbRatings.setRating(Float.parseFloat(rate));
-                                    final String topicId = cursor2.getString(cursor2.getColumnIndex("topic_id"));
-                                    rbRatings.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
-                                        @Override
-                                        public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                                            ContentValues cv = new ContentValues();
-                                            cv.put("rating", rating);
-                                            db.update("EvaluationStdValue", cv, "student_id =? AND topic_id =?", new String[]{stdID1, topicId});
-                                        }
-                                    });
                                     llRatingsHolder1.addView(view2);
                                 } while (cursor2.moveToNext());
+                                layout2 = llRatingsHolder1;
+                                inflateIntoAlertCard(cursor2);
                             }
                             cursor2.close();
                             btnSubmit1.setOnClickListener(new View.OnClickListener() {
