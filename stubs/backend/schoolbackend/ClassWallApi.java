@@ -1,5 +1,5 @@
 // Stand-in replacement of the school's backend, which can't be had here: the class wall, gallery,
-// daily updates, school events and curriculum lists, and the teacher's class-sections they use.
+// daily updates, school events and curriculum lists.
 package schoolbackend;
 
 import static schoolbackend.SchoolBackend.fail;

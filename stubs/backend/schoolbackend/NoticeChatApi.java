@@ -47,7 +47,6 @@ final class NoticeChatApi {
             return out.isEmpty() ? fail("No sections") : ok(out);
         });
 
-        // the class-sections the teacher has periods in
         // ---- notices from a supervisor to teachers and parents ----
 
         // the number itself, not a list, as the screens read it

@@ -45,6 +45,7 @@ public class SchoolBackend {
         HomeworkApi.register(this);
         NoticeChatApi.register(this);
         TeachPlanApi.register(this);
+        EvaluationApi.register(this);
     }
 
     public void route(String name, Handler h) {

@@ -797,6 +797,7 @@ public class StudentEvaluationScholasticSup extends Fragment {
                         Cursor cursor1 = db.rawQuery("SELECT * FROM EvaluationStudent WHERE student_id =?", new String[]{stdID});
                         if (cursor1.getCount() != 0) {
                             cursor1.moveToFirst();
+                            SendingReviewId = cursor1.getString(cursor1.getColumnIndex("id"));
                             View view1 = getActivity().getLayoutInflater().inflate(R.layout.item_scholastic, null);
                             CircleImageView imgStudent1 = (CircleImageView) view1.findViewById(R.id.imgStudentImageInScholastic);
                             TextView lblName1 = (TextView) view1.findViewById(R.id.lblStudenNameInScholastic);
@@ -832,6 +833,8 @@ public class StudentEvaluationScholasticSup extends Fragment {
                                     rbRatings.setRating(Float.parseFloat(rate));
                                     llRatingsHolder1.addView(view2);
                                 } while (cursor2.moveToNext());
+                                layout2 = llRatingsHolder1;
+                                inflateIntoAlertCard(cursor2);
                             }
                             cursor2.close();
                             btnSubmit1.setOnClickListener(new View.OnClickListener() {
