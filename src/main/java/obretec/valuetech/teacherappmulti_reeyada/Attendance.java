@@ -12,7 +12,7 @@ import obretec.valuetech.teacherappmulti_reeyada.adapter.AttendanceTabsPagerAdap
 import obretec.valuetech.teacherappmulti_reeyada.libs.SlidingTabLayout;
 
 /**
- * Hosts the student attendance tab supplied by AttendanceTabsPagerAdapter.
+ * Hosts the student attendance tabs supplied by AttendanceTabsPagerAdapter.
  */
 public class Attendance extends AppCompatActivity {
 

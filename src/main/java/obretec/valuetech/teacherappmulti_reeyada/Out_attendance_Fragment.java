@@ -320,7 +320,7 @@ public class Out_attendance_Fragment extends Fragment {
     void getAttendanceList() {
         try {
             Jsonfunctions obj = new Jsonfunctions();
-            String URL = Config.ip + "Attendance_api/TodaysReport/" + "Class_Id/" + Class_Id + "/Section_Id/" + section_id + "/Date/" + postDate;
+            String URL = Config.ip + "Attendance_api/TodaysReport/" + "class_id/" + Class_Id + "/section_id/" + section_id + "/date/" + postDate;
 
             String jsonStr = obj.makeServiceCall(URL, 1);
             Log.e("Server",URL);
@@ -342,8 +342,8 @@ public class Out_attendance_Fragment extends Fragment {
                             values.put("Section_Id", c.getString("section_id"));
                             values.put("Stu_Id", c.getString("student_id"));
                             values.put("Stu_Name",c.getString("student_name"));
-                            values.put("In_Status",c.getString("In_Status"));
-                            values.put("Out_Status",c.getString("Out_Status"));
+                            values.put("In_Status",c.getString("in_status"));
+                            values.put("Out_Status",c.getString("out_status"));
                             values.put("BusIn_Status",c.getString("bus_in"));
                             values.put("photo",c.getString("photo"));
                             values.put("roll_number",c.getString("roll_number"));

@@ -44,7 +44,7 @@ public class TeacherAttendanceQrFragment extends Fragment implements ZXingScanne
     Context con;
     DatabaseAdapter Qdbh;
     SQLiteDatabase Qdb;
-    ApiCrypter cryt;
+    ApiCrypter cryt = new ApiCrypter();
     String Date="";
     LinearLayout qrlayer,llSuccess;
     String Response= "";

@@ -7,16 +7,17 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import obretec.valuetech.teacherappmulti_reeyada.AttendanceFragment;
+import obretec.valuetech.teacherappmulti_reeyada.Out_attendance_Fragment;
 
 /**
- * Single-tab pager that holds only AttendanceFragment. The getCount of 1 matches the one title.
+ * Pager with AttendanceFragment and Out_attendance_Fragment. The getCount of 2 matches the titles.
  */
 public class AttendanceTabsPagerAdapter extends FragmentPagerAdapter {
 
     /**
-     * This title is a literal, not a string resource, so it stays the same in every language.
+     * These titles are literals, not string resources, so they stay the same in every language.
      */
-    private String tabtitles[] = new String[]{"ATTENDANCE"};
+    private String tabtitles[] = new String[]{"ATTENDANCE", "OUT"};
     Context context;
     public AttendanceTabsPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -30,6 +31,8 @@ public class AttendanceTabsPagerAdapter extends FragmentPagerAdapter {
         switch (position){
             case 0:
                 return new AttendanceFragment();
+            case 1:
+                return new Out_attendance_Fragment();
 
         }
         return null;
@@ -42,6 +45,6 @@ public class AttendanceTabsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 1;
+        return 2;
     }
 }

@@ -753,7 +753,7 @@ public class Absent_Today_FragmentSup extends Fragment {
 
                 curstd.moveToFirst();
                 do {
-                    String status = curstd.getString(curstd.getColumnIndex("status"));
+                    String status = curstd.getString(curstd.getColumnIndex("In_Status"));
                     String alertRaised = curstd.getString(curstd.getColumnIndex("alert_raised"));
 
                     // Skips rows whose status is "6" and rows where an alert was already raised

@@ -1,0 +1,231 @@
+package obretec.valuetech.teacherappmulti_reeyada;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.Map;
+
+import obretec.valuetech.teacherappmulti_reeyada.DB.DatabaseAdapter;
+import obretec.valuetech.teacherappmulti_reeyada.commonclass.ApiCrypter;
+import obretec.valuetech.teacherappmulti_reeyada.service.AttendanceService;
+import obretec.valuetech.teacherappmulti_reeyada.supervisor.AttendanceSup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The teacher's attendance jobs: students' attendance (online, offline, out tab) and own QR attendance. */
+public class AttendanceJobsTest extends AppTestBase {
+    static final String TODAY = LocalDate.now().toString();
+
+    /** The backend lives as long as the JVM: days these tests write start empty. */
+    @Before
+    public void clearDays() {
+        for (String day : new String[]{TODAY, "2026-11-01", "2026-11-02"}) backend.store.delete("attendance", "att_date", day);
+    }
+
+    /** Lays the window out, so that pagers fill their pages and spinners report selections. */
+    static void layout(Activity a) {
+        View d = a.getWindow().getDecorView();
+        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        d.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows a tab of a pager and returns its fragment. */
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T page(FragmentActivity a, int pager, int position) {
+        layout(a);
+        ((ViewPager) a.findViewById(pager)).setCurrentItem(position);
+        layout(a);
+        return (T) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position);
+    }
+
+    /** Picks a spinner entry once the spinner has that many. */
+    static void select(Activity a, Spinner s, int position) {
+        waitFor(() -> s.getCount() > position);
+        layout(a);
+        s.setSelection(position);
+        layout(a);
+    }
+
+    static void online(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(on
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+    }
+
+    static SQLiteDatabase db() {
+        return new DatabaseAdapter(RuntimeEnvironment.getApplication()).getWritableDatabase();
+    }
+
+    static String first(String sql, String... args) {
+        try (Cursor c = db().rawQuery(sql, args)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    String mark(String student, String date) {
+        Map<String, String> a = backend.store.first("attendance", "student_id", student, "att_date", date);
+        return a == null ? null : a.get("in_status") + "/" + a.get("out_status");
+    }
+
+    /** Logs in, opens the attendance tile and loads Grade 1-A (Sara's class) on tab 0. */
+    AttendanceFragment loadClass(Attendance[] screen) {
+        screen[0] = openTile(login("sara@school.test", "sara123"), R.string.attendance_name);
+        AttendanceFragment f = page(screen[0], R.id.VpagerInAttendanceTeacher, 0);
+        select(screen[0], f.getView().findViewById(R.id.spnClassInAttendance), 1);
+        LinearLayout list = f.getView().findViewById(R.id.llStudentList);
+        waitFor(() -> list.getChildCount() == 3);
+        layout(screen[0]);
+        return f;
+    }
+
+    static View row(AttendanceFragment f, int i) {
+        return ((LinearLayout) f.getView().findViewById(R.id.llStudentList)).getChildAt(i);
+    }
+
+    @Test
+    public void classTeacherMarksAttendance() {
+        Attendance[] screen = new Attendance[1];
+        screen[0] = openTile(login("sara@school.test", "sara123"), R.string.attendance_name);
+        AttendanceFragment f = page(screen[0], R.id.VpagerInAttendanceTeacher, 0);
+        Spinner classes = f.getView().findViewById(R.id.spnClassInAttendance);
+        // the OUT tab beside it refreshes the same ClassSection table with every section Sara teaches
+        waitFor(() -> classes.getCount() >= 2);
+        assertEquals("Grade 1-A", classes.getItemAtPosition(1));
+        f.getView().findViewById(R.id.btnGetStuInAttendance).performClick();
+        assertEquals(f.getString(R.string.select_date) + " " + f.getString(R.string.select_class), ShadowToast.getTextOfLatestToast());
+
+        select(screen[0], classes, 1);
+        LinearLayout list = f.getView().findViewById(R.id.llStudentList);
+        waitFor(() -> list.getChildCount() == 3);
+        layout(screen[0]);
+        row(f, 1).findViewById(R.id.ItemImgInAttendanceView).performClick();
+        f.getView().findViewById(R.id.btnSubmitInAttendance).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteYesBtnInBottomSheet).performClick();
+        waitFor(() -> mark("3", TODAY) != null);
+        assertEquals("1/0", mark("1", TODAY));
+        assertEquals("2/0", mark("2", TODAY));
+        assertEquals("1/0", mark("3", TODAY));
+        waitFor(() -> screen[0].getString(R.string.submit_succesfully).equals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lblInBottomSheet)).getText().toString()));
+
+        // opened again, the marks and the share of days present come back from the server
+        AttendanceFragment again = loadClass(screen);
+        ImageView second = row(again, 1).findViewById(R.id.ItemImgInAttendanceView);
+        assertEquals(R.mipmap.new_close_circle, shadowOf(second.getDrawable()).getCreatedFromResId());
+        assertEquals("0%", ((TextView) row(again, 1).findViewById(R.id.ItemPercentageInAttendanceView)).getText().toString());
+        assertEquals("67%", ((TextView) row(again, 2).findViewById(R.id.ItemPercentageInAttendanceView)).getText().toString());
+    }
+
+    @Test
+    public void offlineMarksStayUntilTheServiceSendsThem() {
+        Attendance[] screen = new Attendance[1];
+        AttendanceFragment f = loadClass(screen);
+        online(false);
+        row(f, 0).findViewById(R.id.ItemImgInAttendanceView).performClick();
+        f.getView().findViewById(R.id.btnSubmitInAttendance).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen[0]).getNextStartedActivity().getComponent().getClassName());
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AttendanceService.class.getName(), service.getComponent().getClassName());
+        assertEquals("2", first("SELECT In_Status FROM Attendance WHERE Stu_Id=? AND Att_Date=?", "1", TODAY));
+        assertEquals("3", first("SELECT COUNT(*) FROM Attendance"));
+        assertNull(mark("1", TODAY));
+
+        Robolectric.buildService(AttendanceService.class, service).create().startCommand(0, 1);
+        online(true);
+        waitFor(() -> "0".equals(first("SELECT COUNT(*) FROM Attendance")));
+        assertEquals("2/0", mark("1", TODAY));
+        assertEquals("1/0", mark("2", TODAY));
+        assertEquals("1/0", mark("3", TODAY));
+    }
+
+    @Test
+    public void serviceSendsEachDayApartAndKeepsRefusedRows() {
+        SQLiteDatabase db = db();
+        String[][] rows = {{"2026-11-01", "1", "1", "1", "2"}, {"2026-11-01", "1", "1", "2", "0"}, {"2026-11-02", "1", "1", "3", "2"},
+                {"2026-11-02", "1", "2", "1", "1"}};
+        for (String[] r : rows) {
+            ContentValues cv = new ContentValues();
+            cv.put("Att_Date", r[0]);
+            cv.put("Class_Id", r[1]);
+            cv.put("Section_Id", r[2]);
+            cv.put("Stu_Id", r[3]);
+            cv.put("In_Status", r[4]);
+            cv.put("Out_Status", "0");
+            db.insert("Attendance", null, cv);
+        }
+        Robolectric.buildService(AttendanceService.class).create().startCommand(0, 1);
+        waitFor(() -> "1".equals(first("SELECT COUNT(*) FROM Attendance")));
+        assertEquals("2/0", mark("1", "2026-11-01"));
+        assertEquals("1/0", mark("2", "2026-11-01"));
+        assertEquals("2/0", mark("3", "2026-11-02"));
+        // student 1 is not in section 2: the server refuses that group and its row stays
+        assertEquals("2", first("SELECT Section_Id FROM Attendance"));
+        assertNull(mark("1", "2026-11-02"));
+    }
+
+    @Test
+    public void outTabMarksAPresentStudentOut() {
+        backend.store.insert("attendance", Map.of("att_date", TODAY, "class_id", "1", "section_id", "1", "student_id", "1",
+                "in_status", "1", "out_status", "0", "bus_in", "1", "bus_out", "0"));
+        backend.store.insert("attendance", Map.of("att_date", TODAY, "class_id", "1", "section_id", "1", "student_id", "2",
+                "in_status", "2", "out_status", "0", "bus_in", "0", "bus_out", "0"));
+        backend.store.insert("attendance", Map.of("att_date", TODAY, "class_id", "1", "section_id", "1", "student_id", "3",
+                "in_status", "1", "out_status", "0", "bus_in", "2", "bus_out", "0"));
+        Attendance screen = openTile(login("sara@school.test", "sara123"), R.string.attendance_name);
+        Out_attendance_Fragment f = page(screen, R.id.VpagerInAttendanceTeacher, 1);
+        Spinner classes = f.getView().findViewById(R.id.spnClassInOutAttendance);
+        waitFor(() -> classes.getCount() == 4);
+        f.getView().findViewById(R.id.btnGetStuInOutAttendance).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(f.getString(R.string.select_class)));
+
+        select(screen, classes, 1);
+        f.getView().findViewById(R.id.btnGetStuInOutAttendance).performClick();
+        ListView list = f.getView().findViewById(R.id.studentlistinoutAttendnace);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        layout(screen);
+        assertEquals("Adam Haddad", ((TextView) list.getChildAt(0).findViewById(R.id.ItemLblStudentName)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.Outbtn).performClick();
+        waitFor(() -> f.getString(R.string.Data_Changed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1/1", mark("1", TODAY));
+
+        // an absent student can't be marked out
+        layout(screen);
+        list.getChildAt(1).findViewById(R.id.Outbtn).performClick();
+        waitFor(() -> f.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2/0", mark("2", TODAY));
+    }
+}
