@@ -267,8 +267,9 @@ final class AttendanceApi {
         Map<String, String> sec = s.first("sections", "section_id", a.get("section_id"));
         Map<String, String> t = s.first("teachers", "teacher_id", sec.get("class_teacher_id"));
         Map<String, String> p = s.first("parents", "parent_id", st.get("parent_id"));
+        Map<String, String> c = s.first("classes", "class_id", a.get("class_id"));
         Map<String, String> row = pick(a, "student_id", "att_date", "class_id", "section_id", "alert_raised", "comment_by_parent", "in_status");
-        row.putAll(map("student_name", st.get("name"), "section_name", sec.get("name"), "photo", st.get("photo"),
+        row.putAll(map("student_name", st.get("name"), "class_name", c.get("name"), "section_name", sec.get("name"), "photo", st.get("photo"),
                 "parent_id", st.get("parent_id"), "teacher_name", t == null ? "" : t.get("name"),
                 "parent_name", p == null ? "" : p.get("father_name"), "contact_number", p == null ? "" : p.get("contact1")));
         return row;

@@ -1,6 +1,5 @@
 package obretec.valuetech.teacherappmulti_reeyada;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -20,9 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,16 +31,14 @@ import java.time.LocalDate;
 import java.util.Map;
 
 import obretec.valuetech.teacherappmulti_reeyada.DB.DatabaseAdapter;
-import obretec.valuetech.teacherappmulti_reeyada.commonclass.ApiCrypter;
 import obretec.valuetech.teacherappmulti_reeyada.service.AttendanceService;
-import obretec.valuetech.teacherappmulti_reeyada.supervisor.AttendanceSup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The teacher's attendance jobs: students' attendance (online, offline, out tab) and own QR attendance. */
+/** Students' attendance: marking it online and offline (with AttendanceService), and the OUT tab. */
 public class AttendanceJobsTest extends AppTestBase {
     static final String TODAY = LocalDate.now().toString();
 
@@ -54,29 +48,26 @@ public class AttendanceJobsTest extends AppTestBase {
         for (String day : new String[]{TODAY, "2026-11-01", "2026-11-02"}) backend.store.delete("attendance", "att_date", day);
     }
 
-    /** Lays the window out, so that pagers fill their pages and spinners report selections. */
-    static void layout(Activity a) {
-        View d = a.getWindow().getDecorView();
-        d.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        d.layout(0, 0, 1080, 1920);
+    /** Runs what is due on the main looper, the window's layout passes among it. */
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Shows a tab of a pager and returns its fragment. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T page(FragmentActivity a, int pager, int position) {
-        layout(a);
+        idle();
         ((ViewPager) a.findViewById(pager)).setCurrentItem(position);
-        layout(a);
+        idle();
         return (T) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position);
     }
 
     /** Picks a spinner entry once the spinner has that many. */
-    static void select(Activity a, Spinner s, int position) {
+    static void select(Spinner s, int position) {
         waitFor(() -> s.getCount() > position);
-        layout(a);
-        s.setSelection(position);
-        layout(a);
+        idle();
+        s.setSelection(position, false);
+        idle();
     }
 
     static void online(boolean on) {
@@ -102,13 +93,12 @@ public class AttendanceJobsTest extends AppTestBase {
     }
 
     /** Logs in, opens the attendance tile and loads Grade 1-A (Sara's class) on tab 0. */
-    AttendanceFragment loadClass(Attendance[] screen) {
-        screen[0] = openTile(login("sara@school.test", "sara123"), R.string.attendance_name);
-        AttendanceFragment f = page(screen[0], R.id.VpagerInAttendanceTeacher, 0);
-        select(screen[0], f.getView().findViewById(R.id.spnClassInAttendance), 1);
+    AttendanceFragment loadClass() {
+        Attendance screen = openTile(login("sara@school.test", "sara123"), R.string.attendance_name);
+        AttendanceFragment f = page(screen, R.id.VpagerInAttendanceTeacher, 0);
+        select(f.getView().findViewById(R.id.spnClassInAttendance), 1);
         LinearLayout list = f.getView().findViewById(R.id.llStudentList);
-        waitFor(() -> list.getChildCount() == 3);
-        layout(screen[0]);
+        waitFor(() -> list.getChildCount() == 3 && !ShadowDialog.getLatestDialog().isShowing());
         return f;
     }
 
@@ -118,9 +108,8 @@ public class AttendanceJobsTest extends AppTestBase {
 
     @Test
     public void classTeacherMarksAttendance() {
-        Attendance[] screen = new Attendance[1];
-        screen[0] = openTile(login("sara@school.test", "sara123"), R.string.attendance_name);
-        AttendanceFragment f = page(screen[0], R.id.VpagerInAttendanceTeacher, 0);
+        Attendance screen = openTile(login("sara@school.test", "sara123"), R.string.attendance_name);
+        AttendanceFragment f = page(screen, R.id.VpagerInAttendanceTeacher, 0);
         Spinner classes = f.getView().findViewById(R.id.spnClassInAttendance);
         // the OUT tab beside it refreshes the same ClassSection table with every section Sara teaches
         waitFor(() -> classes.getCount() >= 2);
@@ -128,10 +117,9 @@ public class AttendanceJobsTest extends AppTestBase {
         f.getView().findViewById(R.id.btnGetStuInAttendance).performClick();
         assertEquals(f.getString(R.string.select_date) + " " + f.getString(R.string.select_class), ShadowToast.getTextOfLatestToast());
 
-        select(screen[0], classes, 1);
+        select(classes, 1);
         LinearLayout list = f.getView().findViewById(R.id.llStudentList);
         waitFor(() -> list.getChildCount() == 3);
-        layout(screen[0]);
         row(f, 1).findViewById(R.id.ItemImgInAttendanceView).performClick();
         f.getView().findViewById(R.id.btnSubmitInAttendance).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteYesBtnInBottomSheet).performClick();
@@ -139,11 +127,11 @@ public class AttendanceJobsTest extends AppTestBase {
         assertEquals("1/0", mark("1", TODAY));
         assertEquals("2/0", mark("2", TODAY));
         assertEquals("1/0", mark("3", TODAY));
-        waitFor(() -> screen[0].getString(R.string.submit_succesfully).equals(
+        waitFor(() -> screen.getString(R.string.submit_succesfully).equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lblInBottomSheet)).getText().toString()));
 
         // opened again, the marks and the share of days present come back from the server
-        AttendanceFragment again = loadClass(screen);
+        AttendanceFragment again = loadClass();
         ImageView second = row(again, 1).findViewById(R.id.ItemImgInAttendanceView);
         assertEquals(R.mipmap.new_close_circle, shadowOf(second.getDrawable()).getCreatedFromResId());
         assertEquals("0%", ((TextView) row(again, 1).findViewById(R.id.ItemPercentageInAttendanceView)).getText().toString());
@@ -152,12 +140,11 @@ public class AttendanceJobsTest extends AppTestBase {
 
     @Test
     public void offlineMarksStayUntilTheServiceSendsThem() {
-        Attendance[] screen = new Attendance[1];
-        AttendanceFragment f = loadClass(screen);
+        AttendanceFragment f = loadClass();
         online(false);
         row(f, 0).findViewById(R.id.ItemImgInAttendanceView).performClick();
         f.getView().findViewById(R.id.btnSubmitInAttendance).performClick();
-        assertEquals(MainActivity.class.getName(), shadowOf(screen[0]).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(f.getActivity()).getNextStartedActivity().getComponent().getClassName());
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(AttendanceService.class.getName(), service.getComponent().getClassName());
         assertEquals("2", first("SELECT In_Status FROM Attendance WHERE Stu_Id=? AND Att_Date=?", "1", TODAY));
@@ -212,18 +199,18 @@ public class AttendanceJobsTest extends AppTestBase {
         f.getView().findViewById(R.id.btnGetStuInOutAttendance).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(f.getString(R.string.select_class)));
 
-        select(screen, classes, 1);
+        select(classes, 1);
         f.getView().findViewById(R.id.btnGetStuInOutAttendance).performClick();
         ListView list = f.getView().findViewById(R.id.studentlistinoutAttendnace);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        layout(screen);
+        idle();
         assertEquals("Adam Haddad", ((TextView) list.getChildAt(0).findViewById(R.id.ItemLblStudentName)).getText().toString());
         list.getChildAt(0).findViewById(R.id.Outbtn).performClick();
         waitFor(() -> f.getString(R.string.Data_Changed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1/1", mark("1", TODAY));
 
         // an absent student can't be marked out
-        layout(screen);
+        idle();
         list.getChildAt(1).findViewById(R.id.Outbtn).performClick();
         waitFor(() -> f.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2/0", mark("2", TODAY));

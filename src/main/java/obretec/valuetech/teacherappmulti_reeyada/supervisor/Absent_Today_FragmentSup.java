@@ -193,7 +193,6 @@ public class Absent_Today_FragmentSup extends Fragment {
                             adapter = new RecyclerAdapter(con,curAbsentees);
                             recycler_today_absentees.setAdapter(adapter);
                         }
-                        curAbsentees.close();
                     }
                     curSection.close();
                 }
@@ -407,9 +406,7 @@ public class Absent_Today_FragmentSup extends Fragment {
                            if (!object.getString("section_id").equals("") || !object.getString("section_id").equalsIgnoreCase("null") || object.getString("section_id") != null){
                                cv.put("section_id", object.getString("section_id"));
                            }
-                           // Every row gets the class name currently shown in the class spinner,
-                           // not a value from the reply.
-                           cv.put("class_name", spnClassInAbs.getSelectedItem().toString());
+                           cv.put("class_name", object.getString("class_name"));
                            if (!object.getString("section_name").equals("") || !object.getString("section_name").equalsIgnoreCase("null") || object.getString("section_name") != null){
                                cv.put("section_name", object.getString("section_name"));
                            }
