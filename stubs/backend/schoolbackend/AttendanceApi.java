@@ -149,7 +149,12 @@ final class AttendanceApi {
         // the academic year that holds that month
         b.route("Attendance_api/teacherAttendanceHistory", r -> {
             String m = r.p("selected_month");
-            Month month = m.matches("\\d+") ? Month.of(Integer.parseInt(m)) : Month.valueOf(m.toUpperCase(Locale.ENGLISH));
+            Month month;
+            try {
+                month = m.matches("\\d+") ? Month.of(Integer.parseInt(m)) : Month.valueOf(m.toUpperCase(Locale.ENGLISH));
+            } catch (RuntimeException e) {
+                return fail("Unknown month " + m);
+            }
             Map<String, String> year = s.first("academic_year", "ac_id", r.p("academic_id"));
             Map<String, String> t = s.first("teachers", "teacher_id", r.p("teacher_id"));
             if (year == null || t == null) return fail("Unknown teacher or academic year");

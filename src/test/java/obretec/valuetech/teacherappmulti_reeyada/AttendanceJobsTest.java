@@ -139,7 +139,7 @@ public class AttendanceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void offlineMarksStayUntilTheServiceSendsThem() {
+    public void offlineMarksStayUntilTheServiceSendsThem() throws InterruptedException {
         AttendanceFragment f = loadClass();
         online(false);
         row(f, 0).findViewById(R.id.ItemImgInAttendanceView).performClick();
@@ -152,6 +152,8 @@ public class AttendanceJobsTest extends AppTestBase {
         assertNull(mark("1", TODAY));
 
         Robolectric.buildService(AttendanceService.class, service).create().startCommand(0, 1);
+        Thread.sleep(300);
+        assertNull(mark("1", TODAY));
         online(true);
         waitFor(() -> "0".equals(first("SELECT COUNT(*) FROM Attendance")));
         assertEquals("2/0", mark("1", TODAY));

@@ -239,7 +239,9 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         assertEquals("Yara Aziz", text(list.getChildAt(0), R.id.nameValueTv));
         assertEquals("Grade 1 / A", text(list.getChildAt(0), R.id.classValueTv));
         list.getChildAt(0).findViewById(R.id.ItemBtnAlertInMonthly).performClick();
-        waitFor(() -> "1".equals(alerted("2")));
+        // the list comes again from the server once the alert is sent
+        waitFor(() -> "1".equals(first("SELECT alert_raised FROM Absentees WHERE student_id=?", "2")));
+        assertEquals("1", alerted("2"));
         assertEquals("0", alerted("4"));
 
         ((CheckBox) f.getView().findViewById(R.id.selectalcheck)).setChecked(true);
