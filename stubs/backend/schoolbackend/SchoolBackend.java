@@ -46,6 +46,7 @@ public class SchoolBackend {
         NoticeChatApi.register(this);
         TeachPlanApi.register(this);
         EvaluationApi.register(this);
+        AttendanceApi.register(this);
     }
 
     public void route(String name, Handler h) {
