@@ -52,27 +52,6 @@ final class AttendanceApi {
         b.route("Classes_api/classSectionForSupervisor", r ->
                 sections(s, s.select("sections", "supervisor_id", r.p("supervisor_id"))));
 
-        b.route("Classes_api/classes", r -> {
-            List<Map<String, String>> out = new ArrayList<>();
-            for (Map<String, String> c : s.select("classes", "branch_id", r.p("branch_id"), "division_id", r.p("division_id")))
-                out.add(pick(c, "class_id", "name"));
-            return out.isEmpty() ? fail("No classes") : ok(out);
-        });
-
-        b.route("Classes_api/sections", r -> {
-            List<Map<String, String>> out = new ArrayList<>();
-            for (Map<String, String> sec : s.select("sections", "class_id", r.p("class_id")))
-                out.add(pick(sec, "section_id", "name", "class_id"));
-            return out.isEmpty() ? fail("No sections for this class") : ok(out);
-        });
-
-        b.route("Students_api/students", r -> {
-            List<Map<String, String>> out = new ArrayList<>();
-            for (Map<String, String> st : s.select("students", "class_id", r.p("Class_Id"), "section_id", r.p("Section_Id"), "ac_id", r.p("ac_id")))
-                out.add(pick(st, "student_id", "name", "parent_id", "class_id", "section_id", "student_code", "roll_number", "photo"));
-            return out.isEmpty() ? fail("No students in this class") : ok(out);
-        });
-
         // the day's marks of a class-section, one row per student marked that day
         b.route("Attendance_api/TodaysReport", r -> {
             String date = r.p("date");
@@ -185,16 +164,6 @@ final class AttendanceApi {
             return out.isEmpty() ? fail("No teachers for this supervisor") : ok(out);
         });
 
-        b.route("AllContactList_api/teachersListBySupervisor", r -> {
-            List<Map<String, String>> out = new ArrayList<>();
-            for (Map<String, String> t : s.select("teachers", "supervisor_id", r.p("supervisor_id"), "school_id", r.p("school_id"))) {
-                Map<String, String> row = pick(t, "name", "emp_type", "emp_number", "email", "mobile", "photo");
-                row.put("emp_id", t.get("teacher_id"));
-                out.add(row);
-            }
-            return out.isEmpty() ? fail("No teachers for this supervisor") : ok(out);
-        });
-
         b.route("Attendance_api/todaysAbsentees", r -> {
             List<Map<String, String>> out = new ArrayList<>();
             for (Map<String, String> a : s.select("attendance", "att_date", LocalDate.now().toString(), "in_status", "2"))
@@ -226,8 +195,6 @@ final class AttendanceApi {
             out.sort(Comparator.comparing(a -> a.get("att_date")));
             return out.isEmpty() ? fail("No absentees from " + from + " to " + to) : ok(out);
         });
-
-        // the decided (accepted or rejected) leaves of a class-section that overlap the dates
     }
 
     /** Section rows as the class-section lists give them. */

@@ -46,17 +46,6 @@ final class EvaluationApi {
 
         // ---- what the screens pick from ----
         // the sections a supervisor oversees, with their class teacher
-        b.route("Classes_api/classSectionForSupervisor", r -> {
-            List<Map<String, String>> out = new ArrayList<>();
-            for (Map<String, String> sec : s.select("sections", "supervisor_id", r.p("supervisor_id"))) {
-                Map<String, String> t = s.first("teachers", "teacher_id", sec.get("class_teacher_id"));
-                out.add(map("section_id", sec.get("section_id"), "section_name", sec.get("name"), "class_id", sec.get("class_id"),
-                        "class_name", s.first("classes", "class_id", sec.get("class_id")).get("name"),
-                        "teacher_id", sec.get("class_teacher_id"), "teacher_name", t == null ? "" : t.get("name")));
-            }
-            return out.isEmpty() ? fail("No classes for this supervisor") : ok(out);
-        });
-
         b.route("SubjectsList_api/subjectList", r -> {
             List<Map<String, String>> out = new ArrayList<>();
             for (Map<String, String> sub : s.select("subjects", "class_id", r.p("Class_Id"))) out.add(pick(sub, "subject_id", "name"));

@@ -29,18 +29,6 @@ final class HomeworkApi {
     static void register(SchoolBackend b) {
         Store s = b.store;
 
-        b.route("Classes_api/classSectionByTeacher", r -> {
-            String t = r.p("teacher_id");
-            List<Map<String, String>> out = new ArrayList<>();
-            for (Map<String, String> sec : s.rows("sections")) {
-                String c = sec.get("class_id"), id = sec.get("section_id");
-                if (t.equals(sec.get("class_teacher_id")) || s.first("class_routine", "teacher_id", t, "class_id", c, "section_id", id) != null)
-                    out.add(map("class_id", c, "class_name", s.first("classes", "class_id", c).get("name"),
-                            "section_id", id, "section_name", sec.get("name"), "teacher_id", t));
-            }
-            return out.isEmpty() ? fail("No classes for this teacher") : ok(out);
-        });
-
         b.route("SubjectsList_api/subjectListByTeacherClassSection", r -> {
             Set<String> ids = new LinkedHashSet<>();
             for (Map<String, String> p : s.select("class_routine", "teacher_id", r.p("teacher_id"), "class_id", r.p("class_id"), "section_id", r.p("section_id")))

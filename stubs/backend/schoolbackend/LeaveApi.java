@@ -62,16 +62,6 @@ final class LeaveApi {
                     ? fail("No pending leave request " + r.f("leave_id")) : map("responsecode", "1", "message", "Leave request updated");
         });
 
-        b.route("Classes_api/classTeachersClassSection", r -> {
-            List<Map<String, String>> out = new ArrayList<>();
-            for (Map<String, String> sec : s.select("sections", "class_teacher_id", r.p("teacher_id"))) {
-                Map<String, String> c = s.first("classes", "class_id", sec.get("class_id"));
-                out.add(map("class_id", sec.get("class_id"), "class_name", c.get("name"), "section_id", sec.get("section_id"),
-                        "section_name", sec.get("name")));
-            }
-            return out.isEmpty() ? fail("Not a class teacher") : ok(out);
-        });
-
         b.route("Incidents_api/addExitReEntry", r -> {
             if (s.first("teachers", "teacher_id", r.f("emp_id")) == null) return fail("Unknown employee");
             s.insert("exit_reentry", map("id", "", "emp_id", r.f("emp_id"), "no_of_months", r.f("no_of_months"),

@@ -50,7 +50,8 @@ final class RoutineApi {
             for (Map<String, String> t : s.select("teachers", "supervisor_id", r.p("supervisor_id")))
                 if (t.get("school_id").equals(r.path.getOrDefault("school_id", t.get("school_id")))
                         && t.get("branch_id").equals(r.path.getOrDefault("branch_id", t.get("branch_id"))))
-                    out.add(map("emp_id", t.get("teacher_id"), "name", t.get("name"), "emp_type", t.get("emp_type")));
+                    out.add(pick(t, "teacher_id", "name", "emp_type", "emp_number", "email", "mobile", "photo"));
+            for (Map<String, String> row : out) row.put("emp_id", row.remove("teacher_id"));
             return out.isEmpty() ? fail("No teachers under this supervisor") : ok(out);
         });
 

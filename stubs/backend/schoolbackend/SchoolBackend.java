@@ -34,9 +34,10 @@ public class SchoolBackend {
     public final Store store;
     private final Map<String, Handler> routes = new HashMap<>();
     private HttpServer server;
+    private final Path seed = Path.of(System.getProperty("school.seed", "stubs/backend/seed.tsv"));
 
     public SchoolBackend() throws IOException {
-        store = Store.load(Path.of(System.getProperty("school.seed", "stubs/backend/seed.tsv")));
+        store = Store.load(seed);
         // areas: one register call per area class
         StartApi.register(this);
         LeaveApi.register(this);
@@ -47,6 +48,11 @@ public class SchoolBackend {
         TeachPlanApi.register(this);
         EvaluationApi.register(this);
         AttendanceApi.register(this);
+    }
+
+    /** Back to the seeded records, as at start. */
+    public void reset() throws IOException {
+        store.reset(seed);
     }
 
     public void route(String name, Handler h) {

@@ -58,6 +58,15 @@ public class Store {
         return s;
     }
 
+    /** Puts every table back as the seed file has it. */
+    public synchronized void reset(Path file) throws IOException {
+        Store fresh = load(file);
+        tables.clear();
+        tables.putAll(fresh.tables);
+        columns.clear();
+        columns.putAll(fresh.columns);
+    }
+
     public synchronized List<Map<String, String>> rows(String table) {
         return select(table);
     }

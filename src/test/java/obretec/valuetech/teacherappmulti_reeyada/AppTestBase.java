@@ -33,7 +33,9 @@ public abstract class AppTestBase {
     protected SchoolBackend backend = AppRunner.backend;
 
     @Before
-    public void startProviders() {
+    public void startProviders() throws Exception {
+        // each test starts from the seeded records
+        backend.reset();
         // the user grants what MainActivity asks for on its first start
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
