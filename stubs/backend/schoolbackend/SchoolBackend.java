@@ -38,6 +38,7 @@ public class SchoolBackend {
         store = Store.load(Path.of(System.getProperty("school.seed", "stubs/backend/seed.tsv")));
         // areas: one register call per area class
         StartApi.register(this);
+        TeachPlanSupApi.register(this);
     }
 
     public void route(String name, Handler h) {

@@ -123,7 +123,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE Events(_id INTEGER PRIMARY KEY AUTOINCREMENT,Event_Id TEXT,Event_Title TEXT,Event_Info TEXT,Event_Date TEXT,Event_AddedOn TEXT,Last_UpdateOn TEXT)");
 
         //Curriculum table
-        db.execSQL("CREATE TABLE Curriculum(_id INTEGER PRIMARY KEY AUTOINCREMENT,Cur_Id TEXT,Cur_Title TEXT,Cur_Desc TEXT,Sub_Type TEXT,Prg_Type TEXT,Added_On TEXT)");
+        db.execSQL("CREATE TABLE Curriculum(_id INTEGER PRIMARY KEY AUTOINCREMENT,Cur_Id TEXT,Cur_Title TEXT,Cur_Desc TEXT,Sub_Type TEXT,Prg_Type TEXT,Added_On TEXT,ac_id TEXT,academic_year TEXT,start_date TEXT,end_date TEXT)");
 
         //Subjects table
         db.execSQL("CREATE TABLE subjects(_id INTEGER PRIMARY KEY AUTOINCREMENT,Subject_Id INTEGER,Subject_Name TEXT)");

@@ -7,12 +7,13 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import obretec.valuetech.teacherappmulti_reeyada.R;
+import obretec.valuetech.teacherappmulti_reeyada.supervisor.TeachPlanAssignSup;
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.TeachPlanSupervisorPendingListFragmentSup;
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.TeachPlanSupervisorReportFragmentSup;
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.TeachPlanSupervisorTimeTableFragmentSup;
 
 /**
- * Supervisor teaching-plan pager with three tabs. Tab 1 is titled reschedule but shows the pending
+ * Supervisor teaching-plan pager with four tabs. Tab 1 is titled reschedule but shows the pending
  * list fragment, so the title index and the case number must move together.
  */
 public class TeachPlanSupAdapter extends FragmentPagerAdapter {
@@ -20,8 +21,8 @@ public class TeachPlanSupAdapter extends FragmentPagerAdapter {
     private String tabTitles[] ;
     public TeachPlanSupAdapter(FragmentManager fm , Context context) {
         super(fm);
-        // The order here fixes the tab order: 0 time table, 1 reschedule, 2 progress.
-        tabTitles = new String[]{context.getResources().getString(R.string.time_table) , context.getResources().getString(R.string.reschedule) , context.getResources().getString(R.string.progress)};
+        // The order here fixes the tab order: 0 time table, 1 reschedule, 2 progress, 3 generate.
+        tabTitles = new String[]{context.getResources().getString(R.string.time_table) , context.getResources().getString(R.string.reschedule) , context.getResources().getString(R.string.progress) , context.getResources().getString(R.string.generat)};
     }
 
     @Override
@@ -34,6 +35,8 @@ public class TeachPlanSupAdapter extends FragmentPagerAdapter {
                 return new TeachPlanSupervisorPendingListFragmentSup();
             case 2:
                 return new TeachPlanSupervisorReportFragmentSup();
+            case 3:
+                return new TeachPlanAssignSup();
         }
 
         return null;
@@ -46,6 +49,6 @@ public class TeachPlanSupAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return 3;
+        return 4;
     }
 }

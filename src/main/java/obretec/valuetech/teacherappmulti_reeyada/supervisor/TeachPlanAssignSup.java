@@ -189,7 +189,7 @@ public class TeachPlanAssignSup extends Fragment {
                 Cursor semester_cursor = tpDb.rawQuery("SELECT * FROM Semester WHERE semester=?", new String[]{spnTerm.getSelectedItem().toString()});
                 if (semester_cursor.getCount() != 0) {
                     semester_cursor.moveToFirst();
-                    sem_id = semester_cursor.getString(semester_cursor.getColumnIndex("sem_id"));
+                    sem_id = semester_cursor.getString(semester_cursor.getColumnIndex("semester_id"));
                     start_date = semester_cursor.getString(semester_cursor.getColumnIndex("start_date"));
                     end_date = semester_cursor.getString(semester_cursor.getColumnIndex("end_date"));
                 } else {
@@ -233,7 +233,7 @@ public class TeachPlanAssignSup extends Fragment {
                         for (int i = 0; i < resultsAuthCode.length(); i++) {
                             JSONObject authCodeObj = resultsAuthCode.getJSONObject(i);
                             ContentValues initValues = new ContentValues();
-                            initValues.put("sem_id", authCodeObj.getString("_id"));
+                            initValues.put("semester_id", authCodeObj.getString("_id"));
                             initValues.put("academic_year_id", authCodeObj.getString("academic_year_id"));
                             initValues.put("semester", authCodeObj.getString("semester"));
                             initValues.put("start_date", authCodeObj.getString("start_date"));

@@ -405,7 +405,7 @@ public class TeachPlanClassSwapFragmentSup extends Fragment {
         try {
             // Fetch the classes and teacher details for the selected date from the server.
             Jsonfunctions mjf = new Jsonfunctions();
-            jsonstring = mjf.makeServiceCall(Config.ip + "TeachPlan_api/classesToAssignOrSwap/request_id/" + str_request + "/date/" + lblSelectDate.getText().toString() + "/ac_id/1", 1);
+            jsonstring = mjf.makeServiceCall(Config.ip + "TeachPlan_api/classesToAssignOrSwap/request_id/" + str_request + "/date/" + lblSelectDate.getText().toString() + "/ac_id/" + new PrefManager(con).getAc_Id(), 1);
             db.delete("tp_class_details_list", null, null);
             db.delete("tp_teacher_details_list", null, null);
 

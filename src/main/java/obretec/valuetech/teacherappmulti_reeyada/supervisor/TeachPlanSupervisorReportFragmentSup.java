@@ -408,14 +408,14 @@ public class TeachPlanSupervisorReportFragmentSup extends Fragment {
                             String status = dateSql.getString(dateSql.getColumnIndex("status"));
                             String date = dateSql.getString(dateSql.getColumnIndex("date"));
                             String changed_date = cc.stringToDate(date, "yyyy-MM-dd", "dd MMM");
-                            // Status "1" counts as completed, "2" as delayed and "3" as remaining;
+                            // Status "2" counts as completed, "1" as delayed and "3" as remaining;
                             // any other value adds to no count and no list.
-                            if (status.equals("1")) {
+                            if (status.equals("2")) {
                                 sbCompleted.append(changed_date);
                                 sbCompleted.append(",");
                                 intCompleted++;
                             }
-                            if (status.equals("2")) {
+                            if (status.equals("1")) {
                                 sbDelayed.append(changed_date);
                                 sbDelayed.append(",");
                                 intDelayed++;
