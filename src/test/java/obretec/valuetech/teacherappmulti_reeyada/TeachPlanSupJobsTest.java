@@ -179,8 +179,11 @@ public class TeachPlanSupJobsTest extends AppTestBase {
         for (int i = 0; i < list.getChildCount(); i++) assertEquals("A", text(list.getChildAt(i), R.id.lblSectionInTpExtraPendingItem));
 
         select(pl.findViewById(R.id.spnSupSelectClassInTpExtraPending), "Grade 2");
-        select(pl.findViewById(R.id.spnSupSelectSectionInTpExtraPending), "A");
-        View req = waitRow(list, R.id.lblTeacherInTpExtraPendingItem, "Mona Grey");
+        Spinner section = pl.findViewById(R.id.spnSupSelectSectionInTpExtraPending);
+        waitFor(() -> section.getAdapter().getCount() == 2);
+        select(section, "A");
+        waitFor(() -> list.getChildCount() == pendingRequests("section_id", "3"));
+        View req = waitRow(list, R.id.lblTeacherInTpExtraPendingItem, "Mona Grey", R.id.lblGradeInTpExtraPendingItem, "Grade 2");
         // another supervisor decided it meanwhile: the server refuses, the list stays
         backend.store.update("tp_extra_class_requests", Map.of("status", "2"), "ex_id", "102");
         req.findViewById(R.id.btnCancelInTpExtraPendingItem).performClick();
@@ -242,11 +245,12 @@ public class TeachPlanSupJobsTest extends AppTestBase {
         sw.findViewById(R.id.btnAddExtraClassInTpSwapClass).performClick();
 
         View cs = fragment(a, TeachPlanCreateExtraClassForSubjectFragmentSup.class).getView();
-        pickDate(2026, 12, 21);
         assertEquals("Grade 1", text(cs, R.id.lblClassInTpCreateExtraClassSub));
         assertEquals("Science", text(cs, R.id.lblSubjectInTpCreateExtraClassSub));
         ViewGroup sections = cs.findViewById(R.id.llSectionHolderInTpCreateExtraClassSub);
+        // the sections come with the branch's hours and days off, which the date is checked against
         waitFor(() -> sections.getChildCount() == 2);
+        pickDate(2026, 12, 21);
         cs.findViewById(R.id.btnSubmitInTpCreateExtraClassSub).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(a.getString(R.string.select_section), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -275,9 +279,10 @@ public class TeachPlanSupJobsTest extends AppTestBase {
         View pl = fragment(a, TeachPlanSupervisorPendingListFragmentSup.class).getView();
         pl.findViewById(R.id.btnAddExtraClassInTpExtraPending).performClick();
         View add = fragment(a, TeachPlanCreateExtraClassFragmentSup.class).getView();
-        pickDate(2026, 12, 18);
         Spinner cls = add.findViewById(R.id.spnSelectClassInTpCreateExtraClass);
+        // the classes come with the branch's hours and days off, which the date is checked against
         waitFor(() -> cls.getAdapter() != null && cls.getAdapter().getCount() == 3);
+        pickDate(2026, 12, 18);
         add.findViewById(R.id.btnSubmitInTpCreateExtraClass).performClick();
         assertNotNull(((TextView) cls.getSelectedView()).getError());
 
@@ -415,5 +420,6 @@ public class TeachPlanSupJobsTest extends AppTestBase {
         waitFor(v::isFinishing);
         assertEquals("4", backend.store.first("teach_plans", "plan_id", "2").get("status"));
         assertTrue(Config.update);
+        Config.update = false;
     }
 }
