@@ -53,6 +53,7 @@ public class SchoolBackend {
     /** Back to the seeded records, as at start. */
     public void reset() throws IOException {
         store.reset(seed);
+        TeachPlanSupApi.register(this);
     }
 
     public void route(String name, Handler h) {

@@ -38,18 +38,6 @@ final class TeachPlanApi {
         });
 
         // status_deails (sic) lists the dates whose plans are all completed
-        b.route("TeachPlan_api/teachPlanDates", r -> {
-            TreeSet<String> dates = new TreeSet<>(), open = new TreeSet<>();
-            for (Map<String, String> p : s.select("tp_plans", "teacher_id", r.p("teacher_id"), "ac_id", r.p("ac_id"))) {
-                dates.add(p.get("date"));
-                if (!p.get("status").equals("2")) open.add(p.get("date"));
-            }
-            if (dates.isEmpty()) return fail("No plans");
-            List<Map<String, String>> done = new ArrayList<>();
-            for (String d : dates) if (!open.contains(d)) done.add(map("date", d, "status", "2"));
-            return map2("responsecode", "1", "result_arr", map2("all_dates", new ArrayList<>(dates), "status_deails", done));
-        });
-
         b.route("TeachPlan_api/timetableWithTeachPlan", r -> rows(s, s.select("tp_plans", "teacher_id", r.p("teacher_id"),
                 "date", r.p("date"), "ac_id", r.p("ac_id"))));
 
@@ -117,11 +105,6 @@ final class TeachPlanApi {
             List<Map<String, String>> l = s.select("tp_plans", "teacher_id", r.p("teacher_id"));
             l.removeIf(p -> p.get("date").compareTo(from) < 0 || p.get("date").compareTo(to) > 0);
             return rows(s, l);
-        });
-
-        b.route("Marksheet_api/listSemesters", r -> {
-            List<Map<String, String>> l = s.select("semesters", "branch_id", r.p("branch_id"), "ac_id", r.p("ac_id"));
-            return l.isEmpty() ? fail("No semesters") : ok(l);
         });
 
     }
