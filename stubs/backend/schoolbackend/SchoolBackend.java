@@ -39,6 +39,7 @@ public class SchoolBackend {
         // areas: one register call per area class
         StartApi.register(this);
         LeaveApi.register(this);
+        MarksApi.register(this);
     }
 
     public void route(String name, Handler h) {

@@ -225,7 +225,7 @@ public class ClassTeacherExamEntry extends Fragment {
     void getStudentList() {
         try {
             Jsonfunctions obj = new Jsonfunctions();
-            String url = Config.ip + "Students_api/students/Class_Id/" + 1 + "/Section_Id/" + strSectionID+"/ac_id/"+
+            String url = Config.ip + "Students_api/students/Class_Id/" + strClassID + "/Section_Id/" + strSectionID+"/ac_id/"+
                     new PrefManager(getActivity()).getAc_Id();
 
             String stuRes = obj.makeServiceCall(url, 1);
@@ -502,7 +502,7 @@ public class ClassTeacherExamEntry extends Fragment {
     void getMarkList() {
         try {
             Jsonfunctions obj = new Jsonfunctions();
-            String url = Config.ip + "Students_api/classMarks/Class_Id/" + 1 + "/Section_Id/" + strSectionID;
+            String url = Config.ip + "Students_api/classMarks/Class_Id/" + strClassID + "/Section_Id/" + strSectionID;
 
             String stuRes = obj.makeServiceCall(url, 1);
 

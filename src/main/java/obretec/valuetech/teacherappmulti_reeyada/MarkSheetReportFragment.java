@@ -453,7 +453,7 @@ public class MarkSheetReportFragment extends Fragment {
     void getMarkList() {
         try {
             Jsonfunctions jsonfunctions = new Jsonfunctions();
-            String url = Config.ip + "Students_api/classMarksReport/Class_Id/1/Section_Id/" + strSectionID;
+            String url = Config.ip + "Students_api/classMarksReport/Class_Id/" + strClassID + "/Section_Id/" + strSectionID;
             Log.e("eee", Config.ip + "Students_api/classMarksReport/Class_Id/" + strClassID + "/Section_Id/" + strSectionID);
 
             String responseStr = jsonfunctions.makeServiceCall(url, 1);
@@ -528,7 +528,7 @@ public class MarkSheetReportFragment extends Fragment {
 
             Jsonfunctions jsonfunctions = new Jsonfunctions();
             PrefManager pm = new PrefManager(con);
-            String url = Config.ip + "Students_api/students/Class_Id/1/Section_Id/" + strSectionID + "/ac_id/" + pm.getAc_Id();
+            String url = Config.ip + "Students_api/students/Class_Id/" + strClassID + "/Section_Id/" + strSectionID + "/ac_id/" + pm.getAc_Id();
 
             String responseStr = jsonfunctions.makeServiceCall(url, 1);
             if (responseStr != null) {
@@ -707,7 +707,7 @@ public class MarkSheetReportFragment extends Fragment {
 
                     tvPercentage.setText(String.format(Locale.ENGLISH, "%.0f", dPercentage) + "%");
 
-                    tvGrade.setText("-");
+                    if (gradeCursor.getCount() == 0) tvGrade.setText("-");
 
                     // org.json returns the text "null" for a JSON null value, so that text is
                     // treated the same as a missing comment.
@@ -838,7 +838,7 @@ public class MarkSheetReportFragment extends Fragment {
     void getGrade() {
         try {
             Jsonfunctions jsonfunctions = new Jsonfunctions();
-            String url = Config.ip + "Marksheet_api/listGrades/class_id/1";
+            String url = Config.ip + "Marksheet_api/listGrades/class_id/" + strClassID;
 
             String responseStr = jsonfunctions.makeServiceCall(url, 1);
             if (responseStr != null) {

@@ -1108,6 +1108,7 @@ public class StudentProfile extends AppCompatActivity {
                                     textGrandTotal.setTextSize(15);
                                     textGrandTotal.setTypeface(tf);
                                     rl1.addView(textGrandTotal);
+                                    mainLayout.addView(rl1);
 
                                     RelativeLayout rl2 = new RelativeLayout(StudentProfile.this);
                                     RelativeLayout.LayoutParams rl2param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
