@@ -48,12 +48,13 @@ public class SchoolBackend {
         TeachPlanApi.register(this);
         EvaluationApi.register(this);
         AttendanceApi.register(this);
+        TeachPlanSupApi.register(this);
+        MarksApi.register(this);
     }
 
     /** Back to the seeded records, as at start. */
     public void reset() throws IOException {
         store.reset(seed);
-        TeachPlanSupApi.register(this);
     }
 
     public void route(String name, Handler h) {
