@@ -15,9 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -104,19 +102,7 @@ public class CommonClass {
             os.write(body.getBytes("UTF-8"));
             os.close();
 
-            int code = conn.getResponseCode();
-            if (code < 200 || code > 299) {
-                Log.e(TAG, "POST " + path + " answered " + code);
-                return null;
-            }
-            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            String line;
-            while ((line = reader.readLine()) != null) {
-                sb.append(line).append('\n');
-            }
-            reader.close();
-            return sb.toString();
+            return Jsonfunctions.readReply(conn);
         } catch (Exception e) {
             Log.e(TAG, "POST " + path + " failed: " + e);
             return null;
