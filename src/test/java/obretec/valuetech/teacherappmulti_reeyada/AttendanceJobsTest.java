@@ -127,8 +127,11 @@ public class AttendanceJobsTest extends AppTestBase {
         assertEquals("1/0", mark("1", TODAY));
         assertEquals("2/0", mark("2", TODAY));
         assertEquals("1/0", mark("3", TODAY));
-        waitFor(() -> screen.getString(R.string.submit_succesfully).equals(
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.lblInBottomSheet)).getText().toString()));
+        // the marks are stored before the reply arrives: the progress dialog shows until the sheet replaces it
+        waitFor(() -> {
+            TextView sheet = ShadowDialog.getLatestDialog().findViewById(R.id.lblInBottomSheet);
+            return sheet != null && screen.getString(R.string.submit_succesfully).equals(sheet.getText().toString());
+        });
 
         // opened again, the marks and the share of days present come back from the server
         AttendanceFragment again = loadClass();

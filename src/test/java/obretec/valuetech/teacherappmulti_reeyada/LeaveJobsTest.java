@@ -67,7 +67,11 @@ public class LeaveJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Chooses the spinner entry with the given text, once the spinner has it. */
+    /**
+     * Chooses the spinner entry with the given text, once the spinner has it. As on a device the
+     * listener hears of it once, after layout (Robolectric's own setSelection would call it at once
+     * and again after layout: a second load still running when the test goes on).
+     */
     static void select(Spinner spinner, String item) {
         int[] at = {-1};
         waitFor(() -> {
@@ -75,7 +79,12 @@ public class LeaveJobsTest extends AppTestBase {
                 if (spinner.getAdapter().getItem(i).toString().equals(item)) at[0] = i;
             return at[0] >= 0;
         });
-        spinner.setSelection(at[0]);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            spinner.setSelection(at[0]);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -246,7 +246,10 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
 
         ((CheckBox) f.getView().findViewById(R.id.selectalcheck)).setChecked(true);
         f.getView().findViewById(R.id.alertallBtn).performClick();
-        waitFor(() -> "1".equals(alerted("4")) && "1".equals(alerted("6")));
+        // here too the list comes again from the server; the filters below read what it stored
+        waitFor(() -> "1".equals(first("SELECT alert_raised FROM Absentees WHERE student_id=?", "6")) && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("1", alerted("4"));
+        assertEquals("1", alerted("6"));
         assertEquals(3, backend.store.select("absent_alerts", "att_date", TODAY).size());
 
         select(f.getView().findViewById(R.id.spnClassInAbs), 1);
