@@ -97,8 +97,10 @@ public class NoticeChatJobsTest extends AppTestBase {
         layout(a.getWindow().getDecorView());
     }
 
-    private static Dialog latestDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    /** The picker of teachers or parents once it shows (the parents' comes after a fetch and its progress dialog). */
+    private static Dialog pickerDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.viewlayer) != null);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -156,7 +158,7 @@ public class NoticeChatJobsTest extends AppTestBase {
         assertTrue(receivers(number).isEmpty());
 
         pick.performClick();
-        Dialog picker = latestDialog();
+        Dialog picker = pickerDialog();
         LinearLayout cards = picker.findViewById(R.id.viewlayer);
         assertEquals(4, cards.getChildCount());
         row(cards, "Sara Adams").findViewById(R.id.teachernametv).performClick();
@@ -242,7 +244,7 @@ public class NoticeChatJobsTest extends AppTestBase {
         select(send, classes, "Grade 1");
         select(send, send.findViewById(R.id.spnSection), "A");
         send.findViewById(R.id.selectParentBtn).performClick();
-        Dialog picker = latestDialog();
+        Dialog picker = pickerDialog();
         LinearLayout cards = picker.findViewById(R.id.viewlayer);
         assertEquals(3, cards.getChildCount());
         ((EditText) picker.findViewById(R.id.seachteacher)).setText("Yara");

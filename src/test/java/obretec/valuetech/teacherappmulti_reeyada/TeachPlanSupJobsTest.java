@@ -2,6 +2,7 @@ package obretec.valuetech.teacherappmulti_reeyada;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -74,10 +75,12 @@ public class TeachPlanSupJobsTest extends AppTestBase {
 
     private static void select(Spinner sp, String text) {
         List<String> items = new ArrayList<>();
+        // a user can pick only once no progress dialog covers the screen: till then a tab beside
+        // may still be refilling a table this one reads (the report tab's semesters)
         waitFor(() -> {
             items.clear();
             for (int i = 0; sp.getAdapter() != null && i < sp.getAdapter().getCount(); i++) items.add(String.valueOf(sp.getAdapter().getItem(i)));
-            return items.contains(text);
+            return items.contains(text) && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
         });
         // as a user's pick: the listener hears of it once, after layout (Robolectric's own
         // setSelection would call it at once and then again)
