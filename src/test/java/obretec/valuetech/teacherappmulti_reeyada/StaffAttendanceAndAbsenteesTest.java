@@ -138,8 +138,9 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
 
         TeacherAttendanceQrFragment scanner = scanner(screen);
         scanner.handleResult(new Result(qr, null, null, BarcodeFormat.QR_CODE));
+        // the check-in's reply may show the panel first, as it reads the row the check-out changed
+        waitFor(() -> "1".equals(backend.store.first("staff_attendance", "emp_id", "1", "att_date", TODAY).get("out_status")));
         waitFor(() -> scanner.getView().findViewById(R.id.llSuccessInTeacherQR).getVisibility() == View.VISIBLE);
-        assertEquals("1", backend.store.first("staff_attendance", "emp_id", "1", "att_date", TODAY).get("out_status"));
 
         // opened again, today's times show; the history tab shows a month
         TeacherAttendnceActitvity again = Robolectric.buildActivity(TeacherAttendnceActitvity.class).setup().get();
