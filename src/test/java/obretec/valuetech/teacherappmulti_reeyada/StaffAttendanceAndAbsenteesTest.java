@@ -220,6 +220,12 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
                 "in_status", "2", "out_status", "0", "bus_in", "0", "bus_out", "0", "alert_raised", "0", "comment_by_parent", ""));
     }
 
+    /** Lays the list out now, as the next frame would, so its rows stand as children. */
+    static void layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+    }
+
     String alerted(String student) {
         return backend.store.first("attendance", "student_id", student, "att_date", TODAY).get("alert_raised");
     }
@@ -236,7 +242,7 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         f.getView().findViewById(R.id.alertallBtn).performClick();
         assertEquals(screen.getString(R.string.select_all_not_checked), ShadowToast.getTextOfLatestToast());
 
-        idle();
+        layout(list);
         assertEquals("Yara Aziz", text(list.getChildAt(0), R.id.nameValueTv));
         assertEquals("Grade 1 / A", text(list.getChildAt(0), R.id.classValueTv));
         list.getChildAt(0).findViewById(R.id.ItemBtnAlertInMonthly).performClick();
@@ -256,7 +262,7 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         select(f.getView().findViewById(R.id.spnClassInAbs), 1);
         select(f.getView().findViewById(R.id.spnSectionInAbs), 2);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        idle();
+        layout(list);
         assertEquals("Zaid Nouri", text(list.getChildAt(0), R.id.nameValueTv));
         assertFalse(list.getChildAt(0).findViewById(R.id.ItemBtnAlertInMonthly).isEnabled());
     }
