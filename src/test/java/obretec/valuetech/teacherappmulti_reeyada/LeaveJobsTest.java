@@ -69,8 +69,7 @@ public class LeaveJobsTest extends AppTestBase {
 
     /**
      * Chooses the spinner entry with the given text, once the spinner has it. As on a device the
-     * listener hears of it once, after layout (Robolectric's own setSelection would call it at once
-     * and again after layout: a second load still running when the test goes on).
+     * listener hears of it once, after layout (the build turns on Robolectric's real spinner selection).
      */
     static void select(Spinner spinner, String item) {
         int[] at = {-1};
@@ -79,12 +78,7 @@ public class LeaveJobsTest extends AppTestBase {
                 if (spinner.getAdapter().getItem(i).toString().equals(item)) at[0] = i;
             return at[0] >= 0;
         });
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        try {
-            spinner.setSelection(at[0]);
-        } finally {
-            System.clearProperty("robolectric.useRealSpinnerSelection");
-        }
+        spinner.setSelection(at[0]);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

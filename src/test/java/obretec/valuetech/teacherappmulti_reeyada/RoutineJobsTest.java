@@ -17,8 +17,6 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,20 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The teacher's class routine, substitutions, virtual classroom and timetable, emergency and transport. */
 public class RoutineJobsTest extends AppTestBase {
-
-    /**
-     * A spinner reports a new selection once, after its next layout, as on a device (Robolectric's
-     * shadow would also report it at once, inside setSelection).
-     */
-    @Before
-    public void realSpinnerSelection() {
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
-    @After
-    public void shadowSpinnerSelection() {
-        System.clearProperty("robolectric.useRealSpinnerSelection");
-    }
 
     /** Picks a spinner item by its text, as a tap in the drop-down would. */
     static void choose(Spinner spinner, String item) {

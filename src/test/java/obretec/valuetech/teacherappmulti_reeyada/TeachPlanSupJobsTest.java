@@ -82,11 +82,8 @@ public class TeachPlanSupJobsTest extends AppTestBase {
             for (int i = 0; sp.getAdapter() != null && i < sp.getAdapter().getCount(); i++) items.add(String.valueOf(sp.getAdapter().getItem(i)));
             return items.contains(text) && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
         });
-        // as a user's pick: the listener hears of it once, after layout (Robolectric's own
-        // setSelection would call it at once and then again)
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // as a user's pick: the listener hears of it once, after layout
         sp.setSelection(items.indexOf(text));
-        System.clearProperty("robolectric.useRealSpinnerSelection");
         waitFor(() -> text.equals(String.valueOf(sp.getSelectedItem())));
     }
 
