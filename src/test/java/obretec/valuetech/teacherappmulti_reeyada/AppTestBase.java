@@ -2,6 +2,8 @@ package obretec.valuetech.teacherappmulti_reeyada;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -81,8 +83,12 @@ public abstract class AppTestBase {
     /** Logs in through LoginActivity (English chosen on first run) and returns the home grid. */
     protected static MainActivity login(String email, String password) {
         LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
-            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // the language prompt this login screen shows on a first start, not a dialog an earlier screen left
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        Context owner = prompt == null ? null : prompt.getContext();
+        while (owner instanceof ContextWrapper && owner != first) owner = ((ContextWrapper) owner).getBaseContext();
+        if (owner == first && prompt.isShowing()) {
+            prompt.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
             first = launch(nextStarted(first));
         }
         LoginActivity login = first;
