@@ -252,7 +252,7 @@ public class ContactListActivitySup extends AppCompatActivity {
             Cursor cur = db.rawQuery("SELECT * FROM user", null);
             if (cur.getCount() != 0) {
                 cur.moveToFirst();
-                String current_user = "supervisor-" + cur.getString(cur.getColumnIndex("Teacher_Id"));
+                String current_user = currentUserCode();
                 Jsonfunctions jsonfunctions = new Jsonfunctions();
                 Log.e("url", Config.ip + "Chatting_api/clearChat/messages_thread/" + msg_thread + "/current_user/" + current_user);
                 String response = jsonfunctions.makeServiceCall(Config.ip + "Chatting_api/clearChat/messages_thread/" + msg_thread + "/current_user/" + current_user, 1);
@@ -267,12 +267,17 @@ public class ContactListActivitySup extends AppCompatActivity {
     }
 
 
+    /** The chat code of the user logged in (emp_id is the login's teacher_id, as Teacher_Id is). */
+    protected String currentUserCode() {
+        return "supervisor-" + new PrefManager(this).getEmp_id();
+    }
+
     /*getContactList and getUnReadChats update the current list */
     void getContactList() {
         try {
             // This code must match the sender and reciever values the server returns, or the
             // current user appears as a contact.
-            String current_user_code = "supervisor-" + new PrefManager(this).getEmp_id();
+            String current_user_code = currentUserCode();
             Jsonfunctions jsonfunctions = new Jsonfunctions();
             Log.e("url", Config.ip + "Chatting_api/contactList/PostTo_Id/" + current_user_code);
             String response = jsonfunctions.makeServiceCall(Config.ip + "Chatting_api/contactList/PostTo_Id/" + current_user_code, 1);
@@ -328,7 +333,7 @@ public class ContactListActivitySup extends AppCompatActivity {
      */
     void getUnReadChats() {
         try {
-            String current_user_code = "supervisor-" + new PrefManager(this).getEmp_id();
+            String current_user_code = currentUserCode();
             Jsonfunctions jsonfunctions = new Jsonfunctions();
             Log.e("url", Config.ip + "Chatting_api/getUnreadCount/current_user/" + current_user_code);
             String response = jsonfunctions.makeServiceCall(Config.ip + "Chatting_api/getUnreadCount/current_user/" + current_user_code, 1);
