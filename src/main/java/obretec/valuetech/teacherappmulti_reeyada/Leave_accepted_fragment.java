@@ -466,6 +466,9 @@ public class Leave_accepted_fragment extends Fragment {
 
             if (jsonStr != null) {
                 try {
+                    // The other leave tab refills ClassSection at the same time: each refill is
+                    // one transaction, so neither tab reads the table half emptied.
+                    db.beginTransaction();
                     JSONObject jsonarray = new JSONObject(jsonStr);
                     // ClassSection is emptied as soon as the body parses as JSON, before
                     // responsecode is checked. A reply whose code is not "1" therefore leaves the
@@ -488,6 +491,9 @@ public class Leave_accepted_fragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    db.setTransactionSuccessful();
+                    db.endTransaction();
                 }
 
 

@@ -214,6 +214,9 @@ public class Leave_applied_fragment extends Fragment {
 
             if (json != null) {
                 try {
+                    // The other leave tab refills ClassSection at the same time: each refill is
+                    // one transaction, so neither tab reads the table half emptied.
+                    db.beginTransaction();
                     // Create JSONObject form JSON String
                     JSONObject jsonobject = new JSONObject(json);
                     // The table is cleared only after the body parses as JSON but before
@@ -237,6 +240,9 @@ public class Leave_applied_fragment extends Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    db.setTransactionSuccessful();
+                    db.endTransaction();
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
