@@ -70,6 +70,12 @@ public class AttendanceJobsTest extends AppTestBase {
         idle();
     }
 
+    /** Lays a list out now, as the next frame would, so its rows stand as children. */
+    static void layout(View list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+    }
+
     static void online(boolean on) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(on
@@ -208,15 +214,14 @@ public class AttendanceJobsTest extends AppTestBase {
         f.getView().findViewById(R.id.btnGetStuInOutAttendance).performClick();
         ListView list = f.getView().findViewById(R.id.studentlistinoutAttendnace);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
+        layout(list);
         assertEquals("Adam Haddad", ((TextView) list.getChildAt(0).findViewById(R.id.ItemLblStudentName)).getText().toString());
         list.getChildAt(0).findViewById(R.id.Outbtn).performClick();
         waitFor(() -> f.getString(R.string.Data_Changed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1/1", mark("1", TODAY));
 
         // an absent student can't be marked out
-        list.layout(0, 0, 1000, 4000);
+        layout(list);
         list.getChildAt(1).findViewById(R.id.Outbtn).performClick();
         waitFor(() -> f.getString(R.string.failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2/0", mark("2", TODAY));

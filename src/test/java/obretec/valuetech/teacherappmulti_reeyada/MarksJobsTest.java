@@ -2,7 +2,6 @@ package obretec.valuetech.teacherappmulti_reeyada;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +27,7 @@ import obretec.valuetech.teacherappmulti_reeyada.supervisor.MarkSheetReportActiv
 import schoolbackend.SchoolBackend;
 
 import static obretec.valuetech.teacherappmulti_reeyada.LeaveJobsTest.page;
+import static obretec.valuetech.teacherappmulti_reeyada.LeaveJobsTest.select;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -75,22 +75,6 @@ public class MarksJobsTest extends AppTestBase {
         waitFor(() -> c.isInstance(f[0] = a.getFragmentManager().findFragmentById(R.id.contentLayout))
                 && ((android.app.Fragment) f[0]).getView() != null);
         return c.cast(f[0]);
-    }
-
-    /**
-     * Chooses the spinner entry with the given text once the spinner has it, as a tap in its list
-     * does: one selection, told to the listener after the spinner's layout (Robolectric's shadow of
-     * setSelection(int) would also call the listener at once, so the screen would see two picks).
-     */
-    static void select(Spinner spinner, String item) {
-        int[] at = {-1};
-        waitFor(() -> {
-            for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
-                if (spinner.getAdapter().getItem(i).toString().equals(item)) at[0] = i;
-            return at[0] >= 0;
-        });
-        spinner.setSelection(at[0], false);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Chooses a spinner entry once the spinner has a new adapter (the list was reloaded). */

@@ -48,6 +48,7 @@ import obretec.valuetech.teacherappmulti_reeyada.supervisor.Leave_Record_Fragmen
 import static obretec.valuetech.teacherappmulti_reeyada.AttendanceJobsTest.TODAY;
 import static obretec.valuetech.teacherappmulti_reeyada.AttendanceJobsTest.first;
 import static obretec.valuetech.teacherappmulti_reeyada.AttendanceJobsTest.idle;
+import static obretec.valuetech.teacherappmulti_reeyada.AttendanceJobsTest.layout;
 import static obretec.valuetech.teacherappmulti_reeyada.AttendanceJobsTest.page;
 import static obretec.valuetech.teacherappmulti_reeyada.AttendanceJobsTest.select;
 import static org.junit.Assert.assertEquals;
@@ -221,12 +222,6 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
     void absent(String student, String cls, String section) {
         backend.store.insert("attendance", Map.of("att_date", TODAY, "class_id", cls, "section_id", section, "student_id", student,
                 "in_status", "2", "out_status", "0", "bus_in", "0", "bus_out", "0", "alert_raised", "0", "comment_by_parent", ""));
-    }
-
-    /** Lays the list out now, as the next frame would, so its rows stand as children. */
-    static void layout(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 4000);
     }
 
     String alerted(String student) {
