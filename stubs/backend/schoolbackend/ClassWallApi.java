@@ -4,10 +4,9 @@ package schoolbackend;
 
 import static schoolbackend.SchoolBackend.fail;
 import static schoolbackend.SchoolBackend.map;
+import static schoolbackend.SchoolBackend.now;
 import static schoolbackend.SchoolBackend.ok;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -20,10 +19,6 @@ import java.util.Map;
  */
 final class ClassWallApi {
     private ClassWallApi() {
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
     private static Map<String, ?> done(int n, String what) {

@@ -5,11 +5,10 @@ package schoolbackend;
 
 import static schoolbackend.SchoolBackend.fail;
 import static schoolbackend.SchoolBackend.map;
+import static schoolbackend.SchoolBackend.now;
 import static schoolbackend.SchoolBackend.ok;
 import static schoolbackend.SchoolBackend.pick;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,10 +31,6 @@ final class EvaluationApi {
 
     private static final Pattern OBJECT = Pattern.compile("\\{([^{}]*)\\}");
     private static final Pattern PAIR = Pattern.compile("\"((?:[^\"\\\\]|\\\\.)*)\"\\s*:\\s*(\"((?:[^\"\\\\]|\\\\.)*)\"|[^,}\\s]+)");
-
-    private static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
 
     private static String month(String m) {
         return m.toLowerCase(Locale.ROOT);

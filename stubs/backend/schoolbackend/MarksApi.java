@@ -5,6 +5,7 @@ package schoolbackend;
 
 import static schoolbackend.SchoolBackend.fail;
 import static schoolbackend.SchoolBackend.map;
+import static schoolbackend.SchoolBackend.name;
 import static schoolbackend.SchoolBackend.ok;
 import static schoolbackend.SchoolBackend.pick;
 
@@ -155,11 +156,6 @@ final class MarksApi {
     private static Map<String, String> section(Store s, Map<String, String> sec) {
         return map("class_id", sec.get("class_id"), "class_name", name(s, "classes", "class_id", sec.get("class_id")),
                 "section_id", sec.get("section_id"), "section_name", sec.get("name"));
-    }
-
-    private static String name(Store s, String table, String key, String id) {
-        Map<String, String> row = s.first(table, key, id);
-        return row == null ? "" : row.get("name");
     }
 
     private static Map<String, ?> list(List<Map<String, String>> rows, String none, String... keys) {

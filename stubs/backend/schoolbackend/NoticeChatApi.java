@@ -4,12 +4,12 @@ package schoolbackend;
 
 import static schoolbackend.SchoolBackend.fail;
 import static schoolbackend.SchoolBackend.map;
+import static schoolbackend.SchoolBackend.now;
 import static schoolbackend.SchoolBackend.ok;
 import static schoolbackend.SchoolBackend.pick;
 
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -244,9 +244,5 @@ final class NoticeChatApi {
         if (!code.startsWith("teacher-") && !code.startsWith("supervisor-")) return null;
         Map<String, String> t = s.first("teachers", "teacher_id", code.substring(code.indexOf('-') + 1));
         return t == null ? null : t.get("name");
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 }

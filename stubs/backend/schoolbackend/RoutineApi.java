@@ -4,11 +4,12 @@ package schoolbackend;
 
 import static schoolbackend.SchoolBackend.fail;
 import static schoolbackend.SchoolBackend.map;
+import static schoolbackend.SchoolBackend.name;
+import static schoolbackend.SchoolBackend.now;
 import static schoolbackend.SchoolBackend.ok;
 import static schoolbackend.SchoolBackend.pick;
 
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -24,8 +25,6 @@ import java.util.function.Predicate;
  * (status "1" pending, "2" approved), help_videos (for = role, language 1 English, 2 Arabic).
  */
 final class RoutineApi {
-    private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-
     private RoutineApi() {
     }
 
@@ -81,7 +80,7 @@ final class RoutineApi {
                 return fail("This period already has a substitute");
             s.insert("substitutions", map("sub_id", "", "teacher_id", p.get("teacher_id"), "date", date, "day", day,
                     "class_routine_id", p.get("class_routine_id"), "new_teacher_id", sub, "assigned_by", by,
-                    "updated_on", LocalDateTime.now().format(STAMP), "status", "1"));
+                    "updated_on", now(), "status", "1"));
             return map("responsecode", "1", "message", "Substitute assigned");
         });
 
@@ -129,7 +128,7 @@ final class RoutineApi {
         b.route("Incidents_api/addEmergency", r -> {
             String emp = r.f("emp_id"), message = r.f("message");
             if (s.first("teachers", "teacher_id", emp) == null) return fail("Unknown teacher");
-            s.insert("emergencies", map("id", "", "emp_id", emp, "message", message, "added_on", LocalDateTime.now().format(STAMP)));
+            s.insert("emergencies", map("id", "", "emp_id", emp, "message", message, "added_on", now()));
             return map("responsecode", "1", "message", "Emergency sent");
         });
 
@@ -158,7 +157,7 @@ final class RoutineApi {
 
         b.route("Curriculum_api/approveStudentTc", r -> {
             String by = r.f("supervisor_id");
-            return s.update("tc_requests", map("status", "2", "approved_by", by, "approved_on", LocalDateTime.now().format(STAMP)),
+            return s.update("tc_requests", map("status", "2", "approved_by", by, "approved_on", now()),
                     "tc_id", r.f("tc_id"), "status", "1") == 0 ? fail("No pending request with this id")
                     : map("responsecode", "1", "message", "Transfer certificate approved");
         });
@@ -198,10 +197,5 @@ final class RoutineApi {
     /** "08:45AM" to "08:45:00" */
     private static String time24(String t) {
         return LocalTime.parse(t.trim(), DateTimeFormatter.ofPattern("hh:mma", Locale.ENGLISH)).format(DateTimeFormatter.ofPattern("HH:mm:ss"));
-    }
-
-    private static String name(Store s, String table, String key, String id) {
-        Map<String, String> row = s.first(table, key, id);
-        return row == null ? "" : row.get("name");
     }
 }

@@ -13,6 +13,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -110,6 +112,17 @@ public class SchoolBackend {
         Map<String, String> m = new LinkedHashMap<>();
         for (String k : keys) m.put(k, row.getOrDefault(k, ""));
         return m;
+    }
+
+    /** The time now as the school's tables write it, "yyyy-MM-dd HH:mm:ss". */
+    public static String now() {
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** The "name" of the row of table whose key column holds id, or "" when there is none. */
+    public static String name(Store s, String table, String key, String id) {
+        Map<String, String> row = s.first(table, key, id);
+        return row == null ? "" : row.get("name");
     }
 
     // ---- HTTP ----

@@ -4,11 +4,10 @@ package schoolbackend;
 
 import static schoolbackend.SchoolBackend.fail;
 import static schoolbackend.SchoolBackend.map;
+import static schoolbackend.SchoolBackend.now;
 import static schoolbackend.SchoolBackend.ok;
 import static schoolbackend.SchoolBackend.pick;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,7 +79,7 @@ final class StartApi {
             Map<String, String> t = s.first("teachers", "email", email);
             if (t == null) return fail("No account found for " + email);
             s.insert("forgot_requests", map("emp_id", t.get("teacher_id"), "email", email,
-                    "requested_on", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")), "status", "1"));
+                    "requested_on", now(), "status", "1"));
             return map("responsecode", "1", "message", "A password reset link has been sent to " + email);
         });
     }

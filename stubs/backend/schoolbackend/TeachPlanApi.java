@@ -4,11 +4,10 @@ package schoolbackend;
 
 import static schoolbackend.SchoolBackend.fail;
 import static schoolbackend.SchoolBackend.map;
+import static schoolbackend.SchoolBackend.now;
 import static schoolbackend.SchoolBackend.ok;
 import static schoolbackend.SchoolBackend.pick;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -82,7 +81,7 @@ final class TeachPlanApi {
                     "class_required", r.f("class_required"), "ac_id", r.f("ac_id"));
             if (s.first("tp_plans", "progress_id", row.get("progress_id"), "teacher_id", row.get("teacher_id")) == null)
                 return fail("No such plan");
-            row.putAll(map("status", "1", "added_on", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")),
+            row.putAll(map("status", "1", "added_on", now(),
                     "approved_details", ""));
             return map("responsecode", "1", "ex_id", s.insert("tp_extra_class_requests", row).get("ex_id"));
         });
