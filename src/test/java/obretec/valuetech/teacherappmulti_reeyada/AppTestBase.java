@@ -7,8 +7,10 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
@@ -20,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
+import obretec.valuetech.teacherappmulti_reeyada.DB.DatabaseAdapter;
 import obretec.valuetech.teacherappmulti_reeyada.commonclass.Config;
 import schoolbackend.SchoolBackend;
 
@@ -78,6 +82,24 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The text of the TextView with the given id under parent. */
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the toast, then forgets it, so the next wait sees only a new one. */
+    protected static void toast(String expected) {
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    /** Ends the local session as logging out does, so that another user can log in. */
+    protected static void signOff(Activity a) {
+        a.finish();
+        new DatabaseAdapter(a).getWritableDatabase().delete("user", null, null);
+        new DatabaseAdapter(a).getWritableDatabase().delete("moduleList", null, null);
     }
 
     /** Logs in through LoginActivity (English chosen on first run) and returns the home grid. */

@@ -50,14 +50,7 @@ public class ClassWallJobsTest extends AppTestBase {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
-    private static void toast(String expected) {
-        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
 
     /** Picks the spinner entry with the given label; the screen's listener runs on layout. */
     private static void select(Spinner spinner, String label) {

@@ -16,7 +16,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,11 +41,6 @@ import static org.junit.Assert.assertNull;
  */
 public class EvaluationJobsTest extends AppTestBase {
 
-    private static void logout(FragmentActivity a) {
-        a.finish();
-        new DatabaseAdapter(a).getWritableDatabase().delete("user", null, null);
-        new DatabaseAdapter(a).getWritableDatabase().delete("moduleList", null, null);
-    }
 
     /**
      * Chooses the spinner entry with the given text once the spinner shows its entries. The
@@ -68,10 +62,6 @@ public class EvaluationJobsTest extends AppTestBase {
         return ((TextView) v).getText().toString();
     }
 
-    private static void toast(String expected) {
-        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
 
     /** The rating bars in a view, in order. */
     private static List<RatingBar> bars(View v) {
@@ -117,7 +107,7 @@ public class EvaluationJobsTest extends AppTestBase {
     }
 
     private StudentEvaluationActivitySup supervisor(FragmentActivity teacherScreen) {
-        logout(teacherScreen);
+        signOff(teacherScreen);
         return openTile(login("omar@school.test", "omar123"), R.string.student_evaluation_sup);
     }
 

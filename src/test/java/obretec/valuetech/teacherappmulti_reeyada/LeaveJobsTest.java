@@ -125,11 +125,6 @@ public class LeaveJobsTest extends AppTestBase {
         return backend.store.select("leave_requests", "user_type", userType, "user_id", userId);
     }
 
-    private static void logout(FragmentActivity a) {
-        a.finish();
-        new DatabaseAdapter(a).getWritableDatabase().delete("user", null, null);
-        new DatabaseAdapter(a).getWritableDatabase().delete("moduleList", null, null);
-    }
 
     // ---- jobs ----
 
@@ -261,7 +256,7 @@ public class LeaveJobsTest extends AppTestBase {
         assertEquals("Exam week", ((TextView) rejected.findViewById(R.id.ItemLblrejectReason)).getText().toString());
         assertEquals(screen.getString(R.string.accept), ((TextView) row(decided, R.id.ItemLblFromdate, "02 Nov 2026")
                 .findViewById(R.id.ItemLblStatusResult)).getText().toString());
-        logout(screen);
+        signOff(screen);
 
         TeacherLeave mona = openTile(login("mona@school.test", "mona123"), R.string.leave_request);
         ((ViewPager) mona.findViewById(R.id.Vpager)).setCurrentItem(1);

@@ -83,9 +83,6 @@ public class MarksJobsTest extends AppTestBase {
         select(spinner, item);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     /** A report card's roll number, name, total, percentage, grade and comment. */
     static List<String> summary(View card) {

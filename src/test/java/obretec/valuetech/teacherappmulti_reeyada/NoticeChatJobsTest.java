@@ -137,11 +137,6 @@ public class NoticeChatJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Leaves the app logged out on this device, as before a first login. */
-    private static void forget(Activity a) {
-        new DatabaseAdapter(a).getWritableDatabase().delete("user", null, null);
-        new DatabaseAdapter(a).getWritableDatabase().delete("moduleList", null, null);
-    }
 
     @Test
     public void noticeToTeachersIsSentAndItsHistoryShowsEachTeacher() {
@@ -370,7 +365,7 @@ public class NoticeChatJobsTest extends AppTestBase {
         String saved = backend.store.rows("settings").get(0).get("chat_time");
         try {
             backend.store.update("settings", Map.of("chat_time", "00:00:00,23:59:59"));
-            forget(chat);
+            signOff(chat);
             MainActivity sara = login("sara@school.test", "sara123");
             tap(sara, R.string.request_corner);
             ContactListActivity mine = launch(nextStarted(sara));

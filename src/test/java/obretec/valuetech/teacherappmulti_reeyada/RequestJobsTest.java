@@ -24,9 +24,6 @@ import static org.junit.Assert.assertTrue;
 /** Exit / re-entry visa requests and health check-up requests, each with its status list. */
 public class RequestJobsTest extends AppTestBase {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void exitReEntryIsCheckedSentAndListedWithItsStatus() {

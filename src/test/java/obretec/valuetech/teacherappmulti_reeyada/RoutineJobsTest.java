@@ -49,9 +49,6 @@ public class RoutineJobsTest extends AppTestBase {
         throw new AssertionError("no item " + item);
     }
 
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
     static int rows(Activity a, String sql) {
         return new DatabaseAdapter(a).getReadableDatabase().rawQuery(sql, null).getCount();
@@ -67,12 +64,6 @@ public class RoutineJobsTest extends AppTestBase {
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), browser);
     }
 
-    /** Ends the session on the device so that another teacher can log in. */
-    static void signOff(Activity a) {
-        a.finish();
-        new DatabaseAdapter(a).getWritableDatabase().delete("user", null, null);
-        new DatabaseAdapter(a).getWritableDatabase().delete("moduleList", null, null);
-    }
 
     /** Waits until the background tasks started so far have finished and posted their results. */
     static void backgroundDone() {

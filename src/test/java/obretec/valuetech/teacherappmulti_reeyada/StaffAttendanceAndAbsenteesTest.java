@@ -67,9 +67,6 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         backend.store.delete("attendance", "att_date", TODAY);
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     /** What a camera reads from the QR image. */
     static String scan(ImageView qr) throws Exception {
@@ -104,12 +101,6 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         return screen;
     }
 
-    /** Ends the local session as StartJobsTest does, so another user can log in. */
-    static void leave(FragmentActivity a) {
-        a.finish();
-        new DatabaseAdapter(a).getWritableDatabase().delete("user", null, null);
-        new DatabaseAdapter(a).getWritableDatabase().delete("moduleList", null, null);
-    }
 
     static TeacherAttendanceQrFragment scanner(FragmentActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments())
@@ -129,7 +120,7 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         AttendanceSup sup = supervisorScreen();
         String qr = scan(sup.findViewById(R.id.qrImage));
         assertEquals(encrypt(first("SELECT authcode FROM AuthCode") + "~" + TODAY + "~2"), qr);
-        leave(sup);
+        signOff(sup);
 
         TeacherAttendnceActitvity screen = teacherScreen();
         scanner(screen).handleResult(new Result(qr, null, null, BarcodeFormat.QR_CODE));

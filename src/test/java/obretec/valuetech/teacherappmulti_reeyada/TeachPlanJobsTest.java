@@ -84,9 +84,6 @@ public class TeachPlanJobsTest extends AppTestBase {
         return l;
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     private Map<String, String> plan(String progressId) {
         return backend.store.first("tp_plans", "progress_id", progressId);

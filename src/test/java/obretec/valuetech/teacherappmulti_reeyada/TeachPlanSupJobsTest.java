@@ -96,9 +96,6 @@ public class TeachPlanSupJobsTest extends AppTestBase {
         waitFor(() -> !d.isShowing());
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 
     /** The first child of the list whose views show the given texts (id, text, id, text...). */
     private static View row(ViewGroup list, Object... idText) {
