@@ -153,11 +153,6 @@ final class MarksApi {
         return out.isEmpty() ? fail("No marks for this class") : ok(out);
     }
 
-    private static Map<String, String> section(Store s, Map<String, String> sec) {
-        return map("class_id", sec.get("class_id"), "class_name", name(s, "classes", "class_id", sec.get("class_id")),
-                "section_id", sec.get("section_id"), "section_name", sec.get("name"));
-    }
-
     private static Map<String, ?> list(List<Map<String, String>> rows, String none, String... keys) {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> row : rows) out.add(pick(row, keys));

@@ -121,7 +121,7 @@ public class SchoolBackend {
 
     /** The "name" of the row of table whose key column holds id, or "" when there is none. */
     public static String name(Store s, String table, String key, String id) {
-        Map<String, String> row = s.first(table, key, id);
+        Map<String, String> row = s.first(table, key, id == null ? "" : id);
         return row == null ? "" : row.get("name");
     }
 

@@ -4,12 +4,12 @@ package schoolbackend;
 
 import static schoolbackend.SchoolBackend.fail;
 import static schoolbackend.SchoolBackend.map;
+import static schoolbackend.SchoolBackend.name;
 import static schoolbackend.SchoolBackend.now;
 import static schoolbackend.SchoolBackend.ok;
 import static schoolbackend.SchoolBackend.pick;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -59,7 +59,7 @@ final class TeachPlanApi {
             return rows(s, open);
         });
 
-        // the old plan's data and pages go into the same class's plan on which_date; the old one goes
+        // the old plan's data and pages go into the same class's plan on which_date, with the old one's requests; the old one goes
         b.route("TeachPlan_api/teachPlanCombine", r -> {
             Map<String, String> old = s.first("tp_plans", "progress_id", r.f("progress_id"), "teacher_id", r.f("teacher_id"));
             if (old == null) return fail("No such plan");
@@ -68,9 +68,10 @@ final class TeachPlanApi {
             if (to == null || to.get("progress_id").equals(old.get("progress_id"))) return fail("No other plan on that date");
             String a = old.get("plan_data"), z = to.get("plan_data");
             String data = a.substring(0, a.lastIndexOf(']')) + "," + z.substring(z.indexOf('[') + 1);
-            String pages = old.get("page_no").contains("-") && to.get("page_no").contains("-")
-                    ? old.get("page_no").split("-")[0] + "-" + to.get("page_no").split("-")[1] : to.get("page_no");
+            String op = old.get("page_no"), tp = to.get("page_no");
+            String pages = !tp.contains("-") ? op : !op.contains("-") ? tp : op.split("-")[0] + "-" + tp.split("-")[1];
             s.update("tp_plans", map("plan_data", data, "page_no", pages), "progress_id", to.get("progress_id"));
+            s.update("tp_extra_class_requests", map("progress_id", to.get("progress_id")), "progress_id", old.get("progress_id"));
             s.delete("tp_plans", "progress_id", old.get("progress_id"));
             return map("responsecode", "1", "message", "Combined");
         });
@@ -133,17 +134,5 @@ final class TeachPlanApi {
             out.add(row);
         }
         return out.isEmpty() ? fail("No plans") : ok(out);
-    }
-
-    private static String name(Store s, String table, String key, String id) {
-        Map<String, String> row = s.first(table, key, id);
-        return row == null ? "" : row.get("name");
-    }
-
-    private static Map<String, Object> map2(String k1, Object v1, String k2, Object v2) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put(k1, v1);
-        m.put(k2, v2);
-        return m;
     }
 }

@@ -5,6 +5,7 @@ package schoolbackend;
 
 import static schoolbackend.SchoolBackend.fail;
 import static schoolbackend.SchoolBackend.map;
+import static schoolbackend.SchoolBackend.name;
 import static schoolbackend.SchoolBackend.now;
 import static schoolbackend.SchoolBackend.ok;
 import static schoolbackend.SchoolBackend.pick;
@@ -275,11 +276,6 @@ final class TeachPlanSupApi {
         row.put("section_name", name(s, "sections", "section_id", row.get("section_id")));
         row.put("teacher_name", name(s, "teachers", "teacher_id", row.get("teacher_id")));
         return row;
-    }
-
-    private static String name(Store s, String table, String key, String id) {
-        Map<String, String> row = s.first(table, key, id == null ? "" : id);
-        return row == null ? "" : row.get("name");
     }
 
     private static Map<String, ?> reply(Object result) {

@@ -54,9 +54,10 @@ public class TeachPlanPendingListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Clears what the parent container still holds before this layout is shown. inflate passes
+        // Clears what the child container (scTeachPlanDetailsInTpPending) still holds before this layout
+        // is shown; as a ViewPager page the container is the pager, whose other pages stay. inflate passes
         // false because the fragment manager attaches the returned view.
-        if (container != null) {
+        if (container != null && container.getId() == R.id.scTeachPlanDetailsInTpPending) {
             container.removeAllViews();
         }
 

@@ -56,13 +56,16 @@ public class TeachPlanJobsTest extends AppTestBase {
         return openTile(login("sara@school.test", "sara123"), R.string.teach_plan);
     }
 
-    /** The pager's page at pos, once its view is there. */
+    /** The pager's page at pos, once its view is in the pager and shown, as the user sees it. */
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T tab(TeachPlanActitvity a, int pos) {
-        ((ViewPager) a.findViewById(R.id.VpagerInTeachPlan)).setCurrentItem(pos);
+        ViewPager pager = a.findViewById(R.id.VpagerInTeachPlan);
+        pager.setCurrentItem(pos);
         Fragment[] f = new Fragment[1];
         waitFor(() -> (f[0] = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.VpagerInTeachPlan + ":" + pos)) != null
                 && f[0].getView() != null);
+        layout(a);
+        assertTrue("page " + pos + " not shown", f[0].getView().getParent() == pager && f[0].getView().isShown());
         return (T) f[0];
     }
 
@@ -210,7 +213,20 @@ public class TeachPlanJobsTest extends AppTestBase {
         assertEquals(View.GONE, requests.getChildAt(1).findViewById(R.id.imgStatusInTpExtraStatusItem).getVisibility());
 
         history.getView().findViewById(R.id.btnBackInTpPending).performClick();
-        rows(child(history.getChildFragmentManager(), TeachPlanPendingListFragment.class), R.id.llTpProgressHolder, 7);
+        TeachPlanPendingListFragment list4 = child(history.getChildFragmentManager(), TeachPlanPendingListFragment.class);
+
+        // combine 2A's place value (pages 5-12, both requests) into 2 Nov's rounding, which has no pages
+        rows(list4, R.id.llTpProgressHolder, 7).getChildAt(0).findViewById(R.id.btnCombineForInTPPendingItem).performClick();
+        combine = child(list4.getChildFragmentManager(), TeachPlanCombineFragment.class);
+        rows(combine, R.id.llTpProgressHolder, 1).getChildAt(0).findViewById(R.id.btnSubmitInTPCombineItem).performClick();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.scTeachPlanDetailsInTpPending) != list3);
+        TeachPlanPendingListFragment list5 = child(a.getSupportFragmentManager(), TeachPlanPendingListFragment.class);
+        items = rows(list5, R.id.llTpProgressHolder, 6);
+        assertEquals(a.getString(R.string.page) + " 5-12", text(items.getChildAt(2), R.id.lblPageNumberInTPPendingItem));
+        list5.getView().findViewById(R.id.btnHistoryInTpPending).performClick();
+        requests = rows(child(list5.getChildFragmentManager(), TeachPlanExtraClassStatusFragment.class), R.id.llTpProgressHolder, 2);
+        for (int i = 0; i < 2; i++)
+            assertEquals("Place valueRounding", text(requests.getChildAt(i), R.id.lblChapterInTpExtraStatusItem));
     }
 
     @Test
