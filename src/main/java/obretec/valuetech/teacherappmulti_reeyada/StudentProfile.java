@@ -1013,6 +1013,8 @@ public class StudentProfile extends AppCompatActivity {
                     // marks. Exams are matched by semester_id and marks by exam_id.
                     Cursor cur1 = db.rawQuery("SELECT * FROM exams WHERE semester_id = ?",new String[]{sem_id});
                     if(cur1.getCount() != 0){
+                        // The semester block shows once any of its exams has marks.
+                        mainLayout.setVisibility(View.GONE);
                         cur1.moveToFirst();
                         do{
                             String exam_id = cur1.getString(cur1.getColumnIndex("exam_id"));
@@ -1028,8 +1030,6 @@ public class StudentProfile extends AppCompatActivity {
 
                             Cursor cursor = db.rawQuery("SELECT * FROM MarksObtained WHERE exam_id = ?",new String[]{exam_id});
                             if(cursor.getCount() != 0){
-                                // Setting the block visible here undoes a GONE set by an earlier
-                                // exam in the same semester that had no marks.
                                 mainLayout.setVisibility(View.VISIBLE);
                                 cursor.moveToFirst();
                                 // totals are counted per exam
@@ -1045,9 +1045,9 @@ public class StudentProfile extends AppCompatActivity {
                                     String subject = cursor.getString(cursor.getColumnIndex("subject_name"));
                                     String markobtained = cursor.getString(cursor.getColumnIndex("mark_obtained"));
                                     String markTot = cursor.getString(cursor.getColumnIndex("mark_total"));
-                                    Double doubleMarkObtained = Double.parseDouble(markobtained);
-                                    // The obtained mark is parsed as a double and the maximum as
-                                    // an int. So "42.5" is accepted for mark_obtained, but
+                                    Double doubleMarkObtained = markobtained.equalsIgnoreCase("AB") ? 0.0 : Double.parseDouble(markobtained);
+                                    // The obtained mark is parsed as a double (an absent "AB" counts 0) and
+                                    // the maximum as an int. So "42.5" is accepted for mark_obtained, but
                                     // mark_total must be whole-number text or parsing throws.
                                     int doubleMarktotal = Integer.parseInt(markTot);
                                     markTotal = markTotal+doubleMarkObtained;
@@ -1198,11 +1198,6 @@ public class StudentProfile extends AppCompatActivity {
 
                                     mainLayout.addView(linLay);
                                 }
-                            }else{
-                                // mainLayout is the whole semester block. Each exam sets its
-                                // visibility, so the block ends up visible or hidden according to
-                                // the last exam in that semester's cursor.
-                                mainLayout.setVisibility(View.GONE);
                             }
                         }while (cur1.moveToNext());
                     }
@@ -1210,7 +1205,7 @@ public class StudentProfile extends AppCompatActivity {
                 }while (cur.moveToNext());
             }
         }catch (Exception e){
-            // Any exception, such as a mark that does not parse, stops the whole render at that
+            // Any exception, such as a mark other than AB that does not parse, stops the whole render at that
             // point. Blocks and rows already added stay on screen, and later semesters are
             // skipped.
             Log.e("Exception", String.valueOf(e));

@@ -274,22 +274,8 @@ public class MarksJobsTest extends AppTestBase {
         screen.findViewById(R.id.btnSubmit).performClick();
         assertEquals(screen.getString(R.string.select_student), student.getText().toString());
 
-        student.performClick();
-        student.setText("Ad");
-        waitFor(() -> student.getAdapter().getCount() == 1);
-        student.showDropDown();
-        // a tap on the one suggestion in the drop-down list
-        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
-        popup.setAccessible(true);
-        ListView suggestions = ((ListPopupWindow) popup.get(student)).getListView();
-        waitFor(() -> {
-            suggestions.measure(0, 0);
-            suggestions.layout(0, 0, 300, 300);
-            return suggestions.getChildCount() == 1;
-        });
-        assertEquals("ST001 - Adam Haddad", ((TextView) suggestions.getChildAt(0)).getText().toString());
-        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
         View root = screen.getWindow().getDecorView();
+        choose(student, "Ad", "ST001 - Adam Haddad");
         waitFor(() -> text(root, R.id.nametv).equals("Adam Haddad"));
         assertEquals(List.of("Grade 1 A", "1", "1", "Karim Haddad", "Rania Haddad", "1", "O+", "Admitted"),
                 List.of(text(root, R.id.classtv), text(root, R.id.rolltv), text(root, R.id.applicationtv), text(root, R.id.fathernametv),
@@ -306,6 +292,44 @@ public class MarksJobsTest extends AppTestBase {
                 "Total :", "273.0/300", "Percentage :", "91.00", "Grade :", "A"), texts(marks.getChildAt(0)));
         // the second semester has no marks yet
         assertEquals(View.GONE, marks.getChildAt(1).getVisibility());
+
+        // Ali has approved marks in the Second Mid-term only: the semester shows them
+        for (String[] m : new String[][]{{"1", "70"}, {"2", "64"}, {"3", "81"}})
+            backend.store.insert("marks", SchoolBackend.map("mark_id", "", "ac_id", "2", "exam_id", "3", "class_id", "1", "section_id", "1",
+                    "subject_id", m[0], "student_id", "3", "mark_obtained", m[1], "mark_total", "100", "comment", "", "status", "2"));
+        choose(student, "Al", "ST003 - Ali Salem");
+        waitFor(() -> text(root, R.id.nametv).equals("Ali Salem") && marks.getChildCount() == 2);
+        assertEquals(View.VISIBLE, marks.getChildAt(1).getVisibility());
+        assertEquals(List.of("Semester : Second Semester", "Exam : Second Mid-term", "Mathematics", "70/100", "English", "64/100",
+                "Science", "81/100", "Total :", "215.0/300", "Percentage :", "71.67", "Grade :", "C", "Exam : Second Final"),
+                texts(marks.getChildAt(1)));
+
+        // Yara was absent from an English exam: AB counts 0 out of its 100
+        choose(student, "Ya", "ST002 - Yara Aziz");
+        waitFor(() -> text(root, R.id.nametv).equals("Yara Aziz") && marks.getChildCount() == 2);
+        assertEquals(List.of("Semester : First Semester",
+                "Exam : First Mid-term", "Mathematics", "67/100", "English", "AB/100", "Science", "71/100",
+                "Total :", "138.0/300", "Percentage :", "46.00", "Grade :", "F",
+                "Exam : First Final", "Mathematics", "72/100", "English", "80/100", "Science", "69/100",
+                "Total :", "221.0/300", "Percentage :", "73.67", "Grade :", "C"), texts(marks.getChildAt(0)));
+    }
+
+    /** Types the start of a name into the student box and taps its one suggestion in the drop-down list. */
+    private static void choose(AutoCompleteTextView student, String typed, String suggestion) throws Exception {
+        student.performClick();
+        student.setText(typed);
+        waitFor(() -> student.getAdapter().getCount() == 1);
+        student.showDropDown();
+        Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        ListView suggestions = ((ListPopupWindow) popup.get(student)).getListView();
+        waitFor(() -> {
+            suggestions.measure(0, 0);
+            suggestions.layout(0, 0, 300, 300);
+            return suggestions.getChildCount() == 1;
+        });
+        assertEquals(suggestion, ((TextView) suggestions.getChildAt(0)).getText().toString());
+        suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
     }
 
     // ---- rules ----
