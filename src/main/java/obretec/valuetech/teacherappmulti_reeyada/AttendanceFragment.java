@@ -633,7 +633,8 @@ public class AttendanceFragment extends Fragment {
         List<String> list = new ArrayList<String>();
         // Placeholder at position 0, which the spinner listener treats as no selection.
         list.add(getString(R.string.select_class));
-        Cursor classCursor = db.rawQuery("SELECT * FROM ClassSection", null);
+        // Only the rows of the class teacher's own sections: other screens share the table.
+        Cursor classCursor = db.rawQuery("SELECT * FROM ClassSection WHERE teacher_id=?", new String[]{new PrefManager(con).getEmp_id()});
         if (classCursor.getCount() != 0) {
             classCursor.moveToFirst();
             do {
@@ -684,6 +685,7 @@ public class AttendanceFragment extends Fragment {
                             cv.put("section_name", jsonObject.getString("section_name"));
                             cv.put("class_id", jsonObject.getString("class_id"));
                             cv.put("class_name", jsonObject.getString("class_name"));
+                            cv.put("teacher_id", Teacher_Id);
                             db.insert("ClassSection", null, cv);
                         }
                     }

@@ -181,13 +181,13 @@ public class Out_attendance_Fragment extends Fragment {
     }
 
     /**
-     * Rebuilds the spinner from ClassSection. Entry 0 is the placeholder and every other entry is
+     * Rebuilds the spinner from this tab's rows of ClassSection. Entry 0 is the placeholder and every other entry is
      * "class_name-section_name", the form onItemSelected splits back apart.
      */
     void populateClass() {
         List<String> lables = new ArrayList<String>();
         lables.add(getString(R.string.select_class));
-        Cursor cursor = db.rawQuery("SELECT * FROM ClassSection", null);
+        Cursor cursor = db.rawQuery("SELECT * FROM ClassSection WHERE teacher_id IS NULL", null);
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             do {
@@ -245,9 +245,9 @@ public class Out_attendance_Fragment extends Fragment {
                     ContentValues values = null;
                     // The old rows are cleared only after the reply parses as JSON but before
                     // responsecode is checked. A parsable reply with a code other than "1"
-                    // therefore leaves the table empty, while a null or unparsable reply keeps the
-                    // previous classes.
-                    db.delete("ClassSection", null, null);
+                    // therefore leaves no classes, while a null or unparsable reply keeps the
+                    // previous ones. The Attendance tab's rows (with the class teacher's id) stay.
+                    db.delete("ClassSection", "teacher_id IS NULL", null);
 
                     if (jsonObj.getString("responsecode").equals("1")) {
                         JSONArray result_arr = jsonObj.getJSONArray("result_arr");

@@ -28,6 +28,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import obretec.valuetech.teacherappmulti_reeyada.DB.DatabaseAdapter;
@@ -117,9 +119,10 @@ public class AttendanceJobsTest extends AppTestBase {
         Attendance screen = openTile(login("sara@school.test", "sara123"), R.string.attendance_name);
         AttendanceFragment f = page(screen, R.id.VpagerInAttendanceTeacher, 0);
         Spinner classes = f.getView().findViewById(R.id.spnClassInAttendance);
-        // the OUT tab beside it refreshes the same ClassSection table with every section Sara teaches
-        waitFor(() -> classes.getCount() >= 2);
-        assertEquals("Grade 1-A", classes.getItemAtPosition(1));
+        // only the class Sara is class teacher of, though the OUT tab beside it lists every section she teaches
+        Spinner out = screen.findViewById(R.id.spnClassInOutAttendance);
+        waitFor(() -> classes.getCount() >= 2 && out.getCount() == 4);
+        assertEquals(List.of(f.getString(R.string.select_class), "Grade 1-A"), entries(classes));
         f.getView().findViewById(R.id.btnGetStuInAttendance).performClick();
         assertEquals(f.getString(R.string.select_date) + " " + f.getString(R.string.select_class), ShadowToast.getTextOfLatestToast());
 
@@ -147,10 +150,21 @@ public class AttendanceJobsTest extends AppTestBase {
         assertEquals("67%", ((TextView) row(again, 2).findViewById(R.id.ItemPercentageInAttendanceView)).getText().toString());
     }
 
+    static List<Object> entries(Spinner s) {
+        List<Object> l = new ArrayList<>();
+        for (int i = 0; i < s.getCount(); i++) l.add(s.getItemAtPosition(i));
+        return l;
+    }
+
     @Test
     public void offlineMarksStayUntilTheServiceSendsThem() throws InterruptedException {
         AttendanceFragment f = loadClass();
         online(false);
+        // opened again offline, the class list comes from the table: still only Sara's class
+        Attendance offline = Robolectric.buildActivity(Attendance.class).setup().get();
+        Spinner cached = ((AttendanceFragment) page(offline, R.id.VpagerInAttendanceTeacher, 0)).getView().findViewById(R.id.spnClassInAttendance);
+        assertEquals(List.of(f.getString(R.string.select_class), "Grade 1-A"), entries(cached));
+        offline.finish();
         row(f, 0).findViewById(R.id.ItemImgInAttendanceView).performClick();
         f.getView().findViewById(R.id.btnSubmitInAttendance).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(f.getActivity()).getNextStartedActivity().getComponent().getClassName());

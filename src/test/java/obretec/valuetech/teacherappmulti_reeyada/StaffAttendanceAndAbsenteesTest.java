@@ -223,7 +223,7 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
     public void todaysAbsenteesAreAlertedAndFiltered() {
         absent("2", "1", "1");
         absent("4", "1", "2");
-        absent("6", "2", "3");
+        absent("5", "1", "2");
         AbsenteesActivitySup screen = openTile(login("omar@school.test", "omar123"), R.string.absentees);
         Absent_Today_FragmentSup f = page(screen, R.id.absentees_Vpager, 0);
         RecyclerView list = f.getView().findViewById(R.id.recycler_today_absentees);
@@ -243,17 +243,24 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         ((CheckBox) f.getView().findViewById(R.id.selectalcheck)).setChecked(true);
         f.getView().findViewById(R.id.alertallBtn).performClick();
         // here too the list comes again from the server; the filters below read what it stored
-        waitFor(() -> "1".equals(first("SELECT alert_raised FROM Absentees WHERE student_id=?", "6")) && !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "1".equals(first("SELECT alert_raised FROM Absentees WHERE student_id=?", "5")) && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("1", alerted("4"));
-        assertEquals("1", alerted("6"));
+        assertEquals("1", alerted("5"));
         assertEquals(3, backend.store.select("absent_alerts", "att_date", TODAY).size());
 
         select(f.getView().findViewById(R.id.spnClassInAbs), 1);
-        select(f.getView().findViewById(R.id.spnSectionInAbs), 2);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        Spinner sections = f.getView().findViewById(R.id.spnSectionInAbs);
+        select(sections, 2);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
         layout(list);
         assertEquals("Zaid Nouri", text(list.getChildAt(0), R.id.nameValueTv));
         assertFalse(list.getChildAt(0).findViewById(R.id.ItemBtnAlertInMonthly).isEnabled());
+
+        // no one is absent in Grade 2 / A: the list empties
+        Object before = sections.getAdapter();
+        LeaveJobsTest.select(f.getView().findViewById(R.id.spnClassInAbs), "Grade 2");
+        MarksJobsTest.selectReloaded(sections, before, "A");
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 
     @Test

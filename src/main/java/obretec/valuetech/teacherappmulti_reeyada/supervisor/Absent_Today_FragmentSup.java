@@ -183,16 +183,14 @@ public class Absent_Today_FragmentSup extends Fragment {
                     {
                         curSection.moveToFirst();
                         section_id = curSection.getString(curSection.getColumnIndex("section_id"));
-                        // Filters the stored absentees locally by both ids. No server call is made
-                        // here.
+                        // Filters the stored absentees locally by both ids, an empty list when the
+                        // section has none. No server call is made here.
                         Cursor curAbsentees = db.rawQuery("SELECT * FROM Absentees WHERE class_id=? AND section_id=?",
                                 new String[]{Class_Id, section_id});
-                        if (curAbsentees.getCount() != 0){
-                            layoutManager = new LinearLayoutManager(con, LinearLayoutManager.VERTICAL, false);
-                            recycler_today_absentees.setLayoutManager(layoutManager);
-                            adapter = new RecyclerAdapter(con,curAbsentees);
-                            recycler_today_absentees.setAdapter(adapter);
-                        }
+                        layoutManager = new LinearLayoutManager(con, LinearLayoutManager.VERTICAL, false);
+                        recycler_today_absentees.setLayoutManager(layoutManager);
+                        adapter = new RecyclerAdapter(con,curAbsentees);
+                        recycler_today_absentees.setAdapter(adapter);
                     }
                     curSection.close();
                 }
