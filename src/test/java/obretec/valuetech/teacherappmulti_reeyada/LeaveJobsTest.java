@@ -23,7 +23,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -36,6 +35,7 @@ import obretec.valuetech.teacherappmulti_reeyada.supervisor.TeacherLeaveActivity
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.TeacherLeaveAppliedFragmentSup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,12 +107,13 @@ public class LeaveJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Fills and submits the reject sheet that a row's reject button opened. */
+    /** Fills and submits the reject sheet that a row's reject button opened: Submit can't be tapped before a reason is typed. */
     static void rejectWith(View row, String reason) {
         row.findViewById(R.id.dialogBtnRejected).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        if (!reason.isEmpty()) ((EditText) sheet.findViewById(R.id.ItemEtCommentInLeaveAppliedReject)).setText(reason);
         View submit = sheet.findViewById(R.id.ItemBtnSubmitInLeaveAppliedReject);
+        assertFalse("Submit enabled with no reason", submit.isEnabled());
+        ((EditText) sheet.findViewById(R.id.ItemEtCommentInLeaveAppliedReject)).setText(reason);
         assertTrue(submit.isEnabled());
         submit.performClick();
     }
@@ -237,10 +238,6 @@ public class LeaveJobsTest extends AppTestBase {
         waitFor(() -> backend.store.first("leave_requests", "id", "7").get("status").equals("2"));
         confirmSheet(screen.getString(R.string.leave_request_accepted));
 
-        // a reject without a reason is refused by the school and the request stays pending
-        rejectWith(row(pending, R.id.ItemLblStudentName, "Mona Grey"), "");
-        waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("1", backend.store.first("leave_requests", "id", "8").get("status"));
         rejectWith(row(pending, R.id.ItemLblStudentName, "Mona Grey"), "Exam week");
         waitFor(() -> backend.store.first("leave_requests", "id", "8").get("status").equals("3"));
         assertEquals("Exam week", backend.store.first("leave_requests", "id", "8").get("reject_reason"));

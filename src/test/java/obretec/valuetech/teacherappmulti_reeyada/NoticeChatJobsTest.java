@@ -204,8 +204,11 @@ public class NoticeChatJobsTest extends AppTestBase {
         waitFor(() -> cards.getChildCount() == unseen);
 
         View card = row(cards, "The library is closed on Thursday.");
+        View submit = card.findViewById(R.id.btnSubmitInNotice);
+        assertFalse("Submit enabled with no remark", submit.isEnabled());
         ((EditText) card.findViewById(R.id.remarksEdit)).setText("Noted, thanks.");
-        card.findViewById(R.id.btnSubmitInNotice).performClick();
+        assertTrue(submit.isEnabled());
+        submit.performClick();
         waitFor(() -> cards.getChildCount() == unseen - 1);
         Map<String, String> seen = backend.store.first("sent_notices", "notice", "The library is closed on Thursday.");
         assertEquals("2", seen.get("seen_status"));
