@@ -1,5 +1,5 @@
 // Stand-in replacement of the school's backend, which can't be had here: notices to teachers and
-// parents, the bulletin board (school notices), class broadcasts and supervisor-teacher chat.
+// parents, the bulletin board (school notices), class broadcasts and the chat of supervisors, teachers and parents.
 package schoolbackend;
 
 import static schoolbackend.SchoolBackend.fail;
@@ -21,7 +21,8 @@ import java.util.Set;
  * not seen, "2" seen), noticeboard (reciever "all", "teachers" or "parents"; create_timestamp in
  * epoch seconds), broadcasts, chat_threads, chat_messages (read_status "0" unread, "1" read) and
  * chat_clears (per thread and user, the last message_id that user cleared). Chat users are coded
- * "teacher-{id}" or "supervisor-{id}" with the id of the teachers table.
+ * "teacher-{id}" or "supervisor-{id}" with the id of the teachers table, or "parent-{id}" with that of
+ * the parents table (named by the father's name).
  */
 final class NoticeChatApi {
     private NoticeChatApi() {
@@ -146,6 +147,20 @@ final class NoticeChatApi {
 
         // ---- chat ----
 
+        // the parents of the students in the sections the teacher teaches or is class teacher of
+        b.route("AllContactList_api/parentsListByTeacher", r -> {
+            String t = r.p("teacher_id");
+            Set<String> ids = new LinkedHashSet<>();
+            for (Map<String, String> st : s.rows("students")) {
+                Map<String, String> sec = s.first("sections", "section_id", st.get("section_id"));
+                if (t.equals(sec.get("class_teacher_id")) || s.first("class_routine", "section_id", sec.get("section_id"), "teacher_id", t) != null)
+                    ids.add(st.get("parent_id"));
+            }
+            List<Map<String, String>> out = new ArrayList<>();
+            for (String id : ids) out.add(map("parent_id", id, "parent_name", s.first("parents", "parent_id", id).get("father_name")));
+            return out.isEmpty() ? fail("No parents") : ok(out);
+        });
+
         b.route("Chatting_api/contactList", r -> {
             String me = r.p("PostTo_Id");
             List<Map<String, String>> out = new ArrayList<>();
@@ -241,8 +256,13 @@ final class NoticeChatApi {
     }
 
     private static String userName(Store s, String code) {
+        String id = code.substring(code.indexOf('-') + 1);
+        if (code.startsWith("parent-")) {
+            Map<String, String> p = s.first("parents", "parent_id", id);
+            return p == null ? null : p.get("father_name");
+        }
         if (!code.startsWith("teacher-") && !code.startsWith("supervisor-")) return null;
-        Map<String, String> t = s.first("teachers", "teacher_id", code.substring(code.indexOf('-') + 1));
+        Map<String, String> t = s.first("teachers", "teacher_id", id);
         return t == null ? null : t.get("name");
     }
 }

@@ -1,7 +1,6 @@
 package obretec.valuetech.teacherappmulti_reeyada;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import obretec.valuetech.teacherappmulti_reeyada.commonclass.PrefManager;
@@ -9,8 +8,9 @@ import obretec.valuetech.teacherappmulti_reeyada.supervisor.ContactListActivityS
 
 /**
  * The teacher's chat threads (home tile "communication"): supervisor/ContactListActivitySup's list,
- * unread counts and 5-second refresh for the threads of "teacher-{emp_id}", under the teacher's
- * header. A tap opens supervisor/ChattingActivitySup. Teachers start no new threads here.
+ * unread counts and 5-second refresh for the threads of "teacher-{emp_id}" (with parents, and any a
+ * supervisor started), under the teacher's header. A tap opens supervisor/ChattingActivitySup;
+ * "new chat" picks a parent in NewChatActivity.
  */
 public class ContactListActivity extends ContactListActivitySup {
 
@@ -18,7 +18,11 @@ public class ContactListActivity extends ContactListActivitySup {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ((TextView) findViewById(R.id.lblHeaderNameInContactList)).setText(getString(R.string.request_corner));
-        findViewById(R.id.imgBtnNewChat).setVisibility(View.GONE);
+    }
+
+    @Override
+    protected Class<?> newChatScreen() {
+        return NewChatActivity.class;
     }
 
     @Override

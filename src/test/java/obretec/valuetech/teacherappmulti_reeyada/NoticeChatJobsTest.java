@@ -317,7 +317,7 @@ public class NoticeChatJobsTest extends AppTestBase {
     }
 
     @Test
-    public void chatTileOpensTheContactListOnlyWithinTheChatHoursFromSettings() {
+    public void chatTileOpensOnlyWithinTheChatHoursAndTheTeacherChatsWithParents() {
         String saved = backend.store.rows("settings").get(0).get("chat_time");
         try {
             backend.store.update("settings", Map.of("chat_time", "00:00:00,00:00:01"));
@@ -331,7 +331,47 @@ public class NoticeChatJobsTest extends AppTestBase {
             new DatabaseAdapter(main).getWritableDatabase().delete("moduleList", null, null);
             MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
             tap(again, R.string.request_corner);
-            assertEquals(ContactListActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+            Intent opened = nextStarted(again);
+            assertEquals(ContactListActivity.class.getName(), opened.getComponent().getClassName());
+
+            // a parent's thread with its two unread messages, answered
+            ContactListActivity threads = launch(opened);
+            LinearLayout contacts = threads.findViewById(R.id.llContactListInChat);
+            waitFor(() -> contacts.getChildCount() == 1);
+            assertTrue(shown(contacts), shown(row(contacts, "Karim Haddad")).contains("2\n"));
+            row(contacts, "Karim Haddad").performClick();
+            ChattingActivitySup chat = launch(nextStarted(threads));
+            LinearLayout read = chat.findViewById(R.id.llMessagesInChatting);
+            waitFor(() -> read.getChildCount() == 2);
+            assertTrue(shown(read), shown(read).contains("Could you send his homework?\n"));
+            ((EditText) chat.findViewById(R.id.edtMessageInChatting)).setText("I will send it today.");
+            chat.findViewById(R.id.btnSendInChatting).performClick();
+            waitFor(() -> read.getChildCount() == 3);
+            Map<String, String> answer = backend.store.first("chat_messages", "message", "I will send it today.");
+            assertEquals(List.of("teacher-1", "parent-1", "parent-1_teacher-1"),
+                    List.of(answer.get("sender"), answer.get("reciever"), answer.get("message_thread_code")));
+
+            // a new chat with another parent of Sara's classes
+            chat.findViewById(R.id.imgBackInChatting).performClick();
+            ContactListActivity back = launch(nextStarted(chat));
+            back.findViewById(R.id.imgBtnNewChat).performClick();
+            NewChatActivity pick = launch(nextStarted(back));
+            LinearLayout parents = pick.findViewById(R.id.llTeachersInNewChat);
+            waitFor(() -> parents.getChildCount() == 4);
+            row(parents, "Samir Aziz").performClick();
+            ChattingActivitySup samir = launch(nextStarted(pick));
+            assertEquals("teacher-1_parent-2", samir.getIntent().getStringExtra("message_thread_code"));
+            LinearLayout messages = samir.findViewById(R.id.llMessagesInChatting);
+            samir.findViewById(R.id.btnSendInChatting).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("an empty message is not sent", backend.store.select("chat_messages", "message_thread_code", "teacher-1_parent-2").isEmpty());
+            for (String m : new String[]{"Yara did well in the test.", "Maya needs her reading book."}) {
+                ((EditText) samir.findViewById(R.id.edtMessageInChatting)).setText(m);
+                samir.findViewById(R.id.btnSendInChatting).performClick();
+                waitFor(() -> shown(messages).contains(m + "\n"));
+            }
+            assertEquals(2, messages.getChildCount());
+            assertEquals("parent-2", backend.store.first("chat_messages", "message", "Maya needs her reading book.").get("reciever"));
         } finally {
             backend.store.update("settings", Map.of("chat_time", saved));
         }
@@ -373,13 +413,13 @@ public class NoticeChatJobsTest extends AppTestBase {
             tap(sara, R.string.request_corner);
             ContactListActivity mine = launch(nextStarted(sara));
             LinearLayout fromSup = mine.findViewById(R.id.llContactListInChat);
-            waitFor(() -> fromSup.getChildCount() == 1);
+            waitFor(() -> fromSup.getChildCount() == 2);
             assertTrue(shown(fromSup), shown(row(fromSup, "Omar Khan")).contains("2\n"));
             row(fromSup, "Omar Khan").performClick();
             ChattingActivitySup reply = launch(nextStarted(mine));
             LinearLayout read = reply.findViewById(R.id.llMessagesInChatting);
             waitFor(() -> read.getChildCount() == 2);
-            assertTrue(backend.store.select("chat_messages", "reciever", "teacher-1", "read_status", "0").isEmpty());
+            assertTrue(backend.store.select("chat_messages", "message_thread_code", "supervisor-2_teacher-1", "reciever", "teacher-1", "read_status", "0").isEmpty());
             ((EditText) reply.findViewById(R.id.edtMessageInChatting)).setText("Sent both just now.");
             reply.findViewById(R.id.btnSendInChatting).performClick();
             waitFor(() -> read.getChildCount() == 3);

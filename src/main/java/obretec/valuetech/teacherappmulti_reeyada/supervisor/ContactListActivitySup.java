@@ -115,7 +115,7 @@ public class ContactListActivitySup extends AppCompatActivity {
         imgNewContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ContactListActivitySup.this, NewChatActivitySup.class);
+                Intent intent = new Intent(ContactListActivitySup.this, newChatScreen());
                 startActivity(intent);
                 finish();
                 overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
@@ -270,6 +270,11 @@ public class ContactListActivitySup extends AppCompatActivity {
     /** The chat code of the user logged in (emp_id is the login's teacher_id, as Teacher_Id is). */
     protected String currentUserCode() {
         return "supervisor-" + new PrefManager(this).getEmp_id();
+    }
+
+    /** The screen that "new chat" opens. */
+    protected Class<?> newChatScreen() {
+        return NewChatActivitySup.class;
     }
 
     /*getContactList and getUnReadChats update the current list */

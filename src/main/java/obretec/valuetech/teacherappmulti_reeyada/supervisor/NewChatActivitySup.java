@@ -30,13 +30,35 @@ import obretec.valuetech.teacherappmulti_reeyada.libs.Jsonfunctions;
  * Lists the supervisor's teachers (table AllContactsSup) and opens ChattingActivitySup with the
  * chosen one. An existing thread with that teacher (from contactList) is reused; otherwise the
  * thread code is made here as "supervisor-{emp_id}_teacher-{teacher_id}" and the server creates
- * the thread on the first Chatting_api/sendMessage.
+ * the thread on the first Chatting_api/sendMessage. The teacher's NewChatActivity lists parents the
+ * same way, through the members below.
  */
 public class NewChatActivitySup extends AppCompatActivity {
     LinearLayout llTeachers;
     DatabaseAdapter dbh;
     SQLiteDatabase db;
     CommonClass cc;
+
+    // the contacts' table with its id and name columns, the reply's keys for them and their chat code prefix
+    protected String table = "AllContactsSup", idColumn = "teacher_id", nameColumn = "teacher_name", idKey = "emp_id", nameKey = "name",
+            contactPrefix = "teacher-";
+    protected int header = R.string.select_teacher, noContacts = R.string.noteacher, retrieving = R.string.retrievong_teacher;
+
+    /** The server's list of the people this user may start a chat with. */
+    protected String contactsUrl() {
+        PrefManager pm = new PrefManager(this);
+        return Config.ip + "AllContactList_api/teachersListBySupervisor/supervisor_id/" + pm.getEmp_id() + "/school_id/" + pm.getSchool_id();
+    }
+
+    /** The chat code of the user logged in. */
+    protected String currentUserCode() {
+        return "supervisor-" + new PrefManager(this).getEmp_id();
+    }
+
+    /** The thread list that back returns to. */
+    protected Class<?> contactListScreen() {
+        return ContactListActivitySup.class;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +71,7 @@ public class NewChatActivitySup extends AppCompatActivity {
         ImageView backButton = (ImageView) findViewById(R.id.imgBackInNewChat);
         TextView lblHeader = (TextView) findViewById(R.id.lblHeaderNameInNewChat);
         llTeachers = (LinearLayout) findViewById(R.id.llTeachersInNewChat);
-        lblHeader.setText(getString(R.string.select_teacher));
+        lblHeader.setText(getString(header));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,21 +88,19 @@ public class NewChatActivitySup extends AppCompatActivity {
 
     void getTeachers() {
         try {
-            PrefManager pm = new PrefManager(this);
-            String url = Config.ip + "AllContactList_api/teachersListBySupervisor/supervisor_id/" + pm.getEmp_id() + "/school_id/" + pm.getSchool_id();
-            String jsonStr = new Jsonfunctions().makeServiceCall(url, 1);
+            String jsonStr = new Jsonfunctions().makeServiceCall(contactsUrl(), 1);
             if (jsonStr != null) {
                 try {
                     JSONObject json = new JSONObject(jsonStr);
-                    db.delete("AllContactsSup", null, null);
+                    db.delete(table, null, null);
                     if (json.getString("responsecode").equals("1")) {
                         JSONArray jArr = json.getJSONArray("result_arr");
                         for (int i = 0; i < jArr.length(); i++) {
                             JSONObject obj = jArr.getJSONObject(i);
                             ContentValues cv = new ContentValues();
-                            cv.put("teacher_id", obj.getString("emp_id"));
-                            cv.put("teacher_name", obj.getString("name"));
-                            db.insert("AllContactsSup", null, cv);
+                            cv.put(idColumn, obj.getString(idKey));
+                            cv.put(nameColumn, obj.getString(nameKey));
+                            db.insert(table, null, cv);
                         }
                     }
                 } catch (JSONException e) {
@@ -96,7 +116,7 @@ public class NewChatActivitySup extends AppCompatActivity {
 
     void populateList() {
         llTeachers.removeAllViews();
-        Cursor cur = db.rawQuery("SELECT * FROM AllContactsSup ORDER BY teacher_name", null);
+        Cursor cur = db.rawQuery("SELECT * FROM " + table + " ORDER BY " + nameColumn, null);
         if (cur.getCount() != 0) {
             cur.moveToFirst();
             do {
@@ -104,8 +124,8 @@ public class NewChatActivitySup extends AppCompatActivity {
                 item.findViewById(R.id.lblUnreadInCon).setVisibility(View.GONE);
                 TextView lblName = (TextView) item.findViewById(R.id.lblContactNameInCon);
                 LinearLayout layout = (LinearLayout) item.findViewById(R.id.rlcontact);
-                final String teacher_id = cur.getString(cur.getColumnIndex("teacher_id"));
-                final String teacher_name = cur.getString(cur.getColumnIndex("teacher_name"));
+                final String teacher_id = cur.getString(cur.getColumnIndex(idColumn));
+                final String teacher_name = cur.getString(cur.getColumnIndex(nameColumn));
                 lblName.setText(teacher_name);
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -116,14 +136,14 @@ public class NewChatActivitySup extends AppCompatActivity {
                 llTeachers.addView(item);
             } while (cur.moveToNext());
         } else {
-            cc.showAlertWithTitle(getResources().getString(R.string.alert), getResources().getString(R.string.noteacher));
+            cc.showAlertWithTitle(getResources().getString(R.string.alert), getResources().getString(noContacts));
         }
         cur.close();
     }
 
     void openChat(String teacher_id, String teacher_name) {
-        String PostBy_Id = "teacher-" + teacher_id;
-        String message_thread_code = "supervisor-" + new PrefManager(this).getEmp_id() + "_" + PostBy_Id;
+        String PostBy_Id = contactPrefix + teacher_id;
+        String message_thread_code = currentUserCode() + "_" + PostBy_Id;
         Cursor cur = db.rawQuery("SELECT message_thread_code FROM contactList WHERE PostBy_Id=?", new String[]{PostBy_Id});
         if (cur.moveToFirst()) {
             message_thread_code = cur.getString(0);
@@ -141,7 +161,7 @@ public class NewChatActivitySup extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        startActivity(new Intent(NewChatActivitySup.this, ContactListActivitySup.class));
+        startActivity(new Intent(NewChatActivitySup.this, contactListScreen()));
         finish();
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
     }
@@ -151,7 +171,7 @@ public class NewChatActivitySup extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            authProgressDialog = ProgressDialog.show(NewChatActivitySup.this, "", getResources().getString(R.string.retrievong_teacher), true, false);
+            authProgressDialog = ProgressDialog.show(NewChatActivitySup.this, "", getResources().getString(retrieving), true, false);
         }
 
         @Override
