@@ -335,18 +335,9 @@ public class NoticeChatJobsTest extends AppTestBase {
             assertEquals(ContactListActivity.class.getName(), opened.getComponent().getClassName());
 
             // a parent's thread with its two unread messages, answered
-            ContactListActivity threads = launch(opened);
-            LinearLayout contacts = threads.findViewById(R.id.llContactListInChat);
-            waitFor(() -> contacts.getChildCount() == 1);
-            assertTrue(shown(contacts), shown(row(contacts, "Karim Haddad")).contains("2\n"));
-            row(contacts, "Karim Haddad").performClick();
-            ChattingActivitySup chat = launch(nextStarted(threads));
-            LinearLayout read = chat.findViewById(R.id.llMessagesInChatting);
-            waitFor(() -> read.getChildCount() == 2);
-            assertTrue(shown(read), shown(read).contains("Could you send his homework?\n"));
-            ((EditText) chat.findViewById(R.id.edtMessageInChatting)).setText("I will send it today.");
-            chat.findViewById(R.id.btnSendInChatting).performClick();
-            waitFor(() -> read.getChildCount() == 3);
+            ChattingActivitySup chat = answer(launch(opened), 1, "Karim Haddad", "I will send it today.");
+            String read = shown(chat.findViewById(R.id.llMessagesInChatting));
+            assertTrue(read, read.contains("Could you send his homework?\n"));
             Map<String, String> answer = backend.store.first("chat_messages", "message", "I will send it today.");
             assertEquals(List.of("teacher-1", "parent-1", "parent-1_teacher-1"),
                     List.of(answer.get("sender"), answer.get("reciever"), answer.get("message_thread_code")));
@@ -354,27 +345,48 @@ public class NoticeChatJobsTest extends AppTestBase {
             // a new chat with another parent of Sara's classes
             chat.findViewById(R.id.imgBackInChatting).performClick();
             ContactListActivity back = launch(nextStarted(chat));
-            back.findViewById(R.id.imgBtnNewChat).performClick();
-            NewChatActivity pick = launch(nextStarted(back));
-            LinearLayout parents = pick.findViewById(R.id.llTeachersInNewChat);
-            waitFor(() -> parents.getChildCount() == 4);
-            row(parents, "Samir Aziz").performClick();
-            ChattingActivitySup samir = launch(nextStarted(pick));
-            assertEquals("teacher-1_parent-2", samir.getIntent().getStringExtra("message_thread_code"));
-            LinearLayout messages = samir.findViewById(R.id.llMessagesInChatting);
-            samir.findViewById(R.id.btnSendInChatting).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertTrue("an empty message is not sent", backend.store.select("chat_messages", "message_thread_code", "teacher-1_parent-2").isEmpty());
-            for (String m : new String[]{"Yara did well in the test.", "Maya needs her reading book."}) {
-                ((EditText) samir.findViewById(R.id.edtMessageInChatting)).setText(m);
-                samir.findViewById(R.id.btnSendInChatting).performClick();
-                waitFor(() -> shown(messages).contains(m + "\n"));
-            }
-            assertEquals(2, messages.getChildCount());
+            newChat(back, "Samir Aziz", 4, "teacher-1_parent-2", "Yara did well in the test.", "Maya needs her reading book.");
             assertEquals("parent-2", backend.store.first("chat_messages", "message", "Maya needs her reading book.").get("reciever"));
         } finally {
             backend.store.update("settings", Map.of("chat_time", saved));
         }
+    }
+
+    /** Opens the named thread of a teacher's list of that many, with its two unread messages, reads them and answers. */
+    private static ChattingActivitySup answer(ContactListActivity list, int threads, String contact, String text) {
+        LinearLayout contacts = list.findViewById(R.id.llContactListInChat);
+        waitFor(() -> contacts.getChildCount() == threads);
+        assertTrue(shown(contacts), shown(row(contacts, contact)).contains("2\n"));
+        row(contacts, contact).performClick();
+        ChattingActivitySup chat = launch(nextStarted(list));
+        LinearLayout read = chat.findViewById(R.id.llMessagesInChatting);
+        waitFor(() -> read.getChildCount() == 2);
+        ((EditText) chat.findViewById(R.id.edtMessageInChatting)).setText(text);
+        chat.findViewById(R.id.btnSendInChatting).performClick();
+        waitFor(() -> read.getChildCount() == 3);
+        return chat;
+    }
+
+    /** "New chat" on a thread list, then the named one of the contacts listed: an empty message is not sent, the given ones show. */
+    private ChattingActivitySup newChat(ContactListActivitySup list, String contact, int contacts, String thread, String... sent) {
+        list.findViewById(R.id.imgBtnNewChat).performClick();
+        NewChatActivitySup pick = launch(nextStarted(list));
+        LinearLayout people = pick.findViewById(R.id.llTeachersInNewChat);
+        waitFor(() -> people.getChildCount() == contacts);
+        row(people, contact).performClick();
+        ChattingActivitySup chat = launch(nextStarted(pick));
+        assertEquals(thread, chat.getIntent().getStringExtra("message_thread_code"));
+        LinearLayout messages = chat.findViewById(R.id.llMessagesInChatting);
+        chat.findViewById(R.id.btnSendInChatting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("an empty message is not sent", backend.store.select("chat_messages", "message_thread_code", thread).isEmpty());
+        for (String m : sent) {
+            ((EditText) chat.findViewById(R.id.edtMessageInChatting)).setText(m);
+            chat.findViewById(R.id.btnSendInChatting).performClick();
+            waitFor(() -> shown(messages).contains(m + "\n"));
+        }
+        assertEquals(sent.length, messages.getChildCount());
+        return chat;
     }
 
     @Test
@@ -385,24 +397,7 @@ public class NoticeChatJobsTest extends AppTestBase {
         waitFor(() -> contacts.getChildCount() > 0);
         assertTrue(shown(contacts), shown(row(contacts, "Yusuf Ali")).contains("2\n"));
 
-        threads.findViewById(R.id.imgBtnNewChat).performClick();
-        NewChatActivitySup pick = launch(nextStarted(threads));
-        LinearLayout teachers = pick.findViewById(R.id.llTeachersInNewChat);
-        waitFor(() -> teachers.getChildCount() == 4);
-        row(teachers, "Sara Adams").performClick();
-        ChattingActivitySup chat = launch(nextStarted(pick));
-        assertEquals("supervisor-2_teacher-1", chat.getIntent().getStringExtra("message_thread_code"));
-        EditText text = chat.findViewById(R.id.edtMessageInChatting);
-        LinearLayout messages = chat.findViewById(R.id.llMessagesInChatting);
-        chat.findViewById(R.id.btnSendInChatting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("an empty message is not sent", backend.store.select("chat_messages", "message_thread_code", "supervisor-2_teacher-1").isEmpty());
-        for (String m : new String[]{"Please send the 1A attendance.", "And the homework list."}) {
-            text.setText(m);
-            chat.findViewById(R.id.btnSendInChatting).performClick();
-            waitFor(() -> shown(messages).contains(m + "\n"));
-        }
-        assertEquals(2, messages.getChildCount());
+        ChattingActivitySup chat = newChat(threads, "Sara Adams", 4, "supervisor-2_teacher-1", "Please send the 1A attendance.", "And the homework list.");
         chat.finish();
 
         String saved = backend.store.rows("settings").get(0).get("chat_time");
@@ -411,18 +406,8 @@ public class NoticeChatJobsTest extends AppTestBase {
             signOff(chat);
             MainActivity sara = login("sara@school.test", "sara123");
             tap(sara, R.string.request_corner);
-            ContactListActivity mine = launch(nextStarted(sara));
-            LinearLayout fromSup = mine.findViewById(R.id.llContactListInChat);
-            waitFor(() -> fromSup.getChildCount() == 2);
-            assertTrue(shown(fromSup), shown(row(fromSup, "Omar Khan")).contains("2\n"));
-            row(fromSup, "Omar Khan").performClick();
-            ChattingActivitySup reply = launch(nextStarted(mine));
-            LinearLayout read = reply.findViewById(R.id.llMessagesInChatting);
-            waitFor(() -> read.getChildCount() == 2);
+            answer(launch(nextStarted(sara)), 2, "Omar Khan", "Sent both just now.");
             assertTrue(backend.store.select("chat_messages", "message_thread_code", "supervisor-2_teacher-1", "reciever", "teacher-1", "read_status", "0").isEmpty());
-            ((EditText) reply.findViewById(R.id.edtMessageInChatting)).setText("Sent both just now.");
-            reply.findViewById(R.id.btnSendInChatting).performClick();
-            waitFor(() -> read.getChildCount() == 3);
             Map<String, String> answer = backend.store.first("chat_messages", "message", "Sent both just now.");
             assertEquals(List.of("teacher-1", "supervisor-2", "supervisor-2_teacher-1"),
                     List.of(answer.get("sender"), answer.get("reciever"), answer.get("message_thread_code")));
