@@ -38,16 +38,7 @@ final class AttendanceApi {
         b.route("Classes_api/classTeachersClassSection", r ->
                 sections(s, s.select("sections", "class_teacher_id", r.p("teacher_id"))));
 
-        // the sections a teacher teaches in the timetable or is class teacher of
-        b.route("Classes_api/classSectionByTeacher", r -> {
-            String t = r.p("teacher_id");
-            List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> sec : s.rows("sections"))
-                if (t.equals(sec.get("class_teacher_id"))
-                        || s.first("class_routine", "section_id", sec.get("section_id"), "teacher_id", t) != null)
-                    rows.add(sec);
-            return sections(s, rows);
-        });
+        b.route("Classes_api/classSectionByTeacher", r -> sections(s, sectionsOf(s, r.p("teacher_id"))));
 
         b.route("Classes_api/classSectionForSupervisor", r ->
                 sections(s, s.select("sections", "supervisor_id", r.p("supervisor_id"))));
@@ -198,6 +189,16 @@ final class AttendanceApi {
     }
 
     /** Section rows as the class-section lists give them. */
+    /** The sections a teacher teaches in the timetable or is class teacher of. */
+    static List<Map<String, String>> sectionsOf(Store s, String teacher) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        for (Map<String, String> sec : s.rows("sections"))
+            if (teacher.equals(sec.get("class_teacher_id"))
+                    || s.first("class_routine", "section_id", sec.get("section_id"), "teacher_id", teacher) != null)
+                rows.add(sec);
+        return rows;
+    }
+
     private static Map<String, ?> sections(Store s, List<Map<String, String>> secs) {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> sec : secs) {

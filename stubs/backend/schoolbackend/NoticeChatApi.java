@@ -149,13 +149,9 @@ final class NoticeChatApi {
 
         // the parents of the students in the sections the teacher teaches or is class teacher of
         b.route("AllContactList_api/parentsListByTeacher", r -> {
-            String t = r.p("teacher_id");
             Set<String> ids = new LinkedHashSet<>();
-            for (Map<String, String> st : s.rows("students")) {
-                Map<String, String> sec = s.first("sections", "section_id", st.get("section_id"));
-                if (t.equals(sec.get("class_teacher_id")) || s.first("class_routine", "section_id", sec.get("section_id"), "teacher_id", t) != null)
-                    ids.add(st.get("parent_id"));
-            }
+            for (Map<String, String> sec : AttendanceApi.sectionsOf(s, r.p("teacher_id")))
+                for (Map<String, String> st : s.select("students", "section_id", sec.get("section_id"))) ids.add(st.get("parent_id"));
             List<Map<String, String>> out = new ArrayList<>();
             for (String id : ids) out.add(map("parent_id", id, "parent_name", s.first("parents", "parent_id", id).get("father_name")));
             return out.isEmpty() ? fail("No parents") : ok(out);
