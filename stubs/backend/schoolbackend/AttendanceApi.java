@@ -188,7 +188,6 @@ final class AttendanceApi {
         });
     }
 
-    /** Section rows as the class-section lists give them. */
     /** The sections a teacher teaches in the timetable or is class teacher of. */
     static List<Map<String, String>> sectionsOf(Store s, String teacher) {
         List<Map<String, String>> rows = new ArrayList<>();
@@ -199,6 +198,7 @@ final class AttendanceApi {
         return rows;
     }
 
+    /** Section rows as the class-section lists give them. */
     private static Map<String, ?> sections(Store s, List<Map<String, String>> secs) {
         List<Map<String, String>> out = new ArrayList<>();
         for (Map<String, String> sec : secs) {

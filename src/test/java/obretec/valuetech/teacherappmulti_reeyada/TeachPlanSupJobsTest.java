@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -40,6 +41,7 @@ import obretec.valuetech.teacherappmulti_reeyada.supervisor.TeachPlanVerifyActiv
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +121,15 @@ public class TeachPlanSupJobsTest extends AppTestBase {
 
     private long pendingRequests(String... where) {
         return backend.store.select("tp_extra_class_requests", where).stream().filter(q -> q.get("status").equals("1")).count();
+    }
+
+    /** The request list came back in the screen's container: the views it leaves no longer show, the tab's pages stay in the pager. */
+    private void backOnList(TeachPlanSupervisorActivitySup a, ViewGroup screen, View... left) {
+        waitFor(() -> Arrays.stream(left).noneMatch(View::isShown));
+        ViewGroup list = screen.findViewById(R.id.llTpProgressHolderInTpExtraPending);
+        waitFor(() -> list.isShown() && list.getChildCount() == pendingRequests());
+        ViewPager pager = a.findViewById(R.id.teachplan_Vpager);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f.getView() != null) assertSame(pager, f.getView().getParent());
     }
 
     private static void confirm() {
@@ -228,6 +239,8 @@ public class TeachPlanSupJobsTest extends AppTestBase {
             View s = row(slots, R.id.lblClassTimeInTpSwapClassItem, "09:40 AM - 10:25 AM", R.id.lblClassTeacherNameInTpSwapClassItem, "Lina Brown");
             return s != null && s.findViewById(R.id.btnAssignInTpSwapClassItem).getVisibility() == View.GONE;
         });
+        sw.findViewById(R.id.btnBackInTpSwapClass).performClick();
+        backOnList(a, (ViewGroup) sw, slots);
     }
 
     @Test
@@ -248,7 +261,8 @@ public class TeachPlanSupJobsTest extends AppTestBase {
         // the sections come with the branch's hours and days off, which the date is checked against
         waitFor(() -> sections.getChildCount() == 2);
         pickDate(2026, 12, 21);
-        cs.findViewById(R.id.btnSubmitInTpCreateExtraClassSub).performClick();
+        View submit = cs.findViewById(R.id.btnSubmitInTpCreateExtraClassSub);
+        submit.performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(a.getString(R.string.select_section), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -261,13 +275,14 @@ public class TeachPlanSupJobsTest extends AppTestBase {
         waitFor(() -> blocks.getChildCount() == 2 && text(blocks.getChildAt(1), R.id.lblStartTimeInBlockItem).equals("02:00 PM"));
         assertEquals("07:15 AM", text(blocks.getChildAt(0), R.id.lblEndTimeInBlockItem));
 
-        cs.findViewById(R.id.btnSubmitInTpCreateExtraClassSub).performClick();
+        submit.performClick();
         waitFor(() -> a.getString(R.string.updateed_success).equals(ShadowToast.getTextOfLatestToast()));
         List<String> got = new ArrayList<>();
         for (Map<String, String> p : backend.store.select("tp_extra_periods", "request_id", "104", "date", "2026-12-21", "teacher_id", "5", "subject_id", "3"))
             got.add(p.get("section_id") + " " + p.get("start_time") + "-" + p.get("end_time"));
         assertEquals(List.of("1 06:30:00-07:15:00", "1 14:00:00-14:45:00", "2 06:30:00-07:15:00", "2 14:00:00-14:45:00"), got);
         assertEquals("2", backend.store.first("tp_extra_class_requests", "ex_id", "104").get("status"));
+        backOnList(a, (ViewGroup) cs, sections, submit);
     }
 
     @Test
@@ -280,7 +295,8 @@ public class TeachPlanSupJobsTest extends AppTestBase {
         // the classes come with the branch's hours and days off, which the date is checked against
         waitFor(() -> cls.getAdapter() != null && cls.getAdapter().getCount() == 3);
         pickDate(2026, 12, 18);
-        add.findViewById(R.id.btnSubmitInTpCreateExtraClass).performClick();
+        View submit = add.findViewById(R.id.btnSubmitInTpCreateExtraClass);
+        submit.performClick();
         assertNotNull(((TextView) cls.getSelectedView()).getError());
 
         select(cls, "Grade 2");
@@ -298,12 +314,13 @@ public class TeachPlanSupJobsTest extends AppTestBase {
         ViewGroup blocks = add.findViewById(R.id.llBlocksHolderInTpCreateExtraClass);
         waitFor(() -> blocks.getChildCount() == 3);
 
-        add.findViewById(R.id.btnSubmitInTpCreateExtraClass).performClick();
+        submit.performClick();
         waitFor(() -> a.getString(R.string.updateed_success).equals(ShadowToast.getTextOfLatestToast()));
         List<String> got = new ArrayList<>();
         for (Map<String, String> p : backend.store.select("tp_extra_periods", "request_id", "0", "date", "2026-12-18", "class_id", "2"))
             got.add(p.get("section_id") + " " + p.get("start_time") + "-" + p.get("end_time") + " " + p.get("subject_id") + p.get("teacher_id"));
         assertEquals(List.of("3 09:00:00-10:00:00 0", "3 10:00:00-11:00:00 0", "3 11:00:00-12:00:00 0"), got);
+        backOnList(a, (ViewGroup) add, sections, blocks, submit);
     }
 
     @Test

@@ -64,6 +64,11 @@ public class TeachPlanSupervisorPendingListFragmentSup extends Fragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        // Clears the screen it comes back in place of (the add-period, swap and add-class screens'
+        // containers); as the Reschedule tab's ViewPager page the container is the pager, whose other pages stay.
+        if (container != null && container.getId() != R.id.teachplan_Vpager) {
+            container.removeAllViews();
+        }
         View view = inflater.inflate(R.layout.tp_extra_class_pending_list,container,false);
         dba = new DatabaseAdapter(getActivity());
         db = dba.getWritableDatabase();
