@@ -84,7 +84,11 @@ public class AlbumActivity extends Activity {
 
     void showAlbums() {
         Cursor c = db.rawQuery("SELECT * FROM Album", null);
-        lstAlbum.setAdapter(new MyAdapter(AlbumActivity.this, c));
+        if (lstAlbum.getAdapter() instanceof MyAdapter) {
+            ((MyAdapter) lstAlbum.getAdapter()).changeCursor(c);
+        } else {
+            lstAlbum.setAdapter(new MyAdapter(AlbumActivity.this, c));
+        }
         lblNoRecords.setVisibility(c.getCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
@@ -142,7 +146,9 @@ public class AlbumActivity extends Activity {
             if (pd != null) {
                 pd.dismiss();
             }
-            showAlbums();
+            if (db.isOpen()) {
+                showAlbums();
+            }
         }
     }
 
@@ -166,5 +172,11 @@ public class AlbumActivity extends Activity {
         startActivity(new Intent(AlbumActivity.this, MainActivity.class));
         finish();
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 }
