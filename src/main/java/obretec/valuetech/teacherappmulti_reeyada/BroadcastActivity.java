@@ -98,6 +98,9 @@ public class BroadcastActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 strMsg = edtMsg.getText().toString();
+                if (spnClasses.getSelectedItem() == null) {
+                    return;
+                }
                 strClass = spnClasses.getSelectedItem().toString();
                 // Compared by text against the placeholder label. setError("") marks the spinner's
                 // view without showing a message.
@@ -176,11 +179,11 @@ public class BroadcastActivity extends AppCompatActivity {
                     String className = spnClasses.getSelectedItem().toString();
                     if (!className.equals(getString(R.string.select_class))) {
                         // Relies on the label format built in populateClass
-                        // ("class_name-section_name"). Splitting on "-" only round-trips when
-                        // neither name contains a hyphen. For example, "5-A" looks up class "5"
+                        // ("class_name-section_name") and matches the whole label, so names
+                        // containing a hyphen still match. For example, "5-A" looks up class "5"
                         // and section "A".
-                        Cursor c = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?",
-                                new String[]{className.split("-")[0], className.split("-")[1]});
+                        Cursor c = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?",
+                                new String[]{className});
                         if (c.getCount() != 0) {
                             c.moveToFirst();
                             Class_Id = c.getString(c.getColumnIndex("class_id"));
@@ -321,7 +324,9 @@ public class BroadcastActivity extends AppCompatActivity {
         protected void onPostExecute(Void aVoid) {
             // Runs on the UI thread after the download and reads whatever ClassSection holds. If
             // the request returned null, these are the rows cached from the last successful load.
-            populateClass();
+            if (db.isOpen()) {
+                populateClass();
+            }
         }
     }
 
@@ -358,6 +363,12 @@ public class BroadcastActivity extends AppCompatActivity {
         startActivity(new Intent(this, MainActivity.class));
         finish();
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 
     public void getClassList() {
