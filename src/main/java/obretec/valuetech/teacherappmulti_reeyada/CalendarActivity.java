@@ -193,6 +193,13 @@ public class CalendarActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (db != null)
+            db.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back always lands on MainActivity, which is started anew, rather than on whatever screen
         // opened this one.
