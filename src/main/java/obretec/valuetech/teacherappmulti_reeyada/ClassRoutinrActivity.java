@@ -113,6 +113,7 @@ public class ClassRoutinrActivity extends AppCompatActivity{
                         if (cur.getCount() != 0) {
                             curCount = 0;
                             lstClassRoutine.setVisibility(View.VISIBLE);
+                            closeListCursor();
                             MyAdapter mAdapter = new MyAdapter(ClassRoutinrActivity.this, cur);
                             lstClassRoutine.setAdapter(mAdapter);
                             llDetails.setVisibility(View.VISIBLE);
@@ -121,6 +122,7 @@ public class ClassRoutinrActivity extends AppCompatActivity{
                             lstClassRoutine.setVisibility(View.GONE);
                             llDetails.setVisibility(View.GONE);
                             llNoRecords.setVisibility(View.VISIBLE);
+                            cur.close();
                         }
                     }
                 }
@@ -271,6 +273,19 @@ public class ClassRoutinrActivity extends AppCompatActivity{
                 e.printStackTrace();
             }
         }
+    }
+
+    private void closeListCursor() {
+        if (lstClassRoutine.getAdapter() instanceof MyAdapter) {
+            ((MyAdapter) lstClassRoutine.getAdapter()).changeCursor(null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        closeListCursor();
+        db.close();
+        super.onDestroy();
     }
 
     @Override
