@@ -21,7 +21,7 @@ public class ClassTeacherActivity extends AppCompatActivity implements ClassTeac
     LinearLayout contentLayout;
     /**
      * Static so changeHeader can be called without an activity reference. It holds the header view
-     * from the most recent onCreate.
+     * from the most recent onCreate until that activity is destroyed.
      */
     static TextView lblHeader;
 
@@ -40,11 +40,21 @@ public class ClassTeacherActivity extends AppCompatActivity implements ClassTeac
         });
         contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
         lblHeader = (TextView) findViewById(R.id.lblHeaderNameInClassTeacher);
-        Fragment fragment2 = new ClassTeacherSelectFragment();
-        FragmentManager fragmentManager2 = getFragmentManager();
-        FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
-        fragmentTransaction2.replace(R.id.contentLayout, fragment2);
-        fragmentTransaction2.commit();
+        if (savedInstanceState == null) {
+            Fragment fragment2 = new ClassTeacherSelectFragment();
+            FragmentManager fragmentManager2 = getFragmentManager();
+            FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+            fragmentTransaction2.replace(R.id.contentLayout, fragment2);
+            fragmentTransaction2.commit();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (lblHeader == findViewById(R.id.lblHeaderNameInClassTeacher)) {
+            lblHeader = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -57,7 +67,9 @@ public class ClassTeacherActivity extends AppCompatActivity implements ClassTeac
     }
 
     static void changeHeader(String headerTxt) {
-        lblHeader.setText(headerTxt);
+        if (lblHeader != null) {
+            lblHeader.setText(headerTxt);
+        }
     }
 
     @Override
