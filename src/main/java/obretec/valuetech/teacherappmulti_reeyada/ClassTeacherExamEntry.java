@@ -123,9 +123,8 @@ public class ClassTeacherExamEntry extends Fragment {
                             getString(R.string.select_class))) {
                         Cursor cClassSectionID = db.rawQuery(
                                 "SELECT class_id,section_id FROM ClassSection" +
-                                        " WHERE class_name=?" +
-                                        " AND section_name=?",
-                                new String[]{strClassSection.split("-")[0], strClassSection.split("-")[1]});
+                                        " WHERE class_name || '-' || section_name=?",
+                                new String[]{strClassSection});
 
                         if (cClassSectionID.getCount() != 0) {
                             cClassSectionID.moveToFirst();
@@ -175,7 +174,9 @@ public class ClassTeacherExamEntry extends Fragment {
             @Override
             public void onClick(View v) {
                 if (cc.isOnline()) {
-                    if (ClassSpinner.getSelectedItem().toString()
+                    if (ClassSpinner.getSelectedItem() == null) {
+                        new getClassesFromServer().execute();
+                    } else if (ClassSpinner.getSelectedItem().toString()
                             .equals(getResources().getString(R.string.select_class))) {
                         TextView errorText = (TextView) ClassSpinner.getSelectedView();
                         errorText.setError("");
@@ -374,7 +375,7 @@ public class ClassTeacherExamEntry extends Fragment {
                                 edtMark.setFilters(new InputFilter[]{new InputFilterMinMax(0, 100)});
                             }
                             edtMark.setTypeface(tfRobo);
-                            edtMark.setTextColor(Color.BLACK);
+                            edtMark.setTextColor(strMark.equalsIgnoreCase("ab") ? Color.RED : Color.BLACK);
 
                             // Disabled "AB" fields stay in the list, and they are submitted as
                             // "AB" with the other marks.
@@ -589,7 +590,7 @@ public class ClassTeacherExamEntry extends Fragment {
             }
             // This drops the trailing comma: [3, 7] gives "3,7," and then "3,7". With no subjects,
             // substring(0, -1) throws. The outer catch swallows it, no request is sent, and
-            // response keeps its earlier value.
+            // response stays "" from onPreExecute.
             String subjectid = subjectname.substring(0, subjectname.length() - 1);
             String obtainedmarks = markobtained.substring(0, markobtained.length() - 1);
 
@@ -607,7 +608,7 @@ public class ClassTeacherExamEntry extends Fragment {
                 try {
                     JSONObject jObj = new JSONObject(result);
                     // response is only overwritten when a reply arrives and parses. Otherwise
-                    // onPostExecute sees the value from the previous post, or "" on the first.
+                    // onPostExecute sees the "" set before the post started.
                     response = jObj.getString("responsecode");
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -679,6 +680,7 @@ public class ClassTeacherExamEntry extends Fragment {
         protected void onPreExecute() {
             // The dialog is not cancelable, which keeps the card from being tapped again while the
             // post is running.
+            response = "";
             authProgressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.pls_wait), true, false);
         }
 
@@ -700,7 +702,7 @@ public class ClassTeacherExamEntry extends Fragment {
                 authProgressDialog.dismiss();
 
             // Only responsecode "1" counts as success. A missing or unparsable reply falls through
-            // to the failure toast, unless an earlier post left "1".
+            // to the failure toast.
             if (response.equals("1")) {
 
                 Toast.makeText(getActivity(), getResources().getString(R.string.updateed_success), Toast.LENGTH_SHORT).show();
@@ -741,9 +743,9 @@ public class ClassTeacherExamEntry extends Fragment {
         protected void onPostExecute(Void result) {
             authProgressDialog.dismiss();
 
-            // This checks for any row in examsresults, for any exam, so the details panel can be
-            // visible while populateMarkList builds no card for this exam.
-            Cursor cMark = db.rawQuery("SELECT * FROM examsresults", null);
+            // This checks for any row in examsresults for this exam before showing the details
+            // panel.
+            Cursor cMark = db.rawQuery("SELECT * FROM examsresults WHERE exam_id=?", new String[]{exam});
             if (cMark.getCount() != 0) {
                 llDetails.setVisibility(View.VISIBLE);
                 llNoRecords.setVisibility(View.GONE);
