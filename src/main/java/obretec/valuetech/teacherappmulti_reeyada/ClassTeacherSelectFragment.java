@@ -62,6 +62,12 @@ public class ClassTeacherSelectFragment extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
 
     /**
      * Runs on the background thread. It replaces the local semester table with the server's list
@@ -243,12 +249,14 @@ public class ClassTeacherSelectFragment extends Fragment {
                     cr2.close();
 
                 }while (cr.moveToNext());
+                cr.close();
                 llDetails.setVisibility(View.VISIBLE);
                 llNoRecords.setVisibility(View.GONE);
 
             }
             else {
                 llClassSemester.removeAllViews();
+                cr.close();
                 llDetails.setVisibility(View.GONE);
                 llNoRecords.setVisibility(View.VISIBLE);
             }
