@@ -108,10 +108,10 @@ public class CoScholastic_fragment extends Fragment {
 
                     String strSelectedClass=spnClass.getSelectedItem().toString();
                     if(!strSelectedClass.equals(getString(R.string.select_class))){
-                        String strQuery="SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?";
-                        // Entries are built as class_name + "-" + section_name in populateClass.
-                        // For example, "5-A" splits into class "5" and section "A".
-                        Cursor c=Codb.rawQuery(strQuery,new String[]{strSelectedClass.split("-")[0],strSelectedClass.split("-")[1]});
+                        String strQuery="SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?";
+                        // Entries are built as class_name + "-" + section_name in populateClass,
+                        // so the whole label is matched, e.g. "5-A".
+                        Cursor c=Codb.rawQuery(strQuery,new String[]{strSelectedClass});
                         if(c.getCount()!=0){
                             c.moveToFirst();
                             strClassID=c.getString(c.getColumnIndex("class_id"));
@@ -270,12 +270,15 @@ public class CoScholastic_fragment extends Fragment {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             authProgressDialog.dismiss();
-            populateData();
+            if (isAdded()) {
+                populateData();
+            }
         }
     }
 
     /**
-     * After posting, the list is fetched again so the rows reflect the cleared markedRating.
+     * After posting, the list is fetched again, if the fragment is still added, so the rows
+     * reflect the cleared markedRating.
      */
     private class sendCoRatingsToServer extends AsyncTask{
         ProgressDialog authProgressDialog;
@@ -295,7 +298,9 @@ public class CoScholastic_fragment extends Fragment {
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             authProgressDialog.dismiss();
-            new getStudentDataFromServer().execute();
+            if (isAdded()) {
+                new getStudentDataFromServer().execute();
+            }
         }
     }
 
@@ -459,6 +464,7 @@ public class CoScholastic_fragment extends Fragment {
                             // markedRating. The rate is kept as text, e.g. "3.5" becomes 3.5f.
                             rbRatings.setRating(Float.valueOf(cTemp.getString(cTemp.getColumnIndex("rate"))));
                         }
+                        cTemp.close();
 
 
                         rbRatings.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -484,6 +490,7 @@ public class CoScholastic_fragment extends Fragment {
                                     }else{
                                         Codb.update("markedRating",cvStudent,"topic_id=? AND student_id=?",new String[]{question_id,stu_id});
                                     }
+                                    c.close();
                                 }
                             }
                         });
@@ -491,6 +498,7 @@ public class CoScholastic_fragment extends Fragment {
                         llCoRatingsHolder.addView(v1);
                     }while(cQuestions.moveToNext());
                 }
+                cQuestions.close();
 
                 btnSubmit.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -530,6 +538,7 @@ public class CoScholastic_fragment extends Fragment {
             llDetails.setVisibility(View.GONE);
             // With no student rows, only the no-records view is visible.
             llNoRecords.setVisibility(View.VISIBLE);
+            cStudentCursor.close();
         }
     }
 
@@ -560,6 +569,7 @@ public class CoScholastic_fragment extends Fragment {
 
                 new sendCoRatingsToServer().execute();
             }
+            cRatings.close();
         }catch (JSONException ex){
             ex.printStackTrace();
         }
@@ -576,10 +586,9 @@ public class CoScholastic_fragment extends Fragment {
                     JSONObject jsonObj = new JSONObject(jsonStr);
                     String responseCode = jsonObj.getString("responsecode");
                     if (responseCode.equals("1")) {
-                        // On success this clears markedRating for every student, not only the one
-                        // submitted. Other rows on screen lose their stored values once the list
-                        // reloads.
-                        Codb.delete("markedRating",null,null);
+                        // On success this clears markedRating only for the student just
+                        // submitted. Other rows on screen keep their stored values.
+                        Codb.delete("markedRating","student_id=?",new String[]{strStudentId});
                     }
                 }catch (JSONException ex){
                     ex.printStackTrace();
