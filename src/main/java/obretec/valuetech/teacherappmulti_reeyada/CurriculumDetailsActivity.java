@@ -74,8 +74,8 @@ public class CurriculumDetailsActivity extends Activity {
 
         //get current date
         final Calendar cal = Calendar.getInstance();
-        // Today's date is captured once here and only used as the initial selection of the date
-        // picker built in onCreateDialog.
+        // Today's date is captured once here. It is the date picker's initial selection and the
+        // date AddCurriculum posts, since this layout has no date button.
         day = cal.get(Calendar.DAY_OF_MONTH);
         month = cal.get(Calendar.MONTH);
         year = cal.get(Calendar.YEAR);
@@ -97,6 +97,9 @@ public class CurriculumDetailsActivity extends Activity {
             @Override
             public void onClick(View view) {
                 strTodaysUpdate=edtTodaysUpdate.getText().toString();
+                if (spnClasses.getSelectedItem() == null) {
+                    return;
+                }
                 strClass=spnClasses.getSelectedItem().toString();
                 // The text must be non-empty and the spinner must be off its placeholder before
                 // anything is sent.
@@ -135,10 +138,9 @@ public class CurriculumDetailsActivity extends Activity {
                 else
                 {
                     // The spinner label is "class_name-section_name", as joined in populateClass,
-                    // so it is split back at the first two '-' pieces. Class and section names
-                    // must not contain '-' for this lookup to match a row.
-                    Cursor c=db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?",
-                            new String[]{strClass.split("-")[0], strClass.split("-")[1]});
+                    // and the whole label is matched, so names containing '-' still match a row.
+                    Cursor c=db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?",
+                            new String[]{strClass});
 
                     if(c.getCount()!=0)
                     {c.moveToFirst();
@@ -231,7 +233,8 @@ public class CurriculumDetailsActivity extends Activity {
 
 
             String URL="DailyUpdate_api/insertUpdates";
-            String data="Class_Id="+Class_Id+"&Section_Id="+section_id+"&Todays_Update="+ URLEncoder.encode(strTodaysUpdate)+"&Date="+ URLEncoder.encode(btnSelectDate.getText().toString());
+            String strDate=btnSelectDate!=null?btnSelectDate.getText().toString():String.format(Locale.ENGLISH,"%04d-%02d-%02d",year,month+1,day);
+            String data="Class_Id="+Class_Id+"&Section_Id="+section_id+"&Todays_Update="+ URLEncoder.encode(strTodaysUpdate)+"&Date="+ URLEncoder.encode(strDate);
             responseString=cc.sendPostData(URL, data);
 
 
@@ -299,7 +302,7 @@ public class CurriculumDetailsActivity extends Activity {
 
     /**
      * The placeholder always sits at position 0. Every other entry is "class_name-section_name",
-     * the form the selection listener splits apart.
+     * the form the selection listener matches.
      */
     void populateClass()
     {
@@ -406,7 +409,9 @@ public class CurriculumDetailsActivity extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-            populateClass();
+            if (db.isOpen()) {
+                populateClass();
+            }
         }
 
     }
@@ -423,5 +428,11 @@ public class CurriculumDetailsActivity extends Activity {
         startActivity(i);
         finish();
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 }
