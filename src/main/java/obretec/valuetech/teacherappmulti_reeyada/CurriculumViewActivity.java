@@ -83,26 +83,24 @@ public class CurriculumViewActivity extends FragmentActivity {
                 }
                 else
                 {
-                    // The label is split at '-' into class and section names, mirroring
-                    // populateClass. Names containing '-' would not match any row.
-                    Cursor c=db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?",
-                            new String[]{strClass.split("-")[0], strClass.split("-")[1]});
+                    // The whole label is matched against class_name-section_name, as joined in
+                    // populateClass, so names containing '-' still match.
+                    Cursor c=db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?",
+                            new String[]{strClass});
 
                     if(c.getCount()!=0)
                     {c.moveToFirst();
                         Class_Id=c.getString(c.getColumnIndex("class_id"));
                         section_id=c.getString(c.getColumnIndex("section_id"));
+                        // A fetch runs only when the label matches a row; the placeholder and
+                        // unmatched labels fetch nothing.
+                        new getNoticesFromServer().execute();
                     }
                     else
                     {Class_Id=null;section_id=null;
                     }
                     c.close();
                 }
-
-                // A fetch runs for every selection, the placeholder included. After the
-                // placeholder, Class_Id and section_id keep their earlier values, which are empty
-                // strings before the first real choice.
-                new getNoticesFromServer().execute();
 
             }
 
@@ -135,17 +133,23 @@ public class CurriculumViewActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!db.isOpen()) return;
 
-            // The cursor is handed to the adapter and not closed here, so the adapter owns it.
-            // CursorAdapter requires a column named _id in the result.
+            // A non-empty cursor is handed to the adapter, which owns it; the previous adapter's
+            // cursor is closed first. CursorAdapter requires a column named _id in the result.
             Cursor c=db.rawQuery("SELECT * FROM updates",null);
+            if(lstNotices.getAdapter() instanceof MyAdapter)
+                ((MyAdapter) lstNotices.getAdapter()).changeCursor(null);
             if(c.getCount()!=0)
             {
                 lstNotices.setVisibility(View.VISIBLE);
                 MyAdapter mda=new MyAdapter(CurriculumViewActivity.this,c);
                 lstNotices.setAdapter(mda);}
             else
+            {
+                c.close();
                 lstNotices.setVisibility(View.GONE);
+            }
 
         }
 
@@ -311,7 +315,9 @@ public class CurriculumViewActivity extends FragmentActivity {
          */
         @Override
         protected void onPostExecute(Void result) {
-            populateClass();
+            if (db.isOpen()) {
+                populateClass();
+            }
         }
 
     }
@@ -430,5 +436,11 @@ public class CurriculumViewActivity extends FragmentActivity {
         startActivity(i);
         finish();
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
     }
 }
