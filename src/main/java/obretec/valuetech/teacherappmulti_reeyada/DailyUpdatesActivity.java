@@ -128,18 +128,18 @@ public class DailyUpdatesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 strTodaysUpdate=edtTodaysUpdate.getText().toString();
-                strClass=spnClasses.getSelectedItem().toString();
+                strClass=spnClasses.getSelectedItem()==null?getResources().getString(R.string.select_class):spnClasses.getSelectedItem().toString();
 
                 // Only an empty string is rejected, so whitespace-only text passes. The
                 // placeholder entry is compared without regard to case.
-                if(strTodaysUpdate.length()==0 || strClass.equalsIgnoreCase(getResources().getString(R.string.select_class))){
+                if(strTodaysUpdate.length()==0 || strClass.equalsIgnoreCase(getResources().getString(R.string.select_class)) || Class_Id==null || section_id==null){
                     Toast.makeText(DailyUpdatesActivity.this,getResources().getString(R.string.empty_fields),Toast.LENGTH_SHORT).show();
                 }
 
                 else {
 
-                    // Sends the ids chosen by the last spinner selection. If the lookup found no
-                    // row, they are null and concatenate as the text "null".
+                    // Sends the ids chosen by the last spinner selection. A selection whose lookup
+                    // found no row is rejected above.
                     new AddCurriculumToServer().execute();
 
                 }
@@ -164,10 +164,10 @@ public class DailyUpdatesActivity extends AppCompatActivity {
                 String strSetType = spnClasses.getSelectedItem().toString();
 
                 if (!strSetType.equals(getString(R.string.select_class))) {
-                    // The label is class_name + "-" + section_name, as built in populateClass.
-                    // Only the first two pieces are used, so a name that itself contains "-" finds
-                    // no row. The placeholder has no dash and is excluded by the check above.
-                    Cursor c=db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?",new String[]{strSetType.split("-")[0],strSetType.split("-")[1]});
+                    // The label is class_name + "-" + section_name, as built in populateClass,
+                    // and is matched whole, so a name that itself contains "-" still finds its
+                    // row. The placeholder is excluded by the check above.
+                    Cursor c=db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?",new String[]{strSetType});
 
                     if (c.getCount()!=0) {
                         c.moveToFirst();
@@ -267,7 +267,7 @@ public class DailyUpdatesActivity extends AppCompatActivity {
 
     /**
      * Index 0 is always the placeholder, followed by one "class-section" label per row. The label
-     * format must match the split in the selection listener.
+     * format must match the lookup in the selection listener.
      */
     void populateClass() {
         List<String> categories = new ArrayList<String>();
@@ -323,7 +323,9 @@ public class DailyUpdatesActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void unused) {
 
-            populateClass();
+            if (db.isOpen()) {
+                populateClass();
+            }
 
         }
     }
@@ -397,5 +399,10 @@ public class DailyUpdatesActivity extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
 
 }
