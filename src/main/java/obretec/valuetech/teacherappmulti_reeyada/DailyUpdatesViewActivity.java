@@ -84,9 +84,9 @@ public class DailyUpdatesViewActivity extends FragmentActivity {
                 String strSetType = spnClasses.getSelectedItem().toString();
 
                 // The placeholder skips the lookup, but the fetch below still runs. It then uses
-                // the previous ids, which start as "".
+                // empty ids.
                 if (!strSetType.equals(getString(R.string.select_class))) {
-                    Cursor c=db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?",new String[]{strSetType.split("-")[0],strSetType.split("-")[1]});
+                    Cursor c=db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?",new String[]{strSetType});
 
                     if (c.getCount()!=0) {
                         c.moveToFirst();
@@ -103,6 +103,9 @@ public class DailyUpdatesViewActivity extends FragmentActivity {
 
                     c.close();
 
+                } else {
+                    Class_Id="";
+                    section_id="";
                 }
 
                 // A fetch starts on every selection change, including the first one made when the
@@ -203,10 +206,11 @@ public class DailyUpdatesViewActivity extends FragmentActivity {
     }
 
     /**
-     * Runs on the background thread. It sets response to "1" only on a "1" responsecode. Otherwise
-     * response keeps whatever value it already had.
+     * Runs on the background thread. It clears response first and sets it to "1" only on a "1"
+     * responsecode.
      */
     void deleteUpdates() {
+        response = "";
         try {
 
             String response1 = cc.sendPostData("DailyUpdate_api/deleteUpdates", "Update_Id="+Update_Id);
@@ -255,8 +259,8 @@ public class DailyUpdatesViewActivity extends FragmentActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
 
-            // Decided by the shared response field, which deleteUpdates sets only to "1" and never
-            // clears.
+            // Decided by the shared response field, which deleteUpdates clears and then sets only
+            // to "1".
             if (response.equals("1")) {
                 new getNoticesFromServer().execute();
                 Toast.makeText(DailyUpdatesViewActivity.this, getResources().getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
@@ -287,6 +291,7 @@ public class DailyUpdatesViewActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(Void unused) {
+            if (!db.isOpen()) return;
 
             populateClass();
 
@@ -316,7 +321,9 @@ public class DailyUpdatesViewActivity extends FragmentActivity {
         protected void onPostExecute(Void unused) {
             // Queried on the main thread after the background fetch has finished writing. The
             // cursor is handed to the adapter, which reads rows from it while the list shows.
+            if (!db.isOpen()) return;
             Cursor c=db.rawQuery("SELECT * FROM updates",null);
+            MyAdapter old=lstNoties.getAdapter() instanceof MyAdapter ? (MyAdapter) lstNoties.getAdapter() : null;
 
             if (c.getCount()!=0){
                 lstNoties.setVisibility(View.VISIBLE);
@@ -326,8 +333,10 @@ public class DailyUpdatesViewActivity extends FragmentActivity {
 
             else{
                 // With no rows, the list is hidden instead of showing an empty adapter.
+                c.close();
                 lstNoties.setVisibility(View.GONE);
             }
+            if (old!=null) old.changeCursor(null);
 
 
 
@@ -420,6 +429,13 @@ public class DailyUpdatesViewActivity extends FragmentActivity {
 
         c.close();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (lstNoties.getAdapter() instanceof MyAdapter) ((MyAdapter) lstNoties.getAdapter()).changeCursor(null);
+        db.close();
+        super.onDestroy();
     }
 
     @Override
