@@ -69,6 +69,7 @@ public class EventsDeleteActivity extends Activity {
 					showAlertWithTitle(Fetch.getString(Fetch.getColumnIndex("Event_Id")));
 					cc.showAlertWithTitle(getResources().getString(R.string.events),Fetch.getString(Fetch.getColumnIndex("Event_Title")));
 				}
+				Fetch.close();
 			}
 		});
 	}
@@ -86,6 +87,7 @@ public class EventsDeleteActivity extends Activity {
 				events.add(Fetch.getString(Fetch.getColumnIndex("Event_Date")));
 			}while (Fetch.moveToNext());
 		}
+		Fetch.close();
 		mf.setEvents(events);
 	}
 
@@ -107,7 +109,9 @@ public class EventsDeleteActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			AddEvents();
+			if (db.isOpen()) {
+				AddEvents();
+			}
 		}
 	}
 
@@ -207,6 +211,7 @@ public class EventsDeleteActivity extends Activity {
 	}
 
 	void deleteFeed() {
+		Response = "";
 		try {
 				String serverResponse = cc.sendPostData("Events_api/eventDelete","Event_Id="+ DeleteID);
 				if (serverResponse != null) {
@@ -230,5 +235,11 @@ public class EventsDeleteActivity extends Activity {
 		startActivity(new Intent(EventsDeleteActivity.this,CalendarActivity.class));
 		finish();
 		overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
 	}
 }
