@@ -49,8 +49,10 @@ public class Exit_ReEntry_Status_fragment extends Fragment {
         View view = inflater.inflate(R.layout.exit_reentry_status_fragment, container, false);
         listExitReEntry = (ListView) view.findViewById(R.id.listExitReEntry);
         lblNoRecords = (TextView) view.findViewById(R.id.lblNoRecordsInExit);
-        dbh = new DatabaseAdapter(getActivity());
-        db = dbh.getWritableDatabase();
+        if (db == null) {
+            dbh = new DatabaseAdapter(getActivity());
+            db = dbh.getWritableDatabase();
+        }
         cc = new CommonClass(getActivity());
         if (cc.isOnline()) {
             new getExitReEntryFromServer().execute();
@@ -58,6 +60,22 @@ public class Exit_ReEntry_Status_fragment extends Fragment {
             cc.showAlertForInternet();
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (listExitReEntry != null && listExitReEntry.getAdapter() instanceof MyAdapter) {
+            ((MyAdapter) listExitReEntry.getAdapter()).changeCursor(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
     }
 
     void getExitReEntry() {
