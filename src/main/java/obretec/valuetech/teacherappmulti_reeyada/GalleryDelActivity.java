@@ -196,6 +196,12 @@ public class GalleryDelActivity extends Activity {
         finish();
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        db.close();
+    }
     private class sendDataToServer extends AsyncTask<Void, Void, Void>
     {
         ProgressDialog authProgressDialog;
@@ -233,6 +239,7 @@ public class GalleryDelActivity extends Activity {
             if (response.equals("1")) {
                 Toast.makeText(GalleryDelActivity.this, getResources().getString(R.string.deleted_successfully), Toast.LENGTH_LONG).show();
                 response = "";
+                Ids.clear();
                 new getGalleryFromServer().execute();
 
             } else {
@@ -260,6 +267,7 @@ public class GalleryDelActivity extends Activity {
         @Override
         protected void onPostExecute(Void result)
         {
+            if (!db.isOpen()) return;
             // Filters the refreshed table to this album. The cursor is handed to the adapter and
             // stays open while the grid uses it.
             Cursor c=db.rawQuery("SELECT * FROM Gallery WHERE Album_Id=?", new String[]{String.valueOf(Album_Id)});
@@ -268,12 +276,17 @@ public class GalleryDelActivity extends Activity {
             {
                 grImgList.setVisibility(View.VISIBLE);
                 MyAdapter myAdapter = new MyAdapter(GalleryDelActivity.this, c);
+                MyAdapter oldAdapter = (MyAdapter) grImgList.getAdapter();
                 grImgList.setAdapter(myAdapter);
+                if (oldAdapter != null) {
+                    oldAdapter.changeCursor(null);
+                }
 
             }
             else
             {
                 grImgList.setVisibility(View.GONE);
+                c.close();
             }
         }
     }
@@ -307,6 +320,8 @@ public class GalleryDelActivity extends Activity {
                 final ImageView feedImageView = (ImageView) view.findViewById(R.id.imgInGalleryItems);
                 String Gal_Image_Url = cursor.getString(cursor.getColumnIndex("Gal_Img_Url"));
                 final String Gal_Id = cursor.getString(cursor.getColumnIndex("Gal_Id"));
+                RlDelete.setVisibility(Ids.contains(Gal_Id) ? View.VISIBLE : View.GONE);
+                feedImageView.setVisibility(Ids.contains(Gal_Id) ? View.GONE : View.VISIBLE);
                 Picasso.get().load(Gal_Image_Url).placeholder(R.mipmap.ic_launcher).into(feedImageView);
                 // Long press toggles this image's selection for deletion
                 feedImageView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -319,8 +334,8 @@ public class GalleryDelActivity extends Activity {
                             RlDelete.setVisibility(View.VISIBLE);
                             feedImageView.setVisibility(View.GONE);
                             Log.e("Gal_Id", Gal_Id);
-                            // Ids may hold the same id more than once if the same image is
-                            // selected again after its overlay was cleared by a rebind.
+                            // bindView restores the overlay from Ids, so a rebind keeps the
+                            // image marked.
                             Ids.add(Gal_Id);
                             j = 1;
                         } else {
