@@ -39,7 +39,7 @@ public class HealthCheckViewFragment extends Fragment {
     DatabaseAdapter dbh;
     SQLiteDatabase db;
     ListView listHealthCheck;
-    static CommonClass cc;
+    CommonClass cc;
     LinearLayout InnerLayout;
 
     String  Teacher_Id="", Teacher_Name="", Teacher_Type="";
@@ -47,8 +47,10 @@ public class HealthCheckViewFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.health_check_view_fragment, container, false);
-        dbh = new DatabaseAdapter(getActivity());
-        db = dbh.getWritableDatabase();
+        if (db == null) {
+            dbh = new DatabaseAdapter(getActivity());
+            db = dbh.getWritableDatabase();
+        }
         cc = new CommonClass(getActivity());
         listHealthCheck = (ListView) rootView.findViewById(R.id.listHealthCheck);
         InnerLayout = (LinearLayout) rootView.findViewById(R.id.InnerLayout);
@@ -64,6 +66,7 @@ public class HealthCheckViewFragment extends Fragment {
             // path segment.
             Teacher_Type = qur.getString(qur.getColumnIndex("Teacher_Type_Id"));
         }
+        qur.close();
 
         // When offline, no request is made and nothing is loaded into the list, even if
         // HealthCheck still holds rows from an earlier visit.
@@ -74,6 +77,14 @@ public class HealthCheckViewFragment extends Fragment {
         }
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
     }
 
     /**
@@ -274,6 +285,7 @@ public class HealthCheckViewFragment extends Fragment {
                     listHealthCheck.setAdapter(adapter);
                     InnerLayout.setVisibility(View.VISIBLE);
                 } else {
+                    cur.close();
                     InnerLayout.setVisibility(View.GONE);
                     cc.showAlertWithTitle(getResources().getString(R.string.alert), getResources().getString(R.string.no_records));
                 }
