@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -186,13 +187,12 @@ public class Homework_view_frag extends Fragment {
 
                     final String selectClass = spnSelectClass.getSelectedItem().toString();
 
-                    // Spinner labels are built as class_name + "-" + section_name, so "10-A" looks
-                    // up class "10", section "A". The label must contain a "-", or index 1 of the
-                    // split does not exist.
+                    // Spinner labels are built as class_name + "-" + section_name, and the whole
+                    // label is matched against that same concatenation, e.g. "10-A".
                     if (!selectClass.equals(getString(R.string.select_class))) {
                         Cursor c = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE " +
-                                "class_name=? AND section_name=?",
-                                new String[]{selectClass.split("-")[0], selectClass.split("-")[1]});
+                                "class_name || '-' || section_name=?",
+                                new String[]{selectClass});
 
                         // An automatic fetch happens only when the label matches a stored
                         // class/section row.
@@ -568,7 +568,7 @@ public class Homework_view_frag extends Fragment {
 
             do {
 
-                // The "class-section" label format here must match the split in the class spinner
+                // The "class-section" label format here must match the lookup in the class spinner
                 // listener.
                 classString.add(c.getString(c.getColumnIndex("class_name")) + "-" + c.getString(c.getColumnIndex("section_name")));
 
@@ -745,7 +745,7 @@ public class Homework_view_frag extends Fragment {
                         lblDocHeader.setVisibility(View.VISIBLE);
                   }
 
-                    lblDocument.setOnClickListener(new View.OnClickListener() {
+                    lblUnderlineLink.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (cc.isOnline()) {
@@ -858,6 +858,8 @@ public class Homework_view_frag extends Fragment {
             dialog = onCreateDialog(id);
             mDialogs.put(id, dialog);
 
+        } else {
+            dialog.show();
         }
     }
 
@@ -971,6 +973,7 @@ public class Homework_view_frag extends Fragment {
         @Override
         protected Object doInBackground(Object[] objects) {
 
+            Resp = "";
             postStatus(Id, remar);
 
             return null;
@@ -1014,6 +1017,8 @@ public class Homework_view_frag extends Fragment {
         @Override
         protected String doInBackground(String... aurl) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
 
@@ -1049,9 +1054,9 @@ public class Homework_view_frag extends Fragment {
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
                 Log.d("NAME", aurl[1]);
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
 
-                OutputStream output = new FileOutputStream(outFile);
+                output = new FileOutputStream(outFile);
 
                 byte data[] = new byte[1024];
 
@@ -1079,9 +1084,22 @@ public class Homework_view_frag extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
 
-
+                return "failed";
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
             return null;
+        }
+
+        private void closeQuietly(Closeable stream) {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         @Override
@@ -1096,9 +1114,9 @@ public class Homework_view_frag extends Fragment {
         protected void onPostExecute(String unused) {
             dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
 
-            // The alert is chosen by bookAvail, which was set on click, not by whether the
+            // The alert is chosen by bookAvail, which was set on click, and by whether the
             // download threw.
-            if (bookAvail == 1) {
+            if (bookAvail == 1 && unused == null) {
                 cc.showAlertWithTitle(getResources().getString(R.string.dwnd_complete), getResources().getString(R.string.file_downloaded_in_folder));
 
             } else {
@@ -1120,6 +1138,7 @@ public class Homework_view_frag extends Fragment {
 
             // The lists are cleared on the UI thread before the background fill starts, so rows
             // never pile up across filters.
+            response = "";
             arrayStudentId.clear();
             arrayStudentCode.clear();
             arrayName.clear();
@@ -1166,6 +1185,7 @@ public class Homework_view_frag extends Fragment {
 
             progressDialog = ProgressDialog.show(getContext(), "", getResources().getString(R.string.pls_wait), true, false);
 
+            response = "";
             arrayStudentId.clear();
             arrayStudentCode.clear();
             arrayName.clear();

@@ -83,7 +83,7 @@ public class HomeworkJobsTest extends AppTestBase {
         // the first card's document comes from the uploads folder into BookPath/Assignments
         View card = cards.getChildAt(0);
         card.findViewById(R.id.llGradientInHomework).performClick();
-        card.findViewById(R.id.ItemLblHomeworkDocument).performClick();
+        card.findViewById(R.id.ItemLblInDocument).performClick();
         File saved = new File(Config.BookPath + "Assignments/fractions-worksheet.txt");
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && home.getString(R.string.dwnd_complete).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
