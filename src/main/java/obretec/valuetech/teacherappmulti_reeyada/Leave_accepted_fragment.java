@@ -68,8 +68,10 @@ public class Leave_accepted_fragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.leave_accepted_fragment, container, false);
 
-        dbh = new DatabaseAdapter(getActivity());
-        db = dbh.getWritableDatabase();
+        if (db == null) {
+            dbh = new DatabaseAdapter(getActivity());
+            db = dbh.getWritableDatabase();
+        }
         cc = new CommonClass(getActivity());
 
         spnclass = (Spinner) rootView.findViewById(R.id.spnleaveacSelectClass);
@@ -94,7 +96,7 @@ public class Leave_accepted_fragment extends Fragment {
         cr1.close();
 
         // Classes are fetched again every time the view is created. When offline, the spinner gets
-        // no adapter until the view is created again.
+        // no adapter until the view is created again or submit is tapped while online.
         if (cc.isOnline()) {
             new getClassesFromServer().execute();
         } else {
@@ -125,16 +127,16 @@ public class Leave_accepted_fragment extends Fragment {
 
                     String strSelectedClassSection = spnclass.getSelectedItem().toString();
 
-                    // Items are built as "class-section", so index 0 of the split is the class
-                    // name and index 1 is the section name. When no row matches, both ids are set
+                    // Items are built as "class-section", so the whole item is matched against
+                    // the same joined form of each row. When no row matches, both ids are set
                     // to null instead of keeping the previous selection.
                     if (!strSelectedClassSection.equals(getString(R.string.select_class))) {
                         Cursor cursor = db.rawQuery("SELECT " +
                                 "class_id," +
                                 "section_id " +
                                 "FROM ClassSection " +
-                                "WHERE class_name=? AND section_name=?",
-                                new String[]{strSelectedClassSection.split("-")[0], strSelectedClassSection.split("-")[1]});
+                                "WHERE class_name || '-' || section_name=?",
+                                new String[]{strSelectedClassSection});
 
                         if (cursor.getCount() != 0) {
                             cursor.moveToFirst();
@@ -175,7 +177,11 @@ public class Leave_accepted_fragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                if (cc.isOnline())
+                if (cc.isOnline() && spnclass.getAdapter() == null)
+                {
+                    new getClassesFromServer().execute();
+                }
+                else if (cc.isOnline())
                 {
                     String class_name = spnclass.getSelectedItem().toString();
                     // The checks run in a fixed order: class, from date, to date, range. Only the
@@ -225,6 +231,24 @@ public class Leave_accepted_fragment extends Fragment {
         });
 
         return  rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (getView() != null && getView().findViewById(R.id.btnFromDateInLeaveAccepted) == fromdatebtn) {
+            fromdatebtn = null;
+            todatebtn = null;
+            cc = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
     }
 
     /**
@@ -411,6 +435,7 @@ public class Leave_accepted_fragment extends Fragment {
             llDetails.setVisibility(View.GONE);
             llNoRecords.setVisibility(View.VISIBLE);
         }
+        cursor.close();
     }
 
     public class getClassesFromServer extends AsyncTask<Void, Void, Void> {
@@ -488,11 +513,11 @@ public class Leave_accepted_fragment extends Fragment {
 
                         }
                     }
+                    db.setTransactionSuccessful();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    db.setTransactionSuccessful();
                     db.endTransaction();
                 }
 
@@ -557,7 +582,7 @@ public class Leave_accepted_fragment extends Fragment {
                     "/class_id/"+Class_Id+"/section_id/"+section_id+
                     "/ac_id/"+new PrefManager(getActivity()).getAc_Id();
             String jsonStr = sh.makeServiceCall(url, s);
-            Log.e("Json",jsonStr);
+            Log.e("Json",String.valueOf(jsonStr));
             if (jsonStr != null) {
                 try {
                     JSONObject jsonarray = new JSONObject(jsonStr);
@@ -591,6 +616,7 @@ public class Leave_accepted_fragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
+                db.delete("leaveaccepted", null, null);
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
 
