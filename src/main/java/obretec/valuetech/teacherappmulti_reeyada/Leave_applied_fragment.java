@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,8 +80,10 @@ public class Leave_applied_fragment extends Fragment {
         llDetails = (LinearLayout) rootview.findViewById(R.id.llDetailsInStudentLeave);
         llNoRecords = (LinearLayout) rootview.findViewById(R.id.llNoRecordsInStudentLeave);
 
-        dbh = new DatabaseAdapter(getActivity());
-        db = dbh.getWritableDatabase();
+        if (db == null) {
+            dbh = new DatabaseAdapter(getActivity());
+            db = dbh.getWritableDatabase();
+        }
         cc = new CommonClass(getActivity());
 
         tfRobo = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Product Sans Regular.ttf");
@@ -121,15 +124,13 @@ public class Leave_applied_fragment extends Fragment {
                     ((TextView) parent.getChildAt(0)).setTypeface(tfRobo);
                     ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.themeColor));
                     String selectedClass = spnSelectClass.getSelectedItem().toString();
-                    // The label is built in populateClass as class_name + "-" + section_name. This
-                    // split takes the first two pieces, so it only maps back to the right row
-                    // while neither name contains a hyphen.
+                    // The label is built in populateClass as class_name + "-" + section_name. The
+                    // lookup compares against the same concatenation, so hyphens inside either
+                    // name still map back to the row.
                     if (!selectedClass.equals(getString(R.string.select_class))) {
-                        String className = selectedClass.split("-")[0];
-                        String sectionName = selectedClass.split("-")[1];
                         // The lookup is by names because the spinner holds only the display label,
                         // not the ids.
-                        Cursor cClassSection = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?", new String[]{className, sectionName});
+                        Cursor cClassSection = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?", new String[]{selectedClass});
                         if (cClassSection.getCount() != 0) {
                             cClassSection.moveToFirst();
                             Class_Id = cClassSection.getString(cClassSection.getColumnIndex("class_id"));
@@ -192,6 +193,14 @@ public class Leave_applied_fragment extends Fragment {
         return rootview;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
+    }
+
     /**
      * This is a blocking network call and database write. It runs only from
      * getClassesFromServer.doInBackground.
@@ -236,12 +245,12 @@ public class Leave_applied_fragment extends Fragment {
                             db.insert("ClassSection", null, cv);
                         }
                     }
+                    db.setTransactionSuccessful();
 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } finally {
-                    db.setTransactionSuccessful();
                     db.endTransaction();
                 }
             } else {
@@ -491,7 +500,7 @@ public class Leave_applied_fragment extends Fragment {
         try {
             Jsonfunctions jsonfunctions = new Jsonfunctions();
             String json=jsonfunctions.makeServiceCall(Config.ip + "Attendance_api/LeavePendingListForTeacher/class_id/" + Class_Id + "/section_id/" + section_id+"/ac_id/"+ new PrefManager(getActivity()).getAc_Id(), 1);
-            Log.e("Json",json);
+            Log.e("Json", String.valueOf(json));
 
             if (json != null) {
                 try {
@@ -525,6 +534,7 @@ public class Leave_applied_fragment extends Fragment {
                     e.printStackTrace();
                 }
             } else {
+                db.delete("pendingleave", null, null);
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
         } catch (Exception e) {
@@ -608,8 +618,9 @@ public class Leave_applied_fragment extends Fragment {
      */
     public void postData() {
 
+        respons = "";
         try {
-            String res1 = cc.sendPostData("Attendance_api/editLeaveRequest", "leave_id=" + Id + "&status=" + status + "&reason=" + reason);
+            String res1 = cc.sendPostData("Attendance_api/editLeaveRequest", "leave_id=" + Id + "&status=" + status + "&reason=" + URLEncoder.encode(reason, "UTF-8"));
             if (res1 != null) {
                 try {
                     // Create JSONObject form JSON String
@@ -623,7 +634,7 @@ public class Leave_applied_fragment extends Fragment {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
             }
         } catch (IOException e) {
-
+            e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -657,7 +668,9 @@ public class Leave_applied_fragment extends Fragment {
         protected void onPostExecute(Void result) {
 
             authProgressDialog.dismiss();
-            respons="1";
+            if (!isAdded()) {
+                return;
+            }
             if (respons.equals("1")) {
                 Toast.makeText(getActivity(), "Success", Toast.LENGTH_SHORT).show();
                 final BottomSheetDialog sheetDialog=new BottomSheetDialog(getActivity());
