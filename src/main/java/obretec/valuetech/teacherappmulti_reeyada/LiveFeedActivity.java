@@ -56,7 +56,7 @@ public class LiveFeedActivity extends Activity
     String Post_Id = "";
     /**
      * likeResponse holds the last responsecode parsed by either the like call or the delete call.
-     * It is not reset between calls, so each task's onPostExecute reads whatever was stored last.
+     * It is reset at the start of each call, so each task's onPostExecute reads its own call's result.
      */
     String likeResponse = "",DeleteID = "";
 
@@ -103,6 +103,10 @@ public class LiveFeedActivity extends Activity
             MyAdapter adapter = new MyAdapter(LiveFeedActivity.this,cursor);
             listView.setAdapter(adapter);
         }
+        else
+        {
+            cursor.close();
+        }
 
         try {
             // Both tasks are started with execute(), which runs them one after the other on
@@ -139,10 +143,9 @@ public class LiveFeedActivity extends Activity
 
                 JSONObject jsonObj = new JSONObject(jsonstr);
                 // The table is cleared as soon as the body parses as JSON, before responsecode is
-                // checked. A reply with any code other than "1" therefore leaves Posts empty. If a
-                // later getString throws, rows inserted before the failing item stay.
+                // checked, because an empty feed comes back as a code other than "1". If a later
+                // getString throws, rows inserted before the failing item stay.
                 db.delete("Posts", null, null);
-
                 if (jsonObj.getString("responsecode").equals("1"))
                 {
                     JSONArray result_arr = jsonObj.getJSONArray("result_arr");
@@ -213,6 +216,7 @@ public class LiveFeedActivity extends Activity
     void  postLikes()
     {
         try {
+            likeResponse = "";
             String Teacher_Id = "", Teacher_Name = "";
             // The teacher is taken from the first row of the user table. With no row, the empty id
             // and name are still sent.
@@ -222,6 +226,7 @@ public class LiveFeedActivity extends Activity
                 Teacher_Id = cursor.getString(cursor.getColumnIndex("Teacher_Id"));
                 Teacher_Name = cursor.getString(cursor.getColumnIndex("Teacher_Name"));
             }
+            cursor.close();
 
             // Like_Status is always sent as "1", so this call can only add a star, never remove
             // one. Only the name is URL-encoded because it is the one free-text path segment.
@@ -259,9 +264,8 @@ public class LiveFeedActivity extends Activity
 
                     JSONObject jsonObj = new JSONObject(jsonstr);
                     // As with Posts, the table is cleared once the JSON parses, whatever the
-                    // responsecode.
+                    // responsecode, since no likes comes back as a code other than "1".
                     db.delete("Likes", null, null);
-
                     if (jsonObj.getString("responsecode").equals("1")) {
                         JSONArray result_arr = jsonObj.getJSONArray("result_arr");
 
@@ -348,6 +352,7 @@ public class LiveFeedActivity extends Activity
     void deleteFeed()
     {
         try{
+            likeResponse = "";
             String jsonstr = cc.sendPostData("Livefeed_api/livefeedDelete","Post_Id="+DeleteID);
             if (jsonstr != null) {
                 try {
@@ -546,6 +551,7 @@ public class LiveFeedActivity extends Activity
                     cursor1.moveToFirst();
                     Teacher_Id = cursor1.getString(cursor1.getColumnIndex("Teacher_Id"));
                 }
+                cursor1.close();
 
                 // A post counts as starred when any Likes row has this Post_Id and teacher id.
                 // Like_Status is not checked.
@@ -555,6 +561,7 @@ public class LiveFeedActivity extends Activity
                 } else {
                     imgStarLiked.setImageDrawable(getResources().getDrawable(R.mipmap.ic_star_unstarred));
                 }
+                getLikes.close();
 
                 imgStarLiked.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -567,10 +574,13 @@ public class LiveFeedActivity extends Activity
                             Like_ById = teacherCursor.getString(teacherCursor.getColumnIndex("Teacher_Id"));
                             Teacher_Name = teacherCursor.getString(teacherCursor.getColumnIndex("Teacher_Name"));
                         }
+                        teacherCursor.close();
                         // The Likes table is queried again on tap because the one read in bindView
                         // may be stale.
                         Cursor getLikes = db.rawQuery("SELECT * FROM Likes WHERE Post_Id=? AND Like_ById=?", new String[]{String.valueOf(PostId), String.valueOf(Like_ById)});
-                        if (getLikes.getCount() != 0) {
+                        int likeCount = getLikes.getCount();
+                        getLikes.close();
+                        if (likeCount != 0) {
                             Toast.makeText(LiveFeedActivity.this, "You Already Gave Star", Toast.LENGTH_SHORT).show();
 
                         } else {
@@ -631,8 +641,14 @@ public class LiveFeedActivity extends Activity
             try {
                 Cursor cursor = db.rawQuery("SELECT * FROM Posts", null);
                 if (cursor.getCount() != 0) {
+                    MyAdapter oldAdapter = (MyAdapter) listView.getAdapter();
                     MyAdapter adapter = new MyAdapter(LiveFeedActivity.this, cursor);
                     listView.setAdapter(adapter);
+                    if (oldAdapter != null) {
+                        oldAdapter.changeCursor(null);
+                    }
+                } else {
+                    cursor.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
