@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -46,7 +47,8 @@ public class LoginActivity extends Activity {
     Context context;
     SQLiteDatabase db;
     DatabaseAdapter dbh;
-    String Email = "", Password = "", respons = "", regId;
+    String Email = "", Password = "", respons = "";
+    volatile String regId;
     EditText edtEmail, edtPassword;
     Button btnSubmit;
     TextView btnForgotPassword, lblHeader;
@@ -139,19 +141,14 @@ public class LoginActivity extends Activity {
     public void postData() {
         try {
             if (regId == null) {
-                FirebaseInstanceId.getInstance().getInstanceId()
-                        .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
-                            @Override
-                            public void onComplete(Task<InstanceIdResult> task) {
-                                if (!task.isSuccessful()) {
-                                    Log.e("Fabric", "getInstanceId failed", task.getException());
-                                    return;
-                                }
-                                if (task.getResult() != null) {
-                                    regId = task.getResult().getToken();
-                                }
-                            }
-                        });
+                try {
+                    InstanceIdResult idResult = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId());
+                    if (idResult != null) {
+                        regId = idResult.getToken();
+                    }
+                } catch (Exception e) {
+                    Log.e("Fabric", "getInstanceId failed", e);
+                }
             }
             String android_id = Settings.Secure.getString(LoginActivity.this.getContentResolver(), Settings.Secure.ANDROID_ID);
             {
@@ -300,6 +297,7 @@ public class LoginActivity extends Activity {
         } else {
             Log.e("langDelete", "no");
         }
+        dbh.close();
 
     }
 
