@@ -107,9 +107,9 @@ public class MarkSheetPendingFragment extends Fragment {
                 // The placeholder entry is skipped, so picking it leaves the ids from the previous
                 // selection in place.
                 if (!Class.equals(getString(R.string.select_class))) {
-                    // Entries are built in populateClass as "class_name-section_name". For
-                    // example, "5-A" is looked up as class_name "5" and section_name "A".
-                    Cursor cursor = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?", new String[]{Class.split("-")[0], Class.split("-")[1]});
+                    // Entries are built in populateClass as "class_name-section_name" and are
+                    // matched whole against the names joined the same way.
+                    Cursor cursor = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?", new String[]{Class});
                     if (cursor.getCount() != 0) {
                         cursor.moveToFirst();
                         strClassID = cursor.getString(cursor.getColumnIndex("class_id"));
@@ -201,7 +201,7 @@ public class MarkSheetPendingFragment extends Fragment {
                             errorText.setError("");
                             errorText.setTextColor(Color.RED);//just to highlight that this is an error
                             errorText.setText(getResources().getString(R.string.select_semester));
-                        }else if (spnSelectExam.getSelectedItem().toString().equals(getResources().getString(R.string.select_exam))) {
+                        }else if (spnSelectExam.getSelectedItem().toString().equals(getResources().getString(R.string.select_exam)) || spnSelectExam.getSelectedItem().toString().equals(getResources().getString(R.string.no_exams))) {
                             TextView errorText = (TextView) spnSelectExam.getSelectedView();
                             errorText.setError("");
                             errorText.setTextColor(Color.RED);//just to highlight that this is an error
@@ -405,6 +405,7 @@ public class MarkSheetPendingFragment extends Fragment {
 
             spnSelectSemester.setAdapter(dataAdapter);
         }
+        cursor.close();
 
     }
 
@@ -434,6 +435,7 @@ public class MarkSheetPendingFragment extends Fragment {
 
             spnSelectExam.setAdapter(dataAdapter);
         }
+        cursor.close();
 
     }
 
@@ -665,6 +667,7 @@ public class MarkSheetPendingFragment extends Fragment {
 
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
 
                     final EditText edtcomment = new EditText(getActivity());
                     LinearLayout.LayoutParams lppcLayout = new LinearLayout.LayoutParams(
@@ -728,6 +731,7 @@ public class MarkSheetPendingFragment extends Fragment {
                     llMarkList.addView(linearLayout);
                 } while (studentCursor.moveToNext());
             }
+            studentCursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -738,6 +742,7 @@ public class MarkSheetPendingFragment extends Fragment {
      * reads after it finishes.
      */
     void sendMarks() {
+        response="";
         try {
 
             // Subject ids and marks are sent as parallel comma-separated lists
@@ -753,7 +758,7 @@ public class MarkSheetPendingFragment extends Fragment {
             // The trailing comma is cut off. With subjects ["3","7"] and marks ["45","AB"], the
             // strings become "3,7" and "45,AB", which URLEncoder turns into "3%2C7" and "45%2CAB".
             // An empty subject list makes the end index -1. substring then throws, the outer catch
-            // swallows it, and response keeps its earlier value.
+            // swallows it, and response stays empty.
             String strsubjectid = sb.substring(0, sb.length() - 1);
             String strMark = sbmarks.substring(0, sbmarks.length() - 1);
 
@@ -815,6 +820,7 @@ public class MarkSheetPendingFragment extends Fragment {
             if (authProgressDialog != null) {
                 authProgressDialog.dismiss();
             }
+            if (!isAdded()) return;
             // response is a fragment field set by sendMarks. Its value when the task ends decides
             // which toast is shown.
             if(response.equals("1"))
@@ -859,14 +865,15 @@ public class MarkSheetPendingFragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
                 authProgressDialog.dismiss();
-            // This counts result rows for every exam of the class-section. populateMarkList then
-            // keeps only strExamID's rows, so a non-zero count can still produce no cards.
-            Cursor c = db.rawQuery("SELECT * FROM examsresults", null);
+            if (!isAdded()) return;
+            // Only result rows of strExamID are counted, the rows populateMarkList builds cards from.
+            Cursor c = db.rawQuery("SELECT * FROM examsresults WHERE exam_id=?", new String[]{String.valueOf(strExamID)});
             if (c.getCount() != 0) {
                 populateMarkList();
             }else{
                 cc.showAlertWithTitle(getResources().getString(R.string.alert), getResources().getString(R.string.no_records));
             }
+            c.close();
 
         }
     }
@@ -905,6 +912,7 @@ public class MarkSheetPendingFragment extends Fragment {
                 if (c.getCount() != 0) {
                     populateSemester();
                 }
+                c.close();
             }
         }
     }
