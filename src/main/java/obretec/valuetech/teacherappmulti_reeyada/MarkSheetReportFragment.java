@@ -212,9 +212,9 @@ public class MarkSheetReportFragment extends Fragment {
                     ((TextView) adapterView.getChildAt(0)).setTypeface(tfRobo);
                     ((TextView) adapterView.getChildAt(0)).setTextColor(getResources().getColor(R.color.themeColor));
 
-                    // Exams are matched by title across every semester the cache holds. If two
-                    // exams share a title, the first row's exam_id wins.
-                    Cursor q = db.rawQuery("SELECT * FROM exams WHERE title =?", new String[]{spnSelectExam.getSelectedItem().toString()});
+                    // Exams are matched by title within the selected semester, the same one that
+                    // filled the exam list.
+                    Cursor q = db.rawQuery("SELECT * FROM exams WHERE title =? AND semester_id =?", new String[]{spnSelectExam.getSelectedItem().toString(), strSemesterID});
                     if (q.getCount() != 0) {
                         q.moveToFirst();
                         strExamID = q.getString(q.getColumnIndex("exam_id"));
@@ -244,6 +244,11 @@ public class MarkSheetReportFragment extends Fragment {
                             errorText.setError("");
                             errorText.setTextColor(Color.RED);
                             errorText.setText(getResources().getString(R.string.select_class));
+                        } else if (SelectSection.getSelectedItemPosition() == 0) {
+                            TextView errorText = (TextView) SelectSection.getSelectedView();
+                            errorText.setError("");
+                            errorText.setTextColor(Color.RED);
+                            errorText.setText(getResources().getString(R.string.select_section));
                         } else {
                             new getExamMarksFromServer().execute();
                         }
@@ -280,6 +285,11 @@ public class MarkSheetReportFragment extends Fragment {
                         errorText.setError("");
                         errorText.setTextColor(Color.RED);
                         errorText.setText(getResources().getString(R.string.select_class));
+                    } else if (SelectSection.getSelectedItemPosition() == 0) {
+                        TextView errorText = (TextView) SelectSection.getSelectedView();
+                        errorText.setError("");
+                        errorText.setTextColor(Color.RED);
+                        errorText.setText(getResources().getString(R.string.select_section));
                     } else {
                         new getExamMarksFromServer().execute();
                     }
@@ -580,6 +590,7 @@ public class MarkSheetReportFragment extends Fragment {
                     Cursor totalCursor = db.rawQuery("SELECT SUM(mark_total) AS total FROM MarksReport WHERE exam_id=? AND student_id=?", new String[]{strExamID, stu.getString(stu.getColumnIndex("Stu_Id"))});
                     totalCursor.moveToFirst();
                     String strGrandTotal = totalCursor.getString(totalCursor.getColumnIndex("total"));
+                    totalCursor.close();
 
                     List<String> markList = new ArrayList<>();
                     String strComment = null;
@@ -635,9 +646,8 @@ public class MarkSheetReportFragment extends Fragment {
                             } else if (!tvSubjectMarkObtained.getText().toString().isEmpty()) {
                                 // Grade bands are inclusive at both ends and compare as numbers,
                                 // since getGrade stores mark_from and mark_upto as integers. A
-                                // mark like "45.5" makes parseInt throw. The outer catch then ends
-                                // rendering, and cards already added stay on screen.
-                                Cursor gradeCursor = db.rawQuery("SELECT grade_point FROM Grade WHERE mark_from <= " + Integer.parseInt(tvSubjectMarkObtained.getText().toString()) + " AND mark_upto >= " + Integer.parseInt(tvSubjectMarkObtained.getText().toString()), null);
+                                // mark like "45.5" is truncated to 45 for the lookup.
+                                Cursor gradeCursor = db.rawQuery("SELECT grade_point FROM Grade WHERE mark_from <= " + (int) Double.parseDouble(tvSubjectMarkObtained.getText().toString()) + " AND mark_upto >= " + (int) Double.parseDouble(tvSubjectMarkObtained.getText().toString()), null);
                                 Log.e("CountLog", "SELECT grade_point FROM Grade WHERE mark_from <= '" + tvSubjectMarkObtained.getText().toString() + "' AND mark_upto >= '" + tvSubjectMarkObtained.getText().toString() + "'");
                                 Log.e("CountLog", String.valueOf(gradeCursor.getCount()));
                                 if (gradeCursor.getCount() != 0) {
@@ -657,6 +667,7 @@ public class MarkSheetReportFragment extends Fragment {
                                     // grade.
                                     tvSubjectGrade.setText("-");
                                 }
+                                gradeCursor.close();
                             }
 
                             llDetails.addView(vDetails);
@@ -664,6 +675,7 @@ public class MarkSheetReportFragment extends Fragment {
                         } while (inputCursor.moveToNext());
 
                     }
+                    inputCursor.close();
                     double dTotal = 0.0;
 
                     // Sum the obtained marks, skipping absent and empty entries
@@ -708,6 +720,7 @@ public class MarkSheetReportFragment extends Fragment {
                     tvPercentage.setText(String.format(Locale.ENGLISH, "%.0f", dPercentage) + "%");
 
                     if (gradeCursor.getCount() == 0) tvGrade.setText("-");
+                    gradeCursor.close();
 
                     // org.json returns the text "null" for a JSON null value, so that text is
                     // treated the same as a missing comment.
@@ -919,6 +932,7 @@ public class MarkSheetReportFragment extends Fragment {
         } else {
             List<String> labels = new ArrayList<>();
             labels.add(getResources().getString(R.string.no_exams));
+            strExamID = "";
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(con,
                     android.R.layout.simple_list_item_1, labels);
             spnSelectExam.setAdapter(dataAdapter);
