@@ -1107,10 +1107,15 @@ public class NewMainActivity extends Activity{
     public void onRequestPermissionsResult(int permsRequestCode, String[] permissions, int[] grantResults){
         switch(permsRequestCode){
             case 1:
-                // Only the first result is checked, and by the order of PERMISSIONS that is
-                // READ_EXTERNAL_STORAGE. An empty array, as when the request is interrupted,
-                // counts as refused and shows the alert.
-                boolean writeAccepted = (grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                // Every result is checked, so refusing any of PERMISSIONS shows the alert. An
+                // empty array, as when the request is interrupted, counts as refused and shows
+                // the alert.
+                boolean writeAccepted = (grantResults.length > 0);
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) {
+                        writeAccepted = false;
+                    }
+                }
                 if (!writeAccepted)
                 {
                     cc.showAlertWithTitle(getResources().getString(R.string.alert), getResources().getString(R.string.cant_capture));
@@ -1159,6 +1164,12 @@ public class NewMainActivity extends Activity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
     /**
      * Fetches the new notices for Teacher_Id and shows how many there are on lblAlertCounter.
      */
@@ -1187,15 +1198,12 @@ public class NewMainActivity extends Activity{
                                 // array the body never runs, and NoticeCount keeps its previous
                                 // value.
                                 NoticeCount = String.valueOf(jArray.length());
-                                lblAlertCounter.setVisibility(View.VISIBLE);
-                                lblAlertCounter.setText(NoticeCount);
                                 Log.e("Notice Count", NoticeCount);
                             }
                         } else {
                             // A responsecode other than "1" clears the count, which hides the
                             // badge.
                             NoticeCount = "";
-                            lblAlertCounter.setVisibility(View.GONE);
                             Log.e("Notice Count", NoticeCount);
                         }
 
@@ -1204,7 +1212,6 @@ public class NewMainActivity extends Activity{
                     }
                 } else {
                     NoticeCount = "";
-                    lblAlertCounter.setVisibility(View.GONE);
                     Log.e("Notice Count", NoticeCount);
                     Log.e("ServiceHandler", "Couldn't get any data from the url");
                 }
@@ -1221,6 +1228,7 @@ public class NewMainActivity extends Activity{
             // hides the badge.
             if (!NoticeCount.equals("")) {
                 lblAlertCounter.setText(NoticeCount);
+                lblAlertCounter.setVisibility(View.VISIBLE);
             } else {
                 lblAlertCounter.setVisibility(View.GONE);
             }
