@@ -112,11 +112,10 @@ public class NewMarksheetReport extends AppCompatActivity {
                     String strSelectedClass = SelectClass.getSelectedItem().toString();
 
                     if (!strSelectedClass.equals(getString(R.string.select_class))) {
-                        // Labels are built as class-section in populateClass. Splitting on "-"
-                        // recovers both names only when neither contains a hyphen. With no
+                        // Labels are built as class-section in populateClass and are matched whole
+                        // against the names joined the same way. With no
                         // matching row, both ids become null and later URLs carry the text null.
-                        Cursor c = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=?" +
-                                " AND section_name=?", new String[]{strSelectedClass.split("-")[0], strSelectedClass.split("-")[1]});
+                        Cursor c = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?", new String[]{strSelectedClass});
                         if (c.getCount() != 0) {
                             c.moveToFirst();
                             strClassID = c.getString(c.getColumnIndex("class_id"));
@@ -190,11 +189,11 @@ public class NewMarksheetReport extends AppCompatActivity {
                     ((TextView) parent.getChildAt(0)).setTextSize(18);
                     ((TextView) parent.getChildAt(0)).setTypeface(tfRobo);
                     ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.themeColor));
-                    Cursor cursor=db.rawQuery("SELECT * FROM exams WHERE title =?",new String[]{spnSelectExam.getSelectedItem().toString()});
+                    Cursor cursor=db.rawQuery("SELECT * FROM exams WHERE title =? AND semester_id=?",new String[]{spnSelectExam.getSelectedItem().toString(), strSemesterID});
                     if (cursor.getCount()!=0){
                         cursor.moveToFirst();
                         // With no matching title, strExamID keeps its previous value. Titles are
-                        // matched by text, so duplicate titles resolve to the first row.
+                        // matched by text within the chosen semester, the one that filled the list.
                         strExamID=cursor.getString(cursor.getColumnIndex("exam_id"));
                         Log.e("Exam ID",strExamID);
                     }
@@ -277,7 +276,7 @@ public class NewMarksheetReport extends AppCompatActivity {
         if (c.getCount() != 0) {
             c.moveToFirst();
             do {
-                // The label format class-section is parsed back by splitting on "-" in the class
+                // The label format class-section is matched back whole in the class
                 // listener.
                 lables.add(c.getString(c.getColumnIndex("class_name")) + "-" + c.getString(c.getColumnIndex("section_name")));
             } while (c.moveToNext());
@@ -378,10 +377,10 @@ public class NewMarksheetReport extends AppCompatActivity {
         try {
             // Clears earlier cards so reloading the same or another exam does not stack rows.
             llMarkList.removeAllViews();
-            // GROUP BY student_id yields one row per student across every exam stored in
-            // MarksReport. The chosen exam is applied only in the per-student queries below. The
-            // name and id are read from an arbitrary row of each group.
-            Cursor c = db.rawQuery("SELECT * FROM MarksReport GROUP BY  student_id ",null);
+            // GROUP BY student_id yields one row per student with marks for the chosen exam, so
+            // rows of other exams alone lead to the no-records view. The name and id are read
+            // from an arbitrary row of each group.
+            Cursor c = db.rawQuery("SELECT * FROM MarksReport WHERE exam_id=? GROUP BY  student_id ",new String[]{strExamID});
             Log.e("count",c.getCount()+"");
             if(c.getCount()!=0){
                 c.moveToFirst();
@@ -393,6 +392,10 @@ public class NewMarksheetReport extends AppCompatActivity {
                     Cursor c1 = db.rawQuery("SELECT SUM(mark_total) AS total FROM MarksReport WHERE exam_id=? AND student_id=?",new String[]{strExamID, c.getString(c.getColumnIndex("student_id"))});
                     c1.moveToFirst();
                     String total = c1.getString(c1.getColumnIndex("total"));
+                    c1.close();
+                    if (total == null) {
+                        continue;
+                    }
                     Log.e("MarksTotal", total);
                     int j = 0;
                     List<String> marks_obtained = new ArrayList<>();
@@ -459,10 +462,10 @@ public class NewMarksheetReport extends AppCompatActivity {
                                 lblSubMarkObtained.setTextColor(Color.RED);
                             } else {
                                 if (!lblSubMarkObtained.getText().toString().isEmpty()) {
-                                    // The mark is parsed as an int and placed straight into the
-                                    // SQL, so mark_from and mark_upto compare numerically. A
-                                    // non-integer mark throws here and ends the whole list build.
-                                    Cursor grade = db.rawQuery("SELECT grade_point FROM Grade WHERE mark_from <= "+Integer.parseInt(lblSubMarkObtained.getText().toString())+ " AND mark_upto >= " +Integer.parseInt(lblSubMarkObtained.getText().toString()) , null);
+                                    // The mark is parsed as a number, truncated to an int and placed
+                                    // straight into the SQL, so mark_from and mark_upto compare
+                                    // numerically. A non-numeric mark throws here and ends the whole list build.
+                                    Cursor grade = db.rawQuery("SELECT grade_point FROM Grade WHERE mark_from <= "+(int) Double.parseDouble(lblSubMarkObtained.getText().toString())+ " AND mark_upto >= " +(int) Double.parseDouble(lblSubMarkObtained.getText().toString()) , null);
                                     Log.e("CountLog", "SELECT grade_point FROM Grade WHERE mark_from <= '" +lblSubMarkObtained.getText().toString() + "' AND mark_upto >= '" +lblSubMarkObtained.getText().toString()+"'");
                                     Log.e("CountLog", String.valueOf(grade.getCount()));
                                     if (grade.getCount() != 0) {
@@ -479,12 +482,14 @@ public class NewMarksheetReport extends AppCompatActivity {
                                         }
 
                                     }
+                                    grade.close();
                                 }
                             }
                             llDetails.addView(v2);
                                 /*============   Ending to Inflate Mark Details View   =================*/
                         } while (cMarkList.moveToNext());
                     }
+                    cMarkList.close();
                     double total_mark_obtained = 0;
 
                     for (int i = 0; i < marks_obtained.size(); i++) {
@@ -519,6 +524,7 @@ public class NewMarksheetReport extends AppCompatActivity {
                             lblGrade.setTextColor(Color.GREEN);
                         }
                     }
+                    grade.close();
 
 
                     // The roll number column shows the student id.
@@ -532,7 +538,7 @@ public class NewMarksheetReport extends AppCompatActivity {
                     // The comment shown is the one from the last subject row read for this
                     // student. The literal "null" is tested because org.json getString returns
                     // that text for a JSON null.
-                    if (comment.equals("null") || comment == null) {
+                    if (comment == null || comment.equals("null")) {
                         lblComment.setText("");
                     } else {
                         lblComment.setText(comment);
@@ -549,6 +555,7 @@ public class NewMarksheetReport extends AppCompatActivity {
                 llNoRecords.setVisibility(View.VISIBLE);
 
             }
+            c.close();
         }
         catch (Exception e){
             e.printStackTrace();
@@ -684,6 +691,7 @@ public class NewMarksheetReport extends AppCompatActivity {
                     android.R.layout.simple_list_item_1, lables);
             spnSelectSemester.setAdapter(dataAdapter);
         }
+        cursor.close();
     }
 
     void populateExam(String semesterID){
@@ -707,10 +715,12 @@ public class NewMarksheetReport extends AppCompatActivity {
             // The listener therefore treats it like the placeholder and never loads marks.
             List<String> lables = new ArrayList<String>();
             lables.add(getResources().getString(R.string.no_exams));
+            strExamID = "";
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this,
                     android.R.layout.simple_list_item_1, lables);
             spnSelectExam.setAdapter(dataAdapter);
         }
+        cursor.close();
 
 
     }
