@@ -144,10 +144,9 @@ public class NotebookCorrectionActivity extends AppCompatActivity {
                     ((TextView) adapterView.getChildAt(0)).setTextColor(getResources().getColor(R.color.themeColor));
                     String section = spnSelectClass.getSelectedItem().toString();
                     if (!section.equals(getString(R.string.select_class))) {
-                        // Relies on the "class-section" label built by populateClass. Part [0] is
-                        // the class name and part [1] the section name. A label without "-" throws
-                        // here.
-                        Cursor cd = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?", new String[]{section.split("-")[0], section.split("-")[1]});
+                        // Relies on the "class-section" label built by populateClass, matched
+                        // whole against the names joined the same way.
+                        Cursor cd = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?", new String[]{section});
                         if (cd.getCount() != 0) {
                             cd.moveToFirst();
                             Class_Id = cd.getString(cd.getColumnIndex("class_id"));
@@ -449,10 +448,11 @@ public class NotebookCorrectionActivity extends AppCompatActivity {
                         cs.put("student_id", studentId);
                         cs.put("status", chkStatus);
 
-                        // update only changes an existing local_notebook row for this student. If
-                        // there is none, nothing is staged from the server status, although the
-                        // icon still shows it.
-                        db.update("local_notebook", cs, "student_id=?", new String[]{studentId});
+                        // update changes an existing local_notebook row for this student. If
+                        // there is none, the server status is inserted as a new staged row.
+                        if (db.update("local_notebook", cs, "student_id=?", new String[]{studentId}) == 0) {
+                            db.insert("local_notebook", null, cs);
+                        }
                         // Only "1" shows the check icon. Every other server status shows the close
                         // icon.
                         if (chkStatus.equals("1")) {
@@ -466,7 +466,9 @@ public class NotebookCorrectionActivity extends AppCompatActivity {
                     ContentValues cs = new ContentValues();
                     cs.put("student_id", Stu_Id);
                     cs.put("status", "1");
-                    db.insert("local_notebook", null, cs);
+                    if (db.update("local_notebook", cs, "student_id=?", new String[]{Stu_Id}) == 0) {
+                        db.insert("local_notebook", null, cs);
+                    }
                 }
 
                 // Same two-state toggle and upsert as in populateSelectAllList, so a tap always
@@ -510,9 +512,9 @@ public class NotebookCorrectionActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs off the main thread. notebook_check is replaced only when responsecode is "1",
-     * otherwise the earlier rows stay. The date and the class come from the current button text
-     * and spinner label.
+     * Runs off the main thread. notebook_check is cleared once the reply parses and refilled only
+     * when responsecode is "1". The date and the class come from the current button text and
+     * spinner label.
      */
     void getNotebookStatusList() {
         try {
@@ -524,8 +526,8 @@ public class NotebookCorrectionActivity extends AppCompatActivity {
             if (jsonstr != null) {
                 try {
                     JSONObject jobjt = new JSONObject(jsonstr);
+                    db.delete("notebook_check", null, null);
                     if (jobjt.getString("responsecode").equals("1")) {
-                        db.delete("notebook_check", null, null);
                         JSONArray jsonArray = jobjt.getJSONArray("result_arr");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject oj = jsonArray.getJSONObject(i);
@@ -669,10 +671,11 @@ public class NotebookCorrectionActivity extends AppCompatActivity {
     void sendAttendance() {
         try {
 
+            response = "";
             String posturl = "Homework_api/addNotebookCorrection";
 
             StringBuffer studentId = null, buff_status = null;
-            Cursor c = db.rawQuery("SELECT * FROM local_notebook", null);
+            Cursor c = db.rawQuery("SELECT * FROM local_notebook WHERE student_id IN (SELECT Stu_Id FROM Students WHERE class_id=? AND section_id=?)", new String[]{String.valueOf(Class_Id), String.valueOf(section_id)});
             if (c.getCount() != 0) {
                 studentId = new StringBuffer();
                 buff_status = new StringBuffer();
@@ -708,7 +711,7 @@ public class NotebookCorrectionActivity extends AppCompatActivity {
                 try {
                     JSONObject jobj = new JSONObject(jsonstr);
                     // onPostExecute compares this field to "1". It is only assigned when the reply
-                    // parses, so an unreadable or missing reply leaves the earlier value in place.
+                    // parses, so an unreadable or missing reply leaves it empty.
                     response = jobj.getString("responsecode");
                 } catch (JSONException e) {
                     e.printStackTrace();
