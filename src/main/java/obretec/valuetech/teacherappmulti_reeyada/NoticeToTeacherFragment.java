@@ -64,8 +64,10 @@ public class NoticeToTeacherFragment extends Fragment {
         llDetails = rootView.findViewById(R.id.llDetailsInNoticeToTeacher);
         llNoRecords = rootView.findViewById(R.id.llNoRecordsInNoticeToTeacher);
 
-        NoDa = new DatabaseAdapter(getActivity());
-        NoDb = NoDa.getWritableDatabase();
+        if (NoDa == null) {
+            NoDa = new DatabaseAdapter(getActivity());
+            NoDb = NoDa.getWritableDatabase();
+        }
         cc = new CommonClass(getActivity());
 
         llDetails.setVisibility(View.GONE);
@@ -78,6 +80,14 @@ public class NoticeToTeacherFragment extends Fragment {
             cc.showAlertForInternet();
         }
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (NoDb != null) {
+            NoDb.close();
+        }
+        super.onDestroy();
     }
 
     /*retrieving notice using async task*/
@@ -238,6 +248,7 @@ public class NoticeToTeacherFragment extends Fragment {
 
     /*send seen status and remarks of a notice to the server*/
      private void sendSeenStat(String id, String remark) {
+        Responses = "";
         try {
             // Only the remark is URL-encoded, so a remark of "a b&c" is sent as "a+b%26c" and
             // cannot add a parameter. notice_id is sent exactly as the server returned it.
