@@ -136,6 +136,17 @@ public class NoticeToTecherHistoryFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        NoDa.close();
+        if (getView() != null && btnStartDate == getView().findViewById(R.id.btnStartDateInNotHist)) {
+            btnStartDate = null;
+            btnEndDate = null;
+            cc = null;
+        }
+    }
+
     /*retrieving notice history async task*/
     private class RetrieveNotificationHistory extends AsyncTask {
         ProgressDialog authProgressDialog;
@@ -154,10 +165,14 @@ public class NoticeToTecherHistoryFragment extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            authProgressDialog.dismiss();
-            // Draws only while the fragment is still added, because the result may arrive after it
-            // is detached.
-            if (isAdded()) {
+            try {
+                authProgressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            // Draws only while the fragment is still added and has its view, because the result may
+            // arrive after it is detached.
+            if (isAdded() && getView() != null) {
                 displayIntoNoticeContainer();
             }
         }
@@ -259,6 +274,7 @@ public class NoticeToTecherHistoryFragment extends Fragment {
             llDetails.setVisibility(View.VISIBLE);
             llNoRecords.setVisibility(View.GONE);
         } else {
+            curs.close();
             llDetails.setVisibility(View.GONE);
             llNoRecords.setVisibility(View.VISIBLE);
         }
