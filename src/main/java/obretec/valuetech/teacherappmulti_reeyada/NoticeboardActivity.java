@@ -62,6 +62,8 @@ public class NoticeboardActivity extends AppCompatActivity {
         if(c.getCount()!=0){
             MyAdapter ad = new MyAdapter(this,c);
             lstNoties.setAdapter(ad);
+        }else{
+            c.close();
         }
         if (cc.isOnline()) {
             new getNoticeboardFromServer().execute();
@@ -93,12 +95,17 @@ public class NoticeboardActivity extends AppCompatActivity {
             }
             // This re-query runs on the UI thread after the sync has replaced the table. When the
             // table is empty, the list is hidden instead of being given an adapter.
+            if (lstNoties.getAdapter() instanceof MyAdapter) {
+                ((MyAdapter) lstNoties.getAdapter()).changeCursor(null);
+            }
             Cursor c = db.rawQuery("SELECT * FROM Noticeboard ORDER BY _id DESC",null);
             if(c.getCount()!=0){
                 MyAdapter ad = new MyAdapter(NoticeboardActivity.this,c);
                 lstNoties.setAdapter(ad);
             }else{
+                c.close();
                 lstNoties.setVisibility(View.GONE);
+                llNoRecords.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -114,24 +121,31 @@ public class NoticeboardActivity extends AppCompatActivity {
             if (aData != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(aData);
-                    // The table is cleared as soon as the reply parses as JSON, before
-                    // responsecode is checked. Any code other than "1" leaves it empty, and a
-                    // JSONException partway through the array leaves only the rows inserted so
-                    // far.
-                    db.delete("Noticeboard", null, null);
+                    // On "1" the table is replaced inside one transaction, so a JSONException
+                    // partway through the array keeps the previous rows. Any other code (an empty
+                    // board comes back as one) empties the table.
                     String responsecode = jsonObj.getString("responsecode");
                     if(responsecode.equals("1")){
                         JSONArray resultArray = jsonObj.getJSONArray("result_arr");
-                        for(int i=0;i<resultArray.length();i++){
-                            JSONObject object = resultArray.getJSONObject(i);
-                            ContentValues cv = new ContentValues();
-                            cv.put("notice_id", object.getString("notice_id"));
-                            cv.put("notice_title", object.getString("notice_title"));
-                            cv.put("notice",object.getString("notice"));
-                            cv.put("reciever",object.getString("reciever"));
-                            cv.put("create_timestamp",object.getString("create_timestamp"));
-                            db.insert("Noticeboard",null,cv);
+                        db.beginTransaction();
+                        try {
+                            db.delete("Noticeboard", null, null);
+                            for(int i=0;i<resultArray.length();i++){
+                                JSONObject object = resultArray.getJSONObject(i);
+                                ContentValues cv = new ContentValues();
+                                cv.put("notice_id", object.getString("notice_id"));
+                                cv.put("notice_title", object.getString("notice_title"));
+                                cv.put("notice",object.getString("notice"));
+                                cv.put("reciever",object.getString("reciever"));
+                                cv.put("create_timestamp",object.getString("create_timestamp"));
+                                db.insert("Noticeboard",null,cv);
+                            }
+                            db.setTransactionSuccessful();
+                        } finally {
+                            db.endTransaction();
                         }
+                    } else {
+                        db.delete("Noticeboard", null, null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -198,8 +212,9 @@ public class NoticeboardActivity extends AppCompatActivity {
 
                     // create_timestamp is stored as a string of seconds and scaled to
                     // milliseconds, so "1600000000" becomes 1600000000000. A non-numeric value
-                    // throws, and the catch below swallows it, so that row keeps whatever date
-                    // text the recycled view already had.
+                    // throws, and the catch below swallows it, so that row shows the raw value
+                    // set just before parsing.
+                    lblNoticeDate.setText(String.format("%s : %s", getResources().getString(R.string.date), paramCursor.getString(paramCursor.getColumnIndex("create_timestamp"))));
                     String date = cc.getDateFromTimeStamp(Long.parseLong(paramCursor.getString(paramCursor.getColumnIndex("create_timestamp")))*1000, "dd/MM/yyyy");
                     lblNoticeDate.setText(String.format("%s : %s", getResources().getString(R.string.date), date));
                     lblNoticeDate.setTypeface(typeface);
