@@ -72,7 +72,11 @@ public class NoticesActivity extends Activity {
 
     void showNotices() {
         Cursor c = db.rawQuery("SELECT * FROM Notices ORDER BY _id DESC", null);
-        lstNotices.setAdapter(new MyAdapter(NoticesActivity.this, c));
+        if (lstNotices.getAdapter() instanceof MyAdapter) {
+            ((MyAdapter) lstNotices.getAdapter()).changeCursor(c);
+        } else {
+            lstNotices.setAdapter(new MyAdapter(NoticesActivity.this, c));
+        }
     }
 
     /**
