@@ -60,6 +60,8 @@ public class NoticesDeleteActivity extends Activity{
         if(c1.getCount()!=0){
             MyAdapter adapter=new MyAdapter(NoticesDeleteActivity.this, c1);
             lstNoties.setAdapter(adapter);
+        }else{
+            c1.close();
         }
 
         if(cc.isOnline()){
@@ -152,10 +154,12 @@ public class NoticesDeleteActivity extends Activity{
                             cv.put("Notice_Img", Notice_Img);
                             db.insert("Notices", null, cv);
                         }
+                        c2.close();
 
                     }while(c1.moveToNext());
                 }
             }
+            c1.close();
 
         }catch(Exception e){
             e.printStackTrace();
@@ -170,13 +174,14 @@ public class NoticesDeleteActivity extends Activity{
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                // The id goes through a field because the background task takes no arguments.
-                DeleteID=NoticeId;
+                // The id goes to the task through its own field because the background task takes no arguments.
                 // The notice is removed from the staging table as well. Otherwise a merge that
                 // runs before the server delete completes would insert it into Notices again.
-                db.delete("DummyNotices", "Notice_Id=?", new String[]{String.valueOf(DeleteID)});
-                db.delete("Notices", "Notice_Id=?", new String[]{String.valueOf(DeleteID)});
-                new DeleteFeedInServer().execute();
+                db.delete("DummyNotices", "Notice_Id=?", new String[]{String.valueOf(NoticeId)});
+                db.delete("Notices", "Notice_Id=?", new String[]{String.valueOf(NoticeId)});
+                DeleteFeedInServer task=new DeleteFeedInServer();
+                task.noticeId=NoticeId;
+                task.execute();
             }
         });
         builder.setNegativeButton(getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener()
@@ -219,9 +224,13 @@ public class NoticesDeleteActivity extends Activity{
 
             String sql="SELECT * FROM Notices ORDER BY _id DESC";
             Cursor c1=db.rawQuery(sql, null);
-            if(c1.getCount()!=0){
+            if(lstNoties.getAdapter() instanceof MyAdapter){
+                ((MyAdapter)lstNoties.getAdapter()).changeCursor(c1);
+            }else if(c1.getCount()!=0){
                 MyAdapter adapter=new MyAdapter(NoticesDeleteActivity.this, c1);
                 lstNoties.setAdapter(adapter);
+            }else{
+                c1.close();
             }
 
         }
@@ -269,6 +278,7 @@ public class NoticesDeleteActivity extends Activity{
         try {
             // The local rows are already gone by this point. A server failure only changes the
             // toast shown afterwards.
+            likeResponse="";
             response = cc.sendPostData("Notification_api/noticeDelete", "Notice_Id="+DeleteID);
             if(response!=null){
                 try {
@@ -289,6 +299,8 @@ public class NoticesDeleteActivity extends Activity{
     }
     public class DeleteFeedInServer extends AsyncTask<Void, Void, Void>
     {
+        String noticeId;
+        String result="";
 
         @Override
         protected void onPreExecute(){}
@@ -298,7 +310,9 @@ public class NoticesDeleteActivity extends Activity{
             try
             {
 
+                DeleteID=noticeId;
                 deleteFeed();
+                result=likeResponse;
             }
             catch (Exception e)
             {
@@ -312,7 +326,10 @@ public class NoticesDeleteActivity extends Activity{
         {
             // On success the list is refetched from the server. On failure the notice stays
             // deleted locally until a later fetch stages it again.
-            if(likeResponse.equals("1")){
+            // A fetch that was running when the delete was confirmed may have merged it back.
+            db.delete("DummyNotices", "Notice_Id=?", new String[]{String.valueOf(noticeId)});
+            db.delete("Notices", "Notice_Id=?", new String[]{String.valueOf(noticeId)});
+            if(result.equals("1")){
                 Toast.makeText(NoticesDeleteActivity.this, getResources().getString(R.string.deleted_successfully), Toast.LENGTH_SHORT).show();
                 new getNoticesFromServer().execute();
             }else{
@@ -322,6 +339,13 @@ public class NoticesDeleteActivity extends Activity{
 
         }
 
+    }
+    @Override
+    protected void onDestroy(){
+        if(lstNoties.getAdapter() instanceof MyAdapter){
+            ((MyAdapter)lstNoties.getAdapter()).changeCursor(null);
+        }
+        super.onDestroy();
     }
     /**
      * Back leads to NoticesActivity and closes this screen, instead of returning to whatever came
