@@ -107,10 +107,8 @@ public class Out_attendance_Fragment extends Fragment {
                 if(!selectedItem.equals(getString(R.string.select_class))){
                     // Spinner entries are "class_name-section_name"
                     Cursor cursor = db.rawQuery(
-                            "SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND " +
-                                    "section_name=?", new String[]{selectedItem.split("-")[0], selectedItem.split("-")[1]});
-                    // The lookup assumes neither name contains '-'. Only the first two pieces of
-                    // the split are used.
+                            "SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || " +
+                                    "section_name=?", new String[]{selectedItem});
                     if(cursor.getCount()!=0){
                         cursor.moveToFirst();
                         Class_Id =  cursor.getString(cursor.getColumnIndex("class_id"));
@@ -182,7 +180,7 @@ public class Out_attendance_Fragment extends Fragment {
 
     /**
      * Rebuilds the spinner from this tab's rows of ClassSection. Entry 0 is the placeholder and every other entry is
-     * "class_name-section_name", the form onItemSelected splits back apart.
+     * "class_name-section_name", the form onItemSelected looks up whole.
      */
     void populateClass() {
         List<String> lables = new ArrayList<String>();
@@ -297,14 +295,18 @@ public class Out_attendance_Fragment extends Fragment {
             // Dismissed before the isAdded check so the dialog never outlives the task.
             authProgressDialog.dismiss();
             if (isAdded()) {
-                // This cursor is not closed here, because the adapter reads rows from it each time
+                // A non-empty cursor is not closed here, because the adapter reads rows from it each time
                 // a list item is bound.
                 Cursor cursor = db.rawQuery("SELECT * FROM OutAttendance where BusIn_Status != 2 and BusOut_Status != 2 ",null);
+                if (studentlistinoutAttendnace.getAdapter() instanceof MyAdapter) {
+                    ((MyAdapter) studentlistinoutAttendnace.getAdapter()).changeCursor(null);
+                }
                 if (cursor.getCount()!=0){
                     studentlistinoutAttendnace.setVisibility(View.VISIBLE);
                     MyAdapter myAdapter = new MyAdapter(getActivity(),cursor);
                     studentlistinoutAttendnace.setAdapter(myAdapter);
                 }else {
+                    cursor.close();
                     cc.showAlertWithTitle(getResources().getString(R.string.alert),
                             getResources().getString(R.string.no_records));
                     studentlistinoutAttendnace.setVisibility(View.GONE);
@@ -459,6 +461,7 @@ public class Out_attendance_Fragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
+            outResponse = "";
             authProgressDialog = ProgressDialog.show(getActivity(), "", getResources()
                     .getString(R.string.pls_wait), true, false);
         }
@@ -476,6 +479,9 @@ public class Out_attendance_Fragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             authProgressDialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
             // A responsecode of "1" counts as success. Anything else, including no reply, shows
             // the failure toast.
             if (outResponse.equals("1")) {
