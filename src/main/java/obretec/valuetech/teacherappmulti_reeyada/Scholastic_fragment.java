@@ -107,9 +107,8 @@ public class Scholastic_fragment extends Fragment {
                     String selected = spnClass.getSelectedItem().toString();
                     if (!selected.equals(getString(R.string.select_class))) {
                         // The label has the form class_name-section_name, as built in
-                        // populateClass, so part 0 is the class name and part 1 is the section
-                        // name.
-                        Cursor cursorClass = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?", new String[]{selected.split("-")[0], selected.split("-")[1]});
+                        // populateClass, so the whole label is matched.
+                        Cursor cursorClass = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?", new String[]{selected});
                         if (cursorClass.getCount() != 0) {
                             cursorClass.moveToFirst();
                             strClassID = cursorClass.getString(cursorClass.getColumnIndex("class_id"));
@@ -191,8 +190,10 @@ public class Scholastic_fragment extends Fragment {
                                     // Compared with the literal placeholder added in
                                     // populateSubjects, not with a string resource. When no
                                     // subjects were loaded, the only entry is an empty string,
-                                    // which does not match this text.
-                                    if (spnSubject.getSelectedItem().toString().equals("Select Subject")) {
+                                    // which is treated the same way.
+                                    if (spnSubject.getSelectedItem() == null) {
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.select_subject), Toast.LENGTH_SHORT).show();
+                                    } else if (spnSubject.getSelectedItem().toString().equals("Select Subject") || spnSubject.getSelectedItem().toString().isEmpty()) {
                                         TextView errorText = (TextView) spnSubject.getSelectedView();
                                         // An empty error text still shows the error icon on the
                                         // selected view. The visible text is then replaced with
@@ -244,7 +245,9 @@ public class Scholastic_fragment extends Fragment {
                     if(spnClass.getSelectedItem() != null)
                     {
                         if (!spnClass.getSelectedItem().toString().equals(getString(R.string.select_class))) {
-                            if (spnSubject.getSelectedItem().toString().equals("Select Subject")) {
+                            if (spnSubject.getSelectedItem() == null) {
+                                Toast.makeText(getActivity(), getResources().getString(R.string.select_subject), Toast.LENGTH_SHORT).show();
+                            } else if (spnSubject.getSelectedItem().toString().equals("Select Subject") || spnSubject.getSelectedItem().toString().isEmpty()) {
                                 TextView errorText = (TextView) spnSubject.getSelectedView();
                                 errorText.setError("");
                                 errorText.setTextColor(Color.RED);
@@ -390,6 +393,7 @@ public class Scholastic_fragment extends Fragment {
         } else {
             llDetails.setVisibility(View.GONE);
             llNoRecords.setVisibility(View.VISIBLE);
+            cursor.close();
         }
     }
 
@@ -417,6 +421,7 @@ public class Scholastic_fragment extends Fragment {
                 strRatings = jsonArray.toString();
                 new sendRatingsToServer().execute();
             }
+            cursor.close();
         }catch (JSONException e)
         {
             e.printStackTrace();
@@ -437,10 +442,10 @@ public class Scholastic_fragment extends Fragment {
                 try {
                     JSONObject jobj = new JSONObject(responsejson);
                     if(jobj.getString("responsecode").equals("1")){
-                        // On success this clears markedRating for every student, not only the one
-                        // just submitted. The reload that follows then shows all rating bars
-                        // empty.
-                        db.delete("markedRating",null,null);
+                        // On success this clears markedRating only for the student just
+                        // submitted. The reload that follows then shows that student's rating
+                        // bars empty.
+                        db.delete("markedRating","student_id=?",new String[]{strStudentId});
                     }
                 }catch (JSONException e)
                 {
@@ -521,7 +526,8 @@ public class Scholastic_fragment extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             authProgressDialog.dismiss();
-            populateList();
+            if(isAdded())
+                populateList();
         }
     }
 
@@ -549,7 +555,7 @@ public class Scholastic_fragment extends Fragment {
                             cv.put("Stu_Name",jobjStu.getString("name"));
                             cv.put("Parent_Id",jobjStu.getString("parent_id"));
                             // Class and section names come from the spinner label, not from the
-                            // server, and are split the same way as in the class listener.
+                            // server, and are split on "-".
                             cv.put("class_name",spnClass.getSelectedItem().toString().split("-")[0]);
                             cv.put("section_name",spnClass.getSelectedItem().toString().split("-")[1]);
                             cv.put("image",jobjStu.getString("photo"));
@@ -744,6 +750,7 @@ public class Scholastic_fragment extends Fragment {
 
             spnSubject.setAdapter(adapter);
         }
+        cursor.close();
     }
 
     void populateClass()
@@ -757,8 +764,8 @@ public class Scholastic_fragment extends Fragment {
         {
             cursor.moveToFirst();
             do {
-                // Builds the class_name-section_name label that the class listener and
-                // getStudentList split on "-".
+                // Builds the class_name-section_name label that the class listener matches
+                // whole and getStudentList splits on "-".
                 subjList.add(cursor.getString(cursor.getColumnIndex("class_name"))+"-"+cursor.getString(cursor.getColumnIndex("section_name")));
             }while (cursor.moveToNext());
         }
@@ -796,10 +803,12 @@ public class Scholastic_fragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This runs after onCreateView on first display as well, so the database and helper are
-        // opened twice then. The fields are replaced with new instances each time.
-        dbh = new DatabaseAdapter(getActivity());
-        db = dbh.getWritableDatabase();
+        // This runs after onCreateView on first display as well. The helper and database are
+        // replaced with new instances only when the database is not open.
+        if (db == null || !db.isOpen()) {
+            dbh = new DatabaseAdapter(getActivity());
+            db = dbh.getWritableDatabase();
+        }
         cc = new CommonClass(getActivity());
     }
 }
