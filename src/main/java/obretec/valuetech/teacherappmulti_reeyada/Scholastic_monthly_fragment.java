@@ -114,10 +114,9 @@ public class Scholastic_monthly_fragment extends Fragment {
                     String Class = spnClass.getSelectedItem().toString();
                     if (!Class.equals(getString(R.string.select_class))){
                         // The label was built in populateClass as class_name + "-" + section_name,
-                        // so "5-A" splits into "5" and "A". A name that itself contains a hyphen
-                        // splits at the wrong place and finds no row.
-                        Cursor ClassSection = Modb.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?",
-                                new String[]{Class.split("-")[0], Class.split("-")[1]});
+                        // so the whole label is matched, e.g. "5-A".
+                        Cursor ClassSection = Modb.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?",
+                                new String[]{Class});
                         if (ClassSection.getCount() != 0) {
                             ClassSection.moveToFirst();
                             strClassID = ClassSection.getString(ClassSection.getColumnIndex("class_id"));
@@ -212,7 +211,9 @@ public class Scholastic_monthly_fragment extends Fragment {
                                 errorText.setError("");
                                 errorText.setTextColor(Color.RED);
                                 errorText.setText(getResources().getString(R.string.select_month));
-                            } else if(spnSubject.getSelectedItem().toString().equals(getResources().getString(R.string.select_subject)) || spnSubject.getAdapter().isEmpty()){
+                            } else if (spnSubject.getSelectedItem() == null){
+                                Toast.makeText(getActivity(), getResources().getString(R.string.select_subject), Toast.LENGTH_SHORT).show();
+                            } else if(spnSubject.getSelectedItemPosition() == 0 || spnSubject.getSelectedItem().toString().equals(getResources().getString(R.string.select_subject)) || spnSubject.getAdapter().isEmpty()){
                                 TextView errorText = (TextView)spnSubject.getSelectedView();
                                 errorText.setError("");
                                 errorText.setTextColor(Color.RED);
@@ -253,7 +254,9 @@ public class Scholastic_monthly_fragment extends Fragment {
                         errorText.setError("");
                         errorText.setTextColor(Color.RED);
                         errorText.setText(getResources().getString(R.string.select_month));
-                    } else if(spnSubject.getSelectedItem().toString().equals(getResources().getString(R.string.select_subject)) || spnSubject.getAdapter().isEmpty()){
+                    } else if (spnSubject.getSelectedItem() == null){
+                        Toast.makeText(getActivity(), getResources().getString(R.string.select_subject), Toast.LENGTH_SHORT).show();
+                    } else if(spnSubject.getSelectedItemPosition() == 0 || spnSubject.getSelectedItem().toString().equals(getResources().getString(R.string.select_subject)) || spnSubject.getAdapter().isEmpty()){
                         TextView errorText = (TextView)spnSubject.getSelectedView();
                         errorText.setError("");
                         errorText.setTextColor(Color.RED);
@@ -508,7 +511,6 @@ public class Scholastic_monthly_fragment extends Fragment {
                     if (res.getString("responsecode").equals("1")) {
                         Response = "1";
                         Log.e("Finish", "Finish");
-                        Modb.delete("markedRating", null, null);
                     }
                 } else {
                     Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -623,7 +625,7 @@ public class Scholastic_monthly_fragment extends Fragment {
             // subresponse is only ever set to "1" and is not cleared here. After one successful
             // subject load, every later load repopulates the spinner from whatever the table now
             // holds, even an empty one.
-            if(subresponse.equals("1")) {
+            if(subresponse.equals("1") && isAdded()) {
                 populateSubjects();
             }
         }
@@ -655,6 +657,9 @@ public class Scholastic_monthly_fragment extends Fragment {
         @Override
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
+            if (!isAdded()){
+                return;
+            }
             if (Response.equals("1")){
                 Toast.makeText(getActivity(), getResources().getString(R.string.updated), Toast.LENGTH_SHORT).show();
                 // After a successful send the whole list is reloaded from the server. Every row is
