@@ -208,11 +208,9 @@ public class StudentProfile extends AppCompatActivity {
                     // This text check repeats the position test, so the placeholder never triggers
                     // a lookup.
                     if(!selectedclass.equals(getString(R.string.select_class))) {
-                        // This reverses the label built in populateClass as class_name + "-" +
-                        // section_name. Split on "-" gives the class from index 0 and the section
-                        // from index 1. A class or section name that itself contains "-" would
-                        // split in the wrong place and find no row.
-                        Cursor cur = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?", new String[]{selectedclass.split("-")[0], selectedclass.split("-")[1]});
+                        // The label built in populateClass as class_name + "-" + section_name is
+                        // matched whole against the names joined the same way.
+                        Cursor cur = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?", new String[]{selectedclass});
                         if (cur.getCount() != 0) {
                             cur.moveToFirst();
                             Class_Id = cur.getString(cur.getColumnIndex("class_id"));
@@ -294,8 +292,8 @@ public class StudentProfile extends AppCompatActivity {
             }
         });
 
-        // Submit re-runs the exam and profile fetch for the current StudentId. It stops early if
-        // no class is chosen or the student box is empty.
+        // Submit looks up the student in the box and re-runs the exam and profile fetch. It stops
+        // early if no class is chosen or the student box is empty.
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -315,7 +313,15 @@ public class StudentProfile extends AppCompatActivity {
                         acSelectStudent.setText(getResources().getString(R.string.select_student));
                         acSelectStudent.setTextColor(Color.RED);
                     } else {
-                        new getExamsFromServer().execute();
+                        Cursor cur = db.rawQuery("SELECT Stu_Id FROM Students WHERE student_code=?", new String[]{acSelectStudent.getText().toString().split("-")[0].trim()});
+                        if (cur.getCount() != 0) {
+                            cur.moveToFirst();
+                            StudentId = cur.getString(cur.getColumnIndex("Stu_Id"));
+                            new getExamsFromServer().execute();
+                        } else {
+                            acSelectStudent.setError(getResources().getString(R.string.kindly_select_student_from_list));
+                        }
+                        cur.close();
                     }
                 } else {
                     cc.showAlertForInternet();
@@ -375,7 +381,7 @@ public class StudentProfile extends AppCompatActivity {
         if(cur.getCount() != 0){
             cur.moveToFirst();
             do{
-                // The format "class-section" is what the selection listener splits back apart.
+                // The format "class-section" is what the selection listener matches whole.
                 // Both must use the same separator.
                 String classname = cur.getString(cur.getColumnIndex("class_name"))+"-"+cur.getString(cur.getColumnIndex("section_name"));
                 Class.add(classname);
@@ -482,6 +488,7 @@ public class StudentProfile extends AppCompatActivity {
         }else{
             Toast.makeText(this,getResources().getString(R.string.no_records),Toast.LENGTH_SHORT).show();
         }
+        cur.close();
     }
 
 
@@ -614,10 +621,10 @@ public class StudentProfile extends AppCompatActivity {
                                 cv.put("class_name", jo.getString("class_name"));
                             }
 
-                            // section_name is stored exactly as received in both branches. An
-                            // empty or "null" section is kept as is, not turned into "-".
+                            // An empty or "null" section_name is stored as "-", like the other
+                            // fields.
                             if(jo.getString("section_name").equals("")||jo.getString("section_name").equalsIgnoreCase("null")||jo.getString("section_name")==null){
-                                cv.put("section_name", jo.getString("section_name"));
+                                cv.put("section_name", "-");
                             }else{
                                 cv.put("section_name", jo.getString("section_name"));
                             }
@@ -860,9 +867,10 @@ public class StudentProfile extends AppCompatActivity {
             String mother_primary_mobile = cur.getString(cur.getColumnIndex("Mother_Primary_Mobile"));
             String mother_secondary_mobile = cur.getString(cur.getColumnIndex("Mother_Secondary_Mobile"));
             // The stored child_count appears to include the student, so one is subtracted to show
-            // siblings. Example: child_count "3" displays 2. The value must be numeric text,
-            // because Integer.parseInt throws on anything else, and this method has no catch.
-            int childcount = Integer.parseInt(siblings)-1;
+            // siblings. Example: child_count "3" displays 2. A stored dash is shown as a dash;
+            // any other value must be numeric text, because Integer.parseInt throws on anything
+            // else, and this method has no catch.
+            int childcount = siblings.equals("-") ? 0 : Integer.parseInt(siblings)-1;
 
             // The stored photo value is appended to Config.studentimage. The placeholder image
             // shows while the picture loads.
@@ -878,13 +886,13 @@ public class StudentProfile extends AppCompatActivity {
             mothernametv.setText(mother_name);
             // The address is shown as five lines, and only the landmark line gets a label.
             addresstv.setText(doornumber+"\n"+streetname+"\n"+area+"\n"+"Landmark - "+landmark+"\n"+pincode);
-            siblingstv.setText(String.valueOf(childcount));
+            siblingstv.setText(siblings.equals("-") ? "-" : String.valueOf(childcount));
             bloddgrouptv.setText(bloodgroup);
             admissionstatustv.setText(admissionstatus);
 
-            // The contact block is hidden only when all four numbers are empty strings. Any one
-            // non-empty number shows all four.
-            if(father_primary_mobile.equals("")&&father_secondary_mobile.equals("")&&mother_primary_mobile.equals("")&&mother_secondary_mobile.equals("")){
+            // The contact block is hidden only when all four numbers are stored as dashes. Any
+            // one present number shows all four.
+            if(father_primary_mobile.equals("-")&&father_secondary_mobile.equals("-")&&mother_primary_mobile.equals("-")&&mother_secondary_mobile.equals("-")){
                 llContacts.setVisibility(View.GONE);
             }else{
                 llContacts.setVisibility(View.VISIBLE);
@@ -899,6 +907,7 @@ public class StudentProfile extends AppCompatActivity {
             llDetails.setVisibility(View.GONE);
             llNoRecords.setVisibility(View.VISIBLE);
         }
+        cur.close();
         displayMarks();
     }
 
@@ -1185,6 +1194,7 @@ public class StudentProfile extends AppCompatActivity {
 
                                     }
                                     rl3.addView(textGrade);
+                                    cursorPercentile.close();
 
                                     mainLayout.addView(rl3);
 
@@ -1199,11 +1209,14 @@ public class StudentProfile extends AppCompatActivity {
                                     mainLayout.addView(linLay);
                                 }
                             }
+                            cursor.close();
                         }while (cur1.moveToNext());
                     }
+                    cur1.close();
                     layoutStudentMarkList.addView(mainLayout);
                 }while (cur.moveToNext());
             }
+            cur.close();
         }catch (Exception e){
             // Any exception, such as a mark other than AB that does not parse, stops the whole render at that
             // point. Blocks and rows already added stay on screen, and later semesters are
