@@ -123,12 +123,11 @@ public class SubjectTeacherExamEntryFragment extends Fragment {
                     ((TextView) parent.getChildAt(0)).setTypeface(tfRobo);
                     ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.themeColor));
                     // Labels are built in populateClass as class_name + "-" + section_name.
-                    // Splitting on "-" recovers both parts, e.g. "5-A" looks up class "5", section
-                    // "A".
+                    // The whole label is matched against that same concatenation, e.g. "5-A".
                     String Classname = SelectClass.getSelectedItem().toString();
                     if (!Classname.equals(getString(R.string.select_class))) {
-                        Cursor c1 = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=?" +
-                                " AND section_name=?", new String[]{Classname.split("-")[0], Classname.split("-")[1]});
+                        Cursor c1 = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?",
+                                new String[]{Classname});
                         if (c1.getCount() != 0) {
                             c1.moveToFirst();
                             strClassID = c1.getString(c1.getColumnIndex("class_id"));
@@ -206,7 +205,9 @@ public class SubjectTeacherExamEntryFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (cc.isOnline()) {
-                    if (SelectClass.getSelectedItem().toString().equals(getResources().getString(R.string.select_class))) {
+                    if (SelectClass.getSelectedItem() == null) {
+                        new getClassesFromServer().execute();
+                    } else if (SelectClass.getSelectedItem().toString().equals(getResources().getString(R.string.select_class))) {
                         TextView errorText = (TextView) SelectClass.getSelectedView();
                         errorText.setError("");
                         errorText.setTextColor(Color.RED);
@@ -729,6 +730,13 @@ public class SubjectTeacherExamEntryFragment extends Fragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        if (db != null && db.isOpen())
+            db.close();
+        super.onDestroyView();
+    }
+
     //************************** internal class *************************************//
     public class getClassesFromServer extends AsyncTask<Void, Void, Void> {
         ProgressDialog authProgressDialog;
@@ -818,6 +826,7 @@ public class SubjectTeacherExamEntryFragment extends Fragment {
 
         protected Void doInBackground(Void... params) {
             try {
+                response = "";
                 // Reads the staged Marks rows, posts them, and stores the server's responsecode in
                 // response.
                 sendMarks();   // send marks to server
