@@ -61,6 +61,11 @@ public class SubjectTeacherSelectFragment extends Fragment {
         new getExamsFromServer().execute();
         return rootView;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (db != null) db.close();
+    }
     /**
      * Runs on the background thread. It replaces the whole local semester table with the server
      * list. If no response comes back, the old rows stay.
