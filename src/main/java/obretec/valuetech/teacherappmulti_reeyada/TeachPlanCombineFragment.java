@@ -51,6 +51,14 @@ public class TeachPlanCombineFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (db != null) {
+            db.close();
+        }
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         con = context;
@@ -112,9 +120,10 @@ public class TeachPlanCombineFragment extends Fragment {
 
 
     void populateDetails() {
+        Cursor c = null;
         try {
             llTpHolder.removeAllViews();
-            Cursor c = db.rawQuery("SELECT * FROM tp_next_day_plans",null);
+            c = db.rawQuery("SELECT * FROM tp_next_day_plans",null);
             // The fragment may be detached when the fetch finishes. Without an activity, the
             // no-records branch runs instead.
             if(c.getCount() != 0 && getActivity() != null) {
@@ -204,6 +213,7 @@ public class TeachPlanCombineFragment extends Fragment {
             c.close();
         } catch (JSONException e) {
             e.printStackTrace();
+            c.close();
         }
 
 
@@ -269,7 +279,7 @@ public class TeachPlanCombineFragment extends Fragment {
                 TeachPlanPendingListFragment fragment = new TeachPlanPendingListFragment();
                 fragmentTransaction.replace(R.id.scTeachPlanDetailsInTpPending, fragment);
                 fragmentTransaction.commit();
-            }else{
+            }else if(getActivity() != null){
                 // A null result, a parse failure or any code other than "1" ends up here.
                 cc.showAlertWithTitle(getString(R.string.alert),getString(R.string.went_wrong));
             }
@@ -298,7 +308,9 @@ public class TeachPlanCombineFragment extends Fragment {
         protected void onPostExecute(Void result) {
             // This runs on the UI thread after the fetch, and it reads the local table even if the
             // fetch failed.
-            populateDetails();
+            if (db.isOpen()) {
+                populateDetails();
+            }
         }
 
     }
