@@ -104,6 +104,14 @@ public class TeachPlanExtraClassRequestFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (db != null) {
+            db.close();
+        }
+    }
+
     void populateDetails() {
         llTpHolder.removeAllViews();
 
@@ -204,7 +212,7 @@ public class TeachPlanExtraClassRequestFragment extends Fragment {
                 TeachPlanPendingListFragment fragment = new TeachPlanPendingListFragment();
                 fragmentTransaction.replace(R.id.scTeachPlanDetailsInTpPending, fragment);
                 fragmentTransaction.commit();
-            }else{
+            }else if (getActivity() != null) {
                 cc.showAlertWithTitle(getString(R.string.alert),getString(R.string.went_wrong));
             }
 
