@@ -90,16 +90,24 @@ public class TeachPlanExtraClassStatusFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        dba.close();
+    }
+
     /**
      * Rebuilds the list from tp_extra_class alone, with one inflated row per record. An empty
      * table or a detached fragment takes the else branch and shows the no-records label. A
      * JSONException stops the loop, and the rows added so far stay on screen.
      */
     void populateDetails() {
+        Cursor c = null;
         try {
             llTpHolder.removeAllViews();
 
-            Cursor c = db.rawQuery("SELECT * FROM tp_extra_class", null);
+            c = db.rawQuery("SELECT * FROM tp_extra_class", null);
             if (c.getCount() != 0 && getActivity() != null) {
                 lblNoRecords.setVisibility(View.GONE);
 
@@ -219,10 +227,12 @@ public class TeachPlanExtraClassStatusFragment extends Fragment {
                 llTpHolder.removeAllViews();
                 lblNoRecords.setVisibility(View.VISIBLE);
             }
-            c.close();
-
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -259,7 +269,9 @@ public class TeachPlanExtraClassStatusFragment extends Fragment {
         protected void onPostExecute(Void unused) {
             authProgressDialog.dismiss();
 
-            populateDetails();
+            if (db.isOpen()) {
+                populateDetails();
+            }
         }
     }
 
