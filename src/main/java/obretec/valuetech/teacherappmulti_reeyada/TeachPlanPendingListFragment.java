@@ -63,8 +63,10 @@ public class TeachPlanPendingListFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.tp_pending_list, container, false);
 
-        dba = new DatabaseAdapter(getActivity());
-        db = dba.getWritableDatabase();
+        if (db == null) {
+            dba = new DatabaseAdapter(getActivity());
+            db = dba.getWritableDatabase();
+        }
 
         cc = new CommonClass(getActivity());
 
@@ -136,10 +138,11 @@ public class TeachPlanPendingListFragment extends Fragment {
      * so far stay.
      */
     void populateTeachPlanDetails() {
+        Cursor c = null;
         try {
             llTpHolder.removeAllViews();
 
-            Cursor c = db.rawQuery("SELECT * FROM tp_pending_plans", null);
+            c = db.rawQuery("SELECT * FROM tp_pending_plans", null);
             if (c.getCount() != 0 && getActivity() != null) {
                 lblNoRecords.setVisibility(View.GONE);
 
@@ -270,6 +273,9 @@ public class TeachPlanPendingListFragment extends Fragment {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -341,10 +347,11 @@ public class TeachPlanPendingListFragment extends Fragment {
                     String responseCode = jsonObj.getString("responsecode");
 
                     if (responseCode.equals("1")) {
+                        db.beginTransaction();
                         db.delete("tp_pending_plans", null, null);
                         JSONArray resultArr = jsonObj.getJSONArray("result_arr");
-                        // getString throws when any field is missing, and that ends the loop; rows
-                        // already inserted stay.
+                        // getString throws when any field is missing, and that ends the loop; the
+                        // transaction is then rolled back and the earlier list stays.
                         for (int i = 0; i < resultArr.length(); i++) {
                             JSONObject jsonObject = resultArr.getJSONObject(i);
 
@@ -370,9 +377,14 @@ public class TeachPlanPendingListFragment extends Fragment {
 
                             db.insert("tp_pending_plans", null, initialValues);
                         }
+                        db.setTransactionSuccessful();
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
