@@ -80,6 +80,14 @@ public class TeachPlanReportFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (getView() != null && getView().findViewById(R.id.btnSelectWeekInTpReport) == txtSelectWeeK) {
+            txtSelectWeeK = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.teachplan_report_fragment,container,false);
@@ -173,8 +181,8 @@ public class TeachPlanReportFragment extends Fragment {
 
                 String strClass = spnClass.getSelectedItem().toString();
                 if(!strClass.equals(getString(R.string.select_class))){
-                    Cursor cur = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?",
-                            new String[]{strClass.split("-")[0], strClass.split("-")[1]});
+                    Cursor cur = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?",
+                            new String[]{strClass});
                     if(cur.getCount()!=0){
                         cur.moveToFirst();
                         // Only the first matching class/section row is used.
@@ -231,11 +239,11 @@ void getTeachPlanKeys(){
 }
 
     void populateTeachPlanDetails(String class_id,String section_id){
+        Cursor c = null;
         try {
             // The holder is emptied first so repeated selections do not stack rows.
             llTpHolder.removeAllViews();
             String stTime,edTime,strData,clName,sName,SubName,remarks,date,status;
-            Cursor c = null;
             // Both ids must be non-null to filter. Passing null, as the list mode does, shows
             // every downloaded row.
             if(class_id!=null && section_id!=null) {
@@ -282,10 +290,14 @@ void getTeachPlanKeys(){
                     lblSubject.setText(SubName);
                     lblDate.setText(date);
 
-                    // In this list, status "1" reads as pending and any other value as completed.
+                    // In this list, status "1" reads as pending, "3" as remaining and any other
+                    // value as completed.
                     if(status.equals("1")){
                         lblStatus.setText(getString(R.string.pending));
                         lblStatus.setTextColor(getResources().getColor(R.color.tp_blue));
+                    }else if(status.equals("3")){
+                        lblStatus.setText(getString(R.string.remaining));
+                        lblStatus.setTextColor(getResources().getColor(R.color.tp_pending));
                     }else{
                         lblStatus.setText(getString(R.string.completed));
                         lblStatus.setTextColor(getResources().getColor(R.color.tp_green));
@@ -332,6 +344,7 @@ void getTeachPlanKeys(){
             c.close();
         }catch (JSONException e){
             e.printStackTrace();
+            if(c!=null && !c.isClosed()) c.close();
         }
     }
 
@@ -696,9 +709,15 @@ void getTeachPlanProgressDetails(){
             // clear() leaves only YEAR and WEEK_OF_YEAR set, so getTime() resolves to the locale's
             // first day of that week. Adding 6 days gives the last day, so strStDate to strEtDate
             // always spans 7 days, both ends included.
+            int weekYear = year;
+            if (month == Calendar.DECEMBER && weekNumber == 1) {
+                weekYear++;
+            } else if (month == Calendar.JANUARY && weekNumber > 50) {
+                weekYear--;
+            }
             Calendar currCalendar = new GregorianCalendar();
             currCalendar.clear();
-            currCalendar.set(Calendar.YEAR, year);
+            currCalendar.set(Calendar.YEAR, weekYear);
             currCalendar.set(Calendar.WEEK_OF_YEAR, weekNumber);
             Date startDate = currCalendar.getTime();
 
