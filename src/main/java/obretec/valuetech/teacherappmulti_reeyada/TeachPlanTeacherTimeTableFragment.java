@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -728,7 +729,7 @@ public class TeachPlanTeacherTimeTableFragment extends Fragment {
         try {
             String result = cc.sendPostData(
                     "TeachPlan_api/teachPlanUpdate",
-                    "progress_id=" + progress_id + "&status=" + status + "&remarks=" + remarks + "&page_no=" + page_no +
+                    "progress_id=" + progress_id + "&status=" + status + "&remarks=" + URLEncoder.encode(remarks, "UTF-8") + "&page_no=" + page_no +
                             "&class_routine_id=" + class_routine_id);
 
             if (result != null) {
@@ -737,7 +738,7 @@ public class TeachPlanTeacherTimeTableFragment extends Fragment {
                     return mainObject.getString("responsecode");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return "1";
+                    return "0";
                 }
             } else {
                 Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -745,6 +746,6 @@ public class TeachPlanTeacherTimeTableFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "1";
+        return "0";
     }
 }
