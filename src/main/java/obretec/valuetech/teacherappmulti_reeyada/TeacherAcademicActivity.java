@@ -97,7 +97,7 @@ public class TeacherAcademicActivity extends Activity {
         subject.add(getResources().getString(R.string.select_subject));
         ArrayAdapter<String> spnSubjectData = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, subject);
         spnSubject.setAdapter(spnSubjectData);
-        spnSubject.setSelection(1);
+        spnSubject.setSelection(0);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/ADAM.CG PRO.OTF");
         btnGetSyllabus.setTypeface(typeface);
@@ -114,9 +114,9 @@ public class TeacherAcademicActivity extends Activity {
                 ((TextView) adapterView.getChildAt(0)).setTextColor(getResources().getColor(R.color.textColor));
                 String selected = spnSelectClass.getSelectedItem().toString();
                 if (!selected.equals(getString(R.string.select_class))) {
-                    // populateClass builds each item as class_name + "-" + section_name. Parts 0
-                    // and 1 of the split are looked up as the class name and the section name.
-                    Cursor cchk = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?", new String[]{selected.split("-")[0], selected.split("-")[1]});
+                    // populateClass builds each item as class_name + "-" + section_name, so the
+                    // whole label is matched against the same join.
+                    Cursor cchk = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?", new String[]{selected});
                     if (cchk.getCount() != 0) {
                         cchk.moveToFirst();
                         strClassID = cchk.getString(cchk.getColumnIndex("class_id"));
@@ -468,6 +468,7 @@ public class TeacherAcademicActivity extends Activity {
                 }
                 chck.close();
             }
+            cursor.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -515,6 +516,7 @@ public class TeacherAcademicActivity extends Activity {
      */
     void getTeacherAcademic() {
         try {
+            response = "";
             Jsonfunctions jsonfunctions = new Jsonfunctions();
             // The filters are path segments. Day 3, class 5, section 2 and subject 9 give
             // ".../teacher_academic/day/3/class_id/5/section_id/2/subject_id/9". strDay is the
@@ -529,8 +531,8 @@ public class TeacherAcademicActivity extends Activity {
                     // checked. Any code other than "1" leaves the table empty, while a reply that
                     // fails to parse leaves the old rows.
                     db.delete("teacher_academic", null, null);
-                    // response is set only here. When no reply arrives it keeps the value from the
-                    // previous request, and onPostExecute reads that value.
+                    // response is cleared at the start and set here. When no reply arrives it
+                    // stays empty, and onPostExecute reads that value.
                     response = jsonObject.getString("responsecode");
                     if (jsonObject.getString("responsecode").equals("1")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("result_arr");
@@ -582,6 +584,7 @@ public class TeacherAcademicActivity extends Activity {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnSubject.setAdapter(adapter);
         }
+        cursor.close();
     }
 
     void getSubjects() {
