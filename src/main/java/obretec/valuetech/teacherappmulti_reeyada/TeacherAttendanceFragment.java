@@ -71,7 +71,7 @@ public class TeacherAttendanceFragment extends Fragment {
             new GetQRDetailsFromServer().execute();
         }else cc.showAlertForInternet();
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Date = dateFormat.format(new Date());
         // Rows match only if att_date was stored in the same yyyy-MM-dd form built above.
         Cursor currr = Tadb.rawQuery("SELECT * FROM TodayAttendance WHERE att_date='" + Date + "'", null);
@@ -95,6 +95,7 @@ public class TeacherAttendanceFragment extends Fragment {
             intimeTv.setText("--");
             outtimeTv.setText("--");
         }
+        currr.close();
         // The QR fragment is shown on open whatever today's state is.
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.qrLayer, new TeacherAttendanceQrFragment());
@@ -197,5 +198,11 @@ public class TeacherAttendanceFragment extends Fragment {
     public void onResume() {
         super.onResume();
         BackBtn.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Tadbh.close();
     }
 }
