@@ -48,6 +48,7 @@ public class TeacherAttendanceQrFragment extends Fragment implements ZXingScanne
     String Date="";
     LinearLayout qrlayer,llSuccess;
     String Response= "";
+    boolean cameraStopped = false;
 
     @Override
     public void onAttach(Context context) {
@@ -78,6 +79,7 @@ public class TeacherAttendanceQrFragment extends Fragment implements ZXingScanne
             qrlayer.addView(zXingScannerView);
             zXingScannerView.setResultHandler(this);
             zXingScannerView.startCamera();
+            cameraStopped = false;
         }
         else
         {
@@ -113,7 +115,7 @@ public class TeacherAttendanceQrFragment extends Fragment implements ZXingScanne
             if (res.contains("~")) {
                 // Stored in the field so the update below and the query in onPostExecute use the
                 // same day key.
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 Date = sdf.format(new Date());
                 // The payload holds three fields; field 1 must equal today's date in the same
                 // yyyy-MM-dd form.
@@ -173,12 +175,14 @@ public class TeacherAttendanceQrFragment extends Fragment implements ZXingScanne
                         if(getActivity()!=null) {
                             Toast.makeText(getActivity(), getResources().getString(R.string.invalid),Toast.LENGTH_SHORT).show();
                         }
+                        resumeScanning();
                     }
 
                 }
                 else {
 
                     Toast.makeText(getContext(), getResources().getString(R.string.invalid), Toast.LENGTH_LONG).show();
+                    resumeScanning();
 
                 }
 
@@ -191,6 +195,7 @@ public class TeacherAttendanceQrFragment extends Fragment implements ZXingScanne
                 if(getActivity()!=null) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.invalid),Toast.LENGTH_SHORT).show();
                 }
+                resumeScanning();
 
             }
 
@@ -198,6 +203,7 @@ public class TeacherAttendanceQrFragment extends Fragment implements ZXingScanne
         } else {
 
             Toast.makeText(getActivity(), getResources().getString(R.string.try_again),Toast.LENGTH_SHORT).show();
+            resumeScanning();
 
         }
     }
@@ -208,6 +214,23 @@ public class TeacherAttendanceQrFragment extends Fragment implements ZXingScanne
         if (zXingScannerView != null) {
             // Releases the camera while the fragment is not in front.
             zXingScannerView.stopCamera();
+            cameraStopped = true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (zXingScannerView != null && cameraStopped) {
+            zXingScannerView.setResultHandler(this);
+            zXingScannerView.startCamera();
+            cameraStopped = false;
+        }
+    }
+
+    private void resumeScanning() {
+        if (zXingScannerView != null) {
+            zXingScannerView.resumeCameraPreview(this);
         }
     }
 
@@ -231,7 +254,7 @@ public class TeacherAttendanceQrFragment extends Fragment implements ZXingScanne
                 String cd = "att_date=" + Data + "&emp_id=" + new PrefManager(con).getEmp_id() + "&in_status="
                         + in_status + "&in_time=" + in_time + "&out_status=" + out_status + "&out_time=" + out_time ;
                 json = cc.sendPostData("Attendance_api/staffAttendance", cd);
-                Log.e("json", json);
+                Log.e("json", "" + json);
 
                 if (json != null) {
                     try {
@@ -268,6 +291,7 @@ public class TeacherAttendanceQrFragment extends Fragment implements ZXingScanne
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            Response = "";
         }
 
         @Override
@@ -294,6 +318,7 @@ public class TeacherAttendanceQrFragment extends Fragment implements ZXingScanne
 
                         qrlayer.setVisibility(View.VISIBLE);
                         llSuccess.setVisibility(View.GONE);
+                        resumeScanning();
 
                     }
 
@@ -304,7 +329,10 @@ public class TeacherAttendanceQrFragment extends Fragment implements ZXingScanne
             }
             else{
 
-                Toast.makeText(getActivity(),getResources().getString(R.string.went_wrong),Toast.LENGTH_SHORT).show();
+                if(getActivity()!=null) {
+                    Toast.makeText(getActivity(),getResources().getString(R.string.went_wrong),Toast.LENGTH_SHORT).show();
+                }
+                resumeScanning();
 
             }
         }

@@ -199,7 +199,7 @@ public class Attendance_FragmentSup extends Fragment {
         String encoded = null;
         // The date comes from the device clock, so the payload changes daily, but only when this
         // method runs again.
-        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        String date = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(new Date());
         Cursor c = attDb.rawQuery("SELECT * FROM AuthCode", null);
         if (c.getCount() != 0) {
             c.moveToFirst();
