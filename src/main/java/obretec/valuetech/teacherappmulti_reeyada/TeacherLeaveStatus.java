@@ -37,6 +37,8 @@ public class TeacherLeaveStatus extends Fragment {
     SwipeRefreshLayout pullToRefresh;
     Typeface tfRobo;
     String Class_Id = "", Teacher_Id = "",Teacher_Name = "",section_id = "";
+    // Set when the page was made visible before onCreateView opened db.
+    boolean fetchSkipped;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
@@ -62,6 +64,8 @@ public class TeacherLeaveStatus extends Fragment {
 	    		  pullToRefresh.setRefreshing(false);
 	    	  }
     	});
+        // The fetch skipped while the view did not exist runs now, once.
+        if (fetchSkipped) setUserVisibleHint(true);
         return v;
     }   
     
@@ -70,10 +74,11 @@ public class TeacherLeaveStatus extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        fetchSkipped = isVisibleToUser && db == null;
 
         // Leaves are fetched again each time the page becomes visible, but only when a user row
         // exists.
-        if (isVisibleToUser)
+        if (isVisibleToUser && db != null)
         {
            
         	// Only the first row of user is used as the current teacher.
@@ -88,6 +93,7 @@ public class TeacherLeaveStatus extends Fragment {
 				      cc.showAlertForInternet();
 				  }
             }
+            c.close();
         }
   }
     
@@ -98,7 +104,7 @@ public class TeacherLeaveStatus extends Fragment {
 	    	 // The request is scoped to the stored Teacher_Id and the academic id from
 	    	 // PrefManager, both concatenated into the path.
 	    	 String jsonStr = jParser.makeServiceCall(Config.ip + "Attendance_api/TeacherLeaveList/teacher_id/" + Teacher_Id + "/ac_id/"+new PrefManager(getActivity()).getAc_Id(), 1);
-	    	 Log.e("Json", jsonStr);
+	    	 Log.e("Json", String.valueOf(jsonStr));
 	         if (jsonStr != null) {
 	         	try {
 	         		JSONObject jobj = new JSONObject(jsonStr);
@@ -227,9 +233,12 @@ public class TeacherLeaveStatus extends Fragment {
                // An empty table hides the list and shows an alert instead of an empty view.
                if(c.getCount() != 0){        	   
             	   MyAdapter adapter = new MyAdapter(getActivity(),c);
+            	   Cursor old = leavelist.getAdapter() instanceof MyAdapter ? ((MyAdapter) leavelist.getAdapter()).getCursor() : null;
             	   leavelist.setAdapter(adapter); 
+            	   if (old != null) old.close();
             	   leavelist.setVisibility(View.VISIBLE);
                }else{
+            	   c.close();
             	   leavelist.setVisibility(View.GONE);
             	   cc.showAlertWithTitle(getResources().getString(R.string.alert), getResources().getString(R.string.no_records));
             	   
