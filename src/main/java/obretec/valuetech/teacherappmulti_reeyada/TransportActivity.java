@@ -67,10 +67,12 @@ public class TransportActivity extends Activity {
 				c.moveToFirst();
 				teacher_id = c.getString(c.getColumnIndex("Teacher_Id"));
 			}
+			c.close();
 			Jsonfunctions jParser = new Jsonfunctions();
 			Log.e("sd", Config.ip + "Transport_api/detailsForTeacher/teacher_id/" + teacher_id);
 			String jsonStr = jParser.makeServiceCall(Config.ip + "Transport_api/detailsForTeacher/teacher_id/" + teacher_id, 1);
 			if (jsonStr != null) {
+				db.beginTransaction();
 				try {
 					JSONObject jobj = new JSONObject(jsonStr);
 					// The table is cleared before responsecode is checked, so a code other than
@@ -92,8 +94,11 @@ public class TransportActivity extends Activity {
 							db.insert("transport", null, insertValues);
 						}
 					}
+					db.setTransactionSuccessful();
 				} catch (JSONException e) {
 					e.printStackTrace();
+				} finally {
+					db.endTransaction();
 				}
 			} else {
 				Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -134,8 +139,8 @@ public class TransportActivity extends Activity {
         @Override
         protected void onPostExecute(Void result) {
 			try {
-				// The cursor is final because the click listener reads the mobile number from it
-				// after this method returns.
+				// The mobile number is copied out for the click listener so the cursor can be
+				// closed before this method returns.
 				final Cursor c = db.rawQuery("SELECT * FROM transport", null);
 				// Only the first transport row is shown, even if the server sent several.
 				if(c.getCount() != 0){
@@ -162,11 +167,12 @@ public class TransportActivity extends Activity {
 					    .placeholder(R.mipmap.ic_launcher)
 						.into(imgDriver);
 					 
+					 final String mobile = c.getString(c.getColumnIndex("mobile"));
 					 lblMobile.setOnClickListener(new View.OnClickListener() {
 						 
 						 @Override
 						 public void onClick(View view) {
-							 String uri = "tel:" + c.getString(c.getColumnIndex("mobile"));
+							 String uri = "tel:" + mobile;
 							 // ACTION_DIAL only opens the dialer with the number filled in. It
 							 // places no call itself.
 							 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
@@ -177,6 +183,7 @@ public class TransportActivity extends Activity {
 		        }else{
 		        	lblDetails.setText("");
 		        }
+				c.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
