@@ -70,6 +70,17 @@ public class ViewStubstitutionFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listSubstitution != null && listSubstitution.getAdapter() instanceof MyAdapter) {
+            Cursor c = ((MyAdapter) listSubstitution.getAdapter()).getCursor();
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
     void getSubstitution() {
         try {
             String jsonStr = new Jsonfunctions().makeServiceCall(url(), 1);
