@@ -123,10 +123,10 @@ public class VirtualClassRoomFragment extends Fragment {
                     spnSubject.setSelection(0);
                     String strSplitOfStudent=spnStudent.getSelectedItem().toString();
                     if (!strSplitOfStudent.equals(getString(R.string.select_class))) {
-                        String strQuery = "SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?";
+                        String strQuery = "SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?";
                         // Labels are built in populateChildList as class_name + "-" +
-                        // section_name, e.g. "Grade5-A" gives "Grade5" and "A" for the lookup.
-                        Cursor checkRegId = db.rawQuery(strQuery, new String[]{strSplitOfStudent.split("-")[0], strSplitOfStudent.split("-")[1]});
+                        // section_name, so the whole label is matched against that same form.
+                        Cursor checkRegId = db.rawQuery(strQuery, new String[]{strSplitOfStudent});
                         if (checkRegId.getCount() != 0) {
                             checkRegId.moveToFirst();
                             strClassID = checkRegId.getString(checkRegId.getColumnIndex("class_id"));
@@ -190,9 +190,15 @@ public class VirtualClassRoomFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
     /**
      * Position 0 is the "select class" placeholder. Each real entry is "class_name-section_name",
-     * the form the student spinner listener splits on "-".
+     * the form the student spinner listener matches in its lookup.
      */
     void populateChildList() {
         List<String> liststudent = new ArrayList<String>();
@@ -511,9 +517,10 @@ public class VirtualClassRoomFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.pls_wait), true, false);
-            // Emptied here on the UI thread, since getSubjectFromServer only appends.
-            _arraySubjectId.clear();
-            _arraySubjectName.clear();
+            // Replaced here on the UI thread, since getSubjectFromServer only appends and the
+            // current adapter keeps reading the previous lists.
+            _arraySubjectId = new ArrayList<String>();
+            _arraySubjectName = new ArrayList<String>();
         }
 
         @Override
@@ -526,6 +533,8 @@ public class VirtualClassRoomFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             progressDialog.dismiss();
+            if (getView() == null)
+                return;
 
             ArrayAdapter<String> subjectAdapter = new ArrayAdapter<String>(getActivity(),
                     android.R.layout.simple_spinner_item, _arraySubjectName);
@@ -659,7 +668,8 @@ public class VirtualClassRoomFragment extends Fragment {
 
             // Fills the class spinner from the local table whether or not the fetch succeeded, so
             // earlier rows still appear after a failed request.
-            populateChildList();
+            if (getView() != null)
+                populateChildList();
         }
     }
 
