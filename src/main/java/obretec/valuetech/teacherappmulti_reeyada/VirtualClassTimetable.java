@@ -231,7 +231,9 @@ public class VirtualClassTimetable extends AppCompatActivity {
 
                 // The routine id locates this row's class and section names in the parallel lists.
                 int index=arrayVirtualId.indexOf(strCID);
-                ItemLblSubTeacher.setText(String.format("%s/%s", arrayClassName.get(index), arraySectionName.get(index)));
+                if (index >= 0) {
+                    ItemLblSubTeacher.setText(String.format("%s/%s", arrayClassName.get(index), arraySectionName.get(index)));
+                }
 
                 llClassRoutine.addView(vi);
 
