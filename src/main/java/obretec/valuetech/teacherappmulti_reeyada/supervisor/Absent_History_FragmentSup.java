@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -64,6 +63,7 @@ public class Absent_History_FragmentSup extends Fragment {
 
     RecyclerView.LayoutManager layoutManager;
     RecyclerView.Adapter adapter;
+    Cursor adapterCursor;
     String fromvalue="", tovalue="";
     String response = "";
     /**
@@ -112,7 +112,7 @@ public class Absent_History_FragmentSup extends Fragment {
                     ) {
 
                 // Request code 1 must match the case handled in onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 1);
+                requestPermissions(PERMISSIONS, 1);
             }
         }
 
@@ -202,6 +202,7 @@ public class Absent_History_FragmentSup extends Fragment {
 
     //Getting Absent History Details from Server..
     private void retrieveAbsentDetails() {
+        response = "";
         try {
             // The supervisor id and both dates are placed as path segments, with the dates in the
             // yyyy-MM-dd form taken from the button text.
@@ -219,8 +220,8 @@ public class Absent_History_FragmentSup extends Fragment {
                     AbsentHistdb.delete("AbsenteesHistory", null, null);
 
                     if (job.getString("responsecode").equals("1")) {
-                        // This is the only place response is written. Once it holds "1", it keeps
-                        // that value for the life of this fragment instance.
+                        // response is cleared at the start of each call and set here only on
+                        // success.
                         response = job.getString("responsecode");
                         JSONArray jsonarray = job.getJSONArray("result_arr");
                         for (int m = 0; m < jsonarray.length(); m++) {
@@ -500,13 +501,14 @@ public class Absent_History_FragmentSup extends Fragment {
         try {
 
             Log.e("Post", "Post data");
+            outResponse = "";
             String url = "Attendance_api/absentAlertToParent";
             // Form-encoded body carrying the supervisor id from preferences and the selected
             // student id.
             String data = "supervisor_id="+new PrefManager(getContext()).getEmp_id()
                     + "&student_id="+StudentId;
             String in_json = cc.sendPostData(url,data);
-            Log.e("Sending Ip",in_json);
+            Log.e("Sending Ip",String.valueOf(in_json));
             if (in_json != null) {
                 try {
                     JSONObject job = new JSONObject(in_json);
@@ -590,8 +592,8 @@ public class Absent_History_FragmentSup extends Fragment {
                 authProgressDialog.dismiss();
             }
 
-            // The cursor is handed to the adapter and stays open, because the adapter reads rows
-            // from it while binding. It must not be closed here.
+            // When it has rows, the cursor is handed to the adapter and stays open until the next
+            // list replaces it, because the adapter reads rows from it while binding.
             if(response.equals("1")){
                 try {
                     Cursor c = AbsentHistdb.rawQuery("SELECT * FROM AbsenteesHistory", null);
@@ -601,8 +603,13 @@ public class Absent_History_FragmentSup extends Fragment {
                         recycler_history_absent.setLayoutManager(layoutManager);
                         adapter = new Absent_History_FragmentSup.RecyclerAdapter(getActivity(),c);
                         recycler_history_absent.setAdapter(adapter);
+                        if (adapterCursor != null) {
+                            adapterCursor.close();
+                        }
+                        adapterCursor = c;
 
                     }else {
+                        c.close();
 
                         // When the query returns no rows, the recycler keeps whatever adapter it
                         // had before.
@@ -620,6 +627,18 @@ public class Absent_History_FragmentSup extends Fragment {
 
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (adapterCursor != null) {
+            adapterCursor.close();
+            adapterCursor = null;
+        }
+        if (AbsentHistdb != null) {
+            AbsentHistdb.close();
+        }
     }
 
     @Override
