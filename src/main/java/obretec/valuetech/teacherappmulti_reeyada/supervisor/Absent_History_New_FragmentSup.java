@@ -36,7 +36,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -148,7 +147,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
         {
             if(ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE)!=PackageManager.PERMISSION_GRANTED||ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)!=PackageManager.PERMISSION_GRANTED)
             {
-                ActivityCompat.requestPermissions(getActivity(),PERMISSIONS,1);
+                requestPermissions(PERMISSIONS,1);
             }
         }
         // Classes and sections load only when online. Without them, the class spinner has no
@@ -185,6 +184,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
                     ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.themeColor));
                     // Class ids are looked up by display name, and the first matching ClassSection
                     // row wins. Two classes with the same name would resolve to the same id.
+                    section_id = "";
                     Cursor checkCursor = db.rawQuery("SELECT * FROM ClassSection WHERE class_name=?", new String[]{spnClassInHist.getSelectedItem().toString()});
                     if (checkCursor.getCount() != 0) {
                         checkCursor.moveToFirst();
@@ -193,6 +193,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
                         // sections table.
                         new getSectionsFromServer().execute(Class_Id);
                     }
+                    checkCursor.close();
 
                 }
             }
@@ -221,13 +222,15 @@ public class Absent_History_New_FragmentSup extends Fragment {
                     ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.themeColor));
                     // The section spinner is filled from the sections table, but the id is looked
                     // up in ClassSection by name plus Class_Id. When no row matches, section_id
-                    // keeps its earlier value.
+                    // stays empty.
+                    section_id = "";
                     Cursor checkCursor = db.rawQuery("SELECT * FROM ClassSection WHERE section_name=? AND class_id=?", new String[]{spnSectionInHist.getSelectedItem().toString(), Class_Id});
                     if (checkCursor.getCount() != 0) {
                         checkCursor.moveToFirst();
                         section_id = checkCursor.getString(checkCursor.getColumnIndex("section_id"));
 
                     }
+                    checkCursor.close();
                 }
             }
 
@@ -264,19 +267,29 @@ public class Absent_History_New_FragmentSup extends Fragment {
                 tovalue = toBtn .getText().toString();
                 // The class is validated before the section, and only the first unset spinner is
                 // marked.
-                if(spnClassInHist.getSelectedItem().toString().equals(getResources().getString(R.string.selectclass))||spnClassInHist.getSelectedItem()==null||spnSectionInHist.getSelectedItem().toString().equals(getResources().getString(R.string.selectsection))||spnSectionInHist.getSelectedItem()==null)
+                if(spnClassInHist.getSelectedItem()==null||spnClassInHist.getSelectedItem().toString().equals(getResources().getString(R.string.selectclass))||spnSectionInHist.getSelectedItem()==null||spnSectionInHist.getSelectedItem().toString().equals(getResources().getString(R.string.selectsection)))
                 {
-                    if(spnClassInHist.getSelectedItem().toString().equals(getResources().getString(R.string.selectclass))||spnClassInHist.getSelectedItem()==null)
+                    if(spnClassInHist.getSelectedItem()==null||spnClassInHist.getSelectedItem().toString().equals(getResources().getString(R.string.selectclass)))
                     {
                         TextView selClass=(TextView)spnClassInHist.getSelectedView();
+                        if(selClass==null)
+                        {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.selectclass), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         selClass.setError("");
                         selClass.setTextColor(Color.RED);
                         // This changes only the text of the shown item view, not the adapter data.
                         selClass.setText(getResources().getString(R.string.selectclass));
                     }
-                    else if(spnSectionInHist.getSelectedItem().toString().equals(getResources().getString(R.string.selectsection))||spnSectionInHist.getSelectedItem()==null)
+                    else if(spnSectionInHist.getSelectedItem()==null||spnSectionInHist.getSelectedItem().toString().equals(getResources().getString(R.string.selectsection)))
                     {
                         TextView selSection=(TextView)spnSectionInHist.getSelectedView();
+                        if(selSection==null)
+                        {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.selectsection), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         selSection.setError("");
                         selSection.setTextColor(Color.RED);
                         selSection.setText(getResources().getString(R.string.selectsection));
@@ -335,8 +348,8 @@ public class Absent_History_New_FragmentSup extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Each keystroke re-queries the local table. Clearing the text only restyles the
-                // box; it does not restore the full list.
+                // Each keystroke re-queries the local table. Clearing the text restyles the box
+                // and restores the full list.
                 if(s.length()>0)
                 {
                     seachEdit.setTextColor(getResources().getColor(R.color.themeColor));
@@ -348,6 +361,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
                 {
                     seachEdit.setTextColor(getResources().getColor(R.color.new_color_3));
                     seachEdit.setBackground(getResources().getDrawable(R.drawable.chat_border));
+                    PopulateIntoAdapter();
                 }
 
             }
@@ -362,6 +376,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
      */
     private void retrieveAbsentDetails() {
 
+        response = "";
         try {
             Jsonfunctions jsonfunctions = new Jsonfunctions();
             // The ids and dates are placed in the URL path as they are. Class_Id and section_id
@@ -379,8 +394,8 @@ public class Absent_History_New_FragmentSup extends Fragment {
 
                     if(jsonObj.getString("responsecode").equals("1"))
                     {
-                        // This is the only place response is assigned, so after one successful
-                        // load it stays "1" for later calls in this fragment.
+                        // response is cleared at the start of each call and set here only on
+                        // success.
                         response = jsonObj.getString("responsecode");
                         JSONArray msg = jsonObj.getJSONArray("result_arr");
                         for (int i = 0; i < msg.length(); i++)
@@ -550,16 +565,17 @@ public class Absent_History_New_FragmentSup extends Fragment {
     }
 
     /**
-     * Posts the alert request for StudentId. outResponse receives responsecode and is left
-     * unchanged when the reply is null or is not JSON.
+     * Posts the alert request for StudentId. outResponse receives responsecode and stays empty
+     * when the reply is null or is not JSON.
      */
     private void sendNotice() {
         try {
 
             Log.e("Post","Post data");
+            outResponse = "";
 
             String jsonstr = cc.sendPostData("Attendance_api/absentAlertToParent","supervisor_id="+new PrefManager(getContext()).getEmp_id()+"&student_id="+StudentId);
-            Log.e("Sending Ip",jsonstr);
+            Log.e("Sending Ip",String.valueOf(jsonstr));
 
             if (jsonstr != null) {
                 try {
@@ -608,8 +624,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
                 authProgressDialog.dismiss();
             }
 
-            // outResponse is assigned only in sendNotice, so a "1" from an earlier send is still
-            // seen here if a later reply fails to parse.
+            // sendNotice clears outResponse first, so only this send's reply counts.
             if(outResponse.equals("1"))
             {
                 (new getAbsentHistoryFromServer()).execute();
@@ -847,11 +862,11 @@ public class Absent_History_New_FragmentSup extends Fragment {
     }
 
     /**
-     * Adds one entry per ClassSection row, so a class with several sections appears once for each
-     * section. Index 0 is always the select-class placeholder that the listeners test against.
+     * Adds one entry per class name in ClassSection, however many sections it has. Index 0 is
+     * always the select-class placeholder that the listeners test against.
      */
     void populateClass() {
-        Cursor classCursor = db.rawQuery("SELECT * FROM ClassSection", null);
+        Cursor classCursor = db.rawQuery("SELECT DISTINCT class_name FROM ClassSection", null);
         if (classCursor.getCount() != 0) {
             List<String> classList = new ArrayList<>();
             classList.add(getResources().getString(R.string.selectclass));
@@ -990,6 +1005,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
                 String querytoCountInAbsent = "SELECT * FROM AbsenteesHistory WHERE student_id=?";
                 Cursor cur = db.rawQuery(querytoCountInAbsent,new String[]{studentIdOfSeparate});
                 int count = cur.getCount();
+                cur.close();
                 String countStr;
                 if(count != 0)
                 {
@@ -1026,6 +1042,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
                     } while (dateCursor.moveToNext());
                     absentDatestv.setText(dates.toString());
                 }
+                dateCursor.close();
 
                 phoneIv.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1056,7 +1073,11 @@ public class Absent_History_New_FragmentSup extends Fragment {
                                     // permission that onCreateView requests.
                                     Intent intent = new Intent(Intent.ACTION_CALL);
                                     intent.setData(Uri.parse("tel:"+contact_number));
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (SecurityException e) {
+                                        cc.showAlertWithTitle(getResources().getString(R.string.alert),getResources().getString(R.string.no_permission));
+                                    }
                                 }
 
                             }
@@ -1113,6 +1134,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
                 contentlayerinabsent.addView(dynamicAbsentlist);
             }while(nameCursor.moveToNext());
         }
+        nameCursor.close();
     }
 
     /**
@@ -1124,12 +1146,11 @@ public class Absent_History_New_FragmentSup extends Fragment {
         // ignores case only for ASCII letters. A % or _ typed by the user acts as a wildcard.
         String nameQuery="SELECT DISTINCT student_name, * FROM AbsenteesHistory WHERE student_name LIKE ? GROUP BY student_id ORDER BY student_name";
         Cursor nameCursor=db.rawQuery(nameQuery,new String[]{"%"+searchName+"%"});
-        // When nothing matches, the cards from the previous list or search stay on screen, because
-        // the container is cleared only inside this branch.
+        // The container is cleared first, so when nothing matches no cards are shown.
+        contentlayerinabsent.removeAllViews();
         if(nameCursor.getCount() !=0)
         {
             nameCursor.moveToFirst();
-            contentlayerinabsent.removeAllViews();
             do{
 
                 final View dynamicAbsentlist =getLayoutInflater().inflate(R.layout.today_absent_card,null);
@@ -1149,6 +1170,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
                 String querytoCountInAbsent = "SELECT * FROM AbsenteesHistory WHERE student_id=?";
                 Cursor cur = db.rawQuery(querytoCountInAbsent,new String[]{studentIdOfSeparate});
                 int count = cur.getCount();
+                cur.close();
                 String countStr;
 
                 if(count != 0)
@@ -1165,13 +1187,22 @@ public class Absent_History_New_FragmentSup extends Fragment {
                 Picasso.get().load(Config.student_image_ip+student_img).placeholder(R.mipmap.ic_launcher_round).into(student_Image);
 
                 // Unlike the card in PopulateIntoAdapter, this one dials without a confirmation
-                // dialog or an empty-number check.
+                // dialog.
                 phoneIv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if(contact_number == null || contact_number.equals("") || contact_number.equalsIgnoreCase("null"))
+                        {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.no_phone_no), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Intent intent = new Intent(Intent.ACTION_CALL);
                         intent.setData(Uri.parse("tel:"+contact_number));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (SecurityException e) {
+                            cc.showAlertWithTitle(getResources().getString(R.string.alert),getResources().getString(R.string.no_permission));
+                        }
                     }
                 });
 
