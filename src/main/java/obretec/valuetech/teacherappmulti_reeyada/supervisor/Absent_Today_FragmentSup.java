@@ -25,7 +25,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -76,6 +75,7 @@ public class Absent_Today_FragmentSup extends Fragment {
     String responses="";
     String Class_Id="";
     String section_id="";
+    private Cursor shownCursor;
 
     /**
      * Requested with request code 1. onRequestPermissionsResult looks only at grantResults[0],
@@ -132,6 +132,8 @@ public class Absent_Today_FragmentSup extends Fragment {
                     ((TextView) parent.getChildAt(0)).setTextColor(getResources().getColor(R.color.new_color_3));
                     llNoRecords.setVisibility(View.GONE);
                     llDetails.setVisibility(View.GONE);
+                    Class_Id = "";
+                    section_id = "";
                 }else {
                     spnClassInAbs.setBackground(getResources().getDrawable(R.drawable.spinner_selection));
                     ((TextView) parent.getChildAt(0)).setTextSize(18);
@@ -147,6 +149,7 @@ public class Absent_Today_FragmentSup extends Fragment {
                         curClass.moveToFirst();
 
                         Class_Id = curClass.getString(curClass.getColumnIndex("class_id"));
+                        section_id = "";
                         // getSections replaces the whole sections table, so afterwards the section
                         // spinner lists only this class's sections.
                         new getSectionsFromServer().execute(Class_Id);
@@ -191,6 +194,7 @@ public class Absent_Today_FragmentSup extends Fragment {
                         recycler_today_absentees.setLayoutManager(layoutManager);
                         adapter = new RecyclerAdapter(con,curAbsentees);
                         recycler_today_absentees.setAdapter(adapter);
+                        replaceShownCursor(curAbsentees);
                     }
                     curSection.close();
                 }
@@ -224,7 +228,7 @@ public class Absent_Today_FragmentSup extends Fragment {
             if (ContextCompat.checkSelfPermission(con, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(con, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             {
-                ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 1);
+                requestPermissions(PERMISSIONS, 1);
             }
         }
 
@@ -236,7 +240,7 @@ public class Absent_Today_FragmentSup extends Fragment {
      * ClassSection is empty, the spinner keeps whatever adapter it had before.
      */
     private void populateClass() {
-        Cursor curClass = db.rawQuery("SELECT * FROM ClassSection", null);
+        Cursor curClass = db.rawQuery("SELECT DISTINCT class_name FROM ClassSection", null);
         if (curClass.getCount() != 0){
             List<String> classList = new ArrayList<String>();
             classList.add(getResources().getString(R.string.selectclass));
@@ -250,6 +254,16 @@ public class Absent_Today_FragmentSup extends Fragment {
             spnClassInAbs.setAdapter(areasAdapter);
         }
         curClass.close();
+    }
+
+    /**
+     * Closes the cursor of the adapter that was just replaced and remembers the new one.
+     */
+    private void replaceShownCursor(Cursor cursor) {
+        if (shownCursor != null && shownCursor != cursor) {
+            shownCursor.close();
+        }
+        shownCursor = cursor;
     }
 
     /**
@@ -458,13 +472,14 @@ public class Absent_Today_FragmentSup extends Fragment {
     private void sendNotice() {
         try {
             Log.e("Post", "Post data");
+            outResponse = "";
             String link = "Attendance_api/absentAlertToParent";
             String data = "supervisor_id=" + new PrefManager(con).getEmp_id();
             data += "&student_id=" + StudentId;
             // Send data
             String response = cc.sendPostData(link, data);
 
-            Log.e("Sending Ip",response);
+            Log.e("Sending Ip",String.valueOf(response));
 
             if (response != null) {
                 try {
@@ -663,8 +678,8 @@ public class Absent_Today_FragmentSup extends Fragment {
             authProgressDialog.dismiss();
 
             try {
-                // Shows every stored absentee, whatever the spinners hold. The cursor is handed to
-                // the adapter and stays open.
+                // Shows every stored absentee, whatever the spinners hold. When it has rows, the
+                // cursor is handed to the adapter and stays open until the next list replaces it.
                 Cursor curAbsent = db.rawQuery("SELECT * FROM Absentees",null);
                 if (curAbsent.getCount() != 0)
                 {
@@ -672,9 +687,11 @@ public class Absent_Today_FragmentSup extends Fragment {
                     recycler_today_absentees.setLayoutManager(layoutManager);
                     adapter = new RecyclerAdapter(con,curAbsent);
                     recycler_today_absentees.setAdapter(adapter);
+                    replaceShownCursor(curAbsent);
                     llDetails.setVisibility(View.VISIBLE);
                     llNoRecords.setVisibility(View.GONE);
                 }else {
+                    curAbsent.close();
                     llDetails.setVisibility(View.GONE);
                     llNoRecords.setVisibility(View.VISIBLE);
                 }
@@ -729,6 +746,7 @@ public class Absent_Today_FragmentSup extends Fragment {
         try {
             Log.e("Post", "Post data");
             StringBuffer mobnoBuffer = new StringBuffer();
+            outResponse = "";
 
             String link = "Attendance_api/absentAlertToParent";
             String data = "supervisor_id=" + new PrefManager(con).getEmp_id();
@@ -773,7 +791,7 @@ public class Absent_Today_FragmentSup extends Fragment {
             // Send data
             String response = cc.sendPostData(link, data);
 
-            Log.e("Sending Ip",response);
+            Log.e("Sending Ip",String.valueOf(response));
 
             if (response != null) {
                 try {
