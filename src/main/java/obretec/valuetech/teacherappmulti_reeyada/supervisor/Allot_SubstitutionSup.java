@@ -189,6 +189,9 @@ public class Allot_SubstitutionSup extends Fragment {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (spnSelectTeacher.getSelectedItem() == null) {
+                    return;
+                }
                 // The button text is either the select_date placeholder or a yyyy-MM-dd string
                 // written by populateSetDate. The check below relies on that.
                 dateSelect = selectDateBtn.getText().toString();
@@ -274,6 +277,7 @@ public class Allot_SubstitutionSup extends Fragment {
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, categories);
             spnSelectTeacher.setAdapter(dataAdapter);
         }
+        cur.close();
     }
 
     private class getTeacherFromServer extends AsyncTask {
@@ -393,11 +397,11 @@ public class Allot_SubstitutionSup extends Fragment {
     }
 
     /**
-     * Caches the selected teacher's weekly routine. Old rows are removed only when the server
-     * answers with code "1".
+     * Caches the selected teacher's weekly routine. Old rows are removed before each request.
      */
     void getClassRoutine() {
         try {
+            AlsDb.delete("classRoutine", null, null);
             String url = Config.ip+"ClassRoutine_api/classRoutineForTeacher/Teacher_Id/" + TeacherID;
             String OutResponse = new Jsonfunctions().makeServiceCall(url, 1);
             Log.e("getClassRoutine", url);
@@ -405,7 +409,6 @@ public class Allot_SubstitutionSup extends Fragment {
                 try {
                     JSONObject json = new JSONObject(OutResponse);
                     if (json.getString("responsecode").equals("1")) {
-                        AlsDb.delete("classRoutine", null, null);
                         JSONArray ds_userlocation = json.getJSONArray("result_arr");
                         for (int i = 0; i < ds_userlocation.length(); i++) {
                             JSONObject jobjs = ds_userlocation.getJSONObject(i);
@@ -619,6 +622,7 @@ public class Allot_SubstitutionSup extends Fragment {
             llDetails.setVisibility(View.GONE);
             llNoRecords.setVisibility(View.VISIBLE);
         }
+        cur.close();
 
     }
 
@@ -709,6 +713,7 @@ public class Allot_SubstitutionSup extends Fragment {
             Toast.makeText(getActivity(), getResources().getString(R.string.no_teacher), Toast.LENGTH_SHORT).show();
 
         }
+        cur.close();
 
     }
 
@@ -750,6 +755,7 @@ public class Allot_SubstitutionSup extends Fragment {
      */
     private void assignTeacher() {
         try {
+            outResponse = "";
             String str = "teacher_id=" + TeacherID + "&date=" + dateSelect + "&day=" + finalDay + "&class_routine_id=" + ClassROutineId + "&new_teacher_id=" + EMPID+"&supervisor_id="+new PrefManager(getContext()).getEmp_id();
             String url = "ClassRoutine_api/addSubstitution";
             String OutResponse = cc.sendPostData(url, str);
