@@ -142,6 +142,9 @@ public class Attendance_History_FragmentSup extends Fragment {
             @Override
             public void onClick(View view) {
 
+                if (spnTeacher.getSelectedItem() == null || spnMonth.getSelectedItem() == null) {
+                    return;
+                }
                 String teacherS = spnTeacher.getSelectedItem().toString();
                 String monthS = spnMonth.getSelectedItem().toString();
                 // Teacher is checked before month, so only one error is shown per tap.
@@ -164,6 +167,14 @@ public class Attendance_History_FragmentSup extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (atthDa != null) {
+            atthDa.close();
+        }
     }
 
     private void getTeacherList() {
@@ -225,6 +236,7 @@ public class Attendance_History_FragmentSup extends Fragment {
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, clslist);
             spnTeacher.setAdapter(dataAdapter);
         }
+        c.close();
     }
 
     void populateMonthIntoSpinner() {
@@ -256,6 +268,7 @@ public class Attendance_History_FragmentSup extends Fragment {
         // "January". Month is non-empty here because the submit button only starts this task after
         // a real month is selected.
         tSM = Month.substring(0, 1).toUpperCase() + Month.substring(1).toLowerCase();
+        response = "";
         try {
             Jsonfunctions jsonfunctions = new Jsonfunctions();
             // The teacher ID, month name and academic ID are sent as path segments.
@@ -371,6 +384,7 @@ public class Attendance_History_FragmentSup extends Fragment {
                 } while (c2.moveToNext());
             }
         }
+        c2.close();
     }
 
     /**
@@ -416,7 +430,7 @@ public class Attendance_History_FragmentSup extends Fragment {
             if (authProgressDialog != null) {
                 authProgressDialog.dismiss();
             }
-            // response holds the responsecode from the last parsed report reply. Only "1" draws
+            // response holds the responsecode parsed from this submit's reply, or "". Only "1" draws
             // the cards from the cache table.
             if (response.equals("1")) {
                 inflateIntoLayout();
