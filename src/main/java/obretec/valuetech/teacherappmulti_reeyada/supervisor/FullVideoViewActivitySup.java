@@ -38,7 +38,8 @@ public class FullVideoViewActivitySup extends Activity {
         cc = new CommonClass(this);
         video = (VideoView) findViewById(R.id.fullViewVideo);
 
-        // Not cancelable. It is dismissed only in onPrepared, once the video is ready.
+        // Not cancelable. It is dismissed in onPrepared, or when no video row exists, playback
+        // fails or the screen is destroyed.
         bar = new ProgressDialog(this);
         bar.setTitle("");
         bar.setMessage(getString(R.string.buffering));
@@ -52,6 +53,9 @@ public class FullVideoViewActivitySup extends Activity {
     void populateVideo() {
         // help_id starts as "0" and is replaced by the intent extra. If the extras are missing,
         // the exception is caught and "0" is queried.
+        if (!db.isOpen()) {
+            return;
+        }
         Cursor cur = db.rawQuery("SELECT * FROM videos WHERE help_id=?", new String[]{String.valueOf(help_id)});
         if (cur.getCount() != 0) {
             cur.moveToFirst();
@@ -79,6 +83,16 @@ public class FullVideoViewActivitySup extends Activity {
                 }
             });
 
+            video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    if (bar.isShowing()) {
+                        bar.dismiss();
+                    }
+                    return false;
+                }
+            });
+
             video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -87,6 +101,8 @@ public class FullVideoViewActivitySup extends Activity {
                 }
             });
 
+        } else if (bar.isShowing()) {
+            bar.dismiss();
         }
 
         cur.close();
@@ -97,6 +113,17 @@ public class FullVideoViewActivitySup extends Activity {
     public void onBackPressed() {
         super.onBackPressed();
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bar != null && bar.isShowing()) {
+            bar.dismiss();
+        }
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     private class getVideos extends AsyncTask<Void, Void, Void> {
