@@ -175,6 +175,9 @@ public class HomeWorkActivitySup extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
+                if (spnSectionTeacher.getSelectedItem() == null) {
+                    return;
+                }
                 String teacherName = spnSectionTeacher.getSelectedItem().toString();
 
                 // The empty-string test also covers an adapter holding no real entries.
@@ -187,6 +190,9 @@ public class HomeWorkActivitySup extends AppCompatActivity {
                     errorText.setText(getResources().getString(R.string.select_teacher));
                 } else {
 
+                    if (spnSelectClassInHw.getSelectedItem() == null) {
+                        return;
+                    }
                     String selectedClassSectionName = spnSelectClassInHw.getSelectedItem().toString();
 
                     // Same check as for the teacher spinner: the prompt entry or an empty entry
@@ -199,21 +205,22 @@ public class HomeWorkActivitySup extends AppCompatActivity {
                         errorText.setText(getResources().getString(R.string.selectclass));
                     } else {
 
-                        // Spinner entries are built as "class_name-section_name"
-                        String[] arrOfStr = spnSelectClassInHw.getSelectedItem().toString().split("-");
-                        String class_name = arrOfStr[0];
-                        String section_name = arrOfStr[1];
+                        // Spinner entries are built as "class_name-section_name", so the row is
+                        // matched on the same joined text.
 
                         // class_id and section_id are set only when a row matches. With no match
-                        // they keep the values from the last successful lookup, or null if there
-                        // was none, and the homework URL is built from them.
-                        Cursor c1 = homeworkDB.rawQuery("SELECT * FROM ClassSection WHERE class_name=? AND section_name=?", new String[]{class_name, section_name});
-                        if (c1.getCount() != 0) {
+                        // nothing is fetched.
+                        Cursor c1 = homeworkDB.rawQuery("SELECT * FROM ClassSection WHERE class_name || '-' || section_name=?", new String[]{selectedClassSectionName});
+                        boolean found = c1.getCount() != 0;
+                        if (found) {
                             c1.moveToFirst();
                             class_id = c1.getString(c1.getColumnIndex("class_id"));
                             section_id = c1.getString(c1.getColumnIndex("section_id"));
                         }
                         c1.close();
+                        if (!found) {
+                            return;
+                        }
                         if (cc.isOnline()) {
                             new getHomeWorkFromServer().execute();
                         } else {
@@ -318,6 +325,7 @@ public class HomeWorkActivitySup extends AppCompatActivity {
 
         try {
 
+            response = "";
             String av_url = Config.ip+"Homework_api/homeworkForSupervisor/teacher_id/"+teacherId+"/class_id/"+class_id+"/section_id/"+section_id+"/ac_id/"+new PrefManager(getApplicationContext()).getAc_Id();
             
             Jsonfunctions jParser = new Jsonfunctions();
@@ -331,6 +339,9 @@ public class HomeWorkActivitySup extends AppCompatActivity {
                     // body therefore leaves the previous rows in place, while a parsed body with a
                     // responsecode other than "1" leaves the table empty.
                     homeworkDB.delete("homework", null, null);
+                    // A parsed reply is a result: "1" fills the table, "0" leaves it empty and
+                    // onPostExecute shows no-records.
+                    response = "1";
                     if (jsonObj.getString("responsecode").equals("1")) {
 
                         JSONArray arrayJsonArray = jsonObj.getJSONArray("result_arr");
@@ -384,6 +395,7 @@ public class HomeWorkActivitySup extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
+                    response = "";
                     e.printStackTrace();
                 }
             } else {
@@ -416,6 +428,7 @@ public class HomeWorkActivitySup extends AppCompatActivity {
 
         try {
 
+            responsecode = "";
             String av_url = Config.ip + "Classes_api/classSectionByTeacher/teacher_id/"+teacherId;
             Jsonfunctions jParser = new Jsonfunctions();
             String json = jParser.makeServiceCall(av_url,1);
@@ -423,11 +436,11 @@ public class HomeWorkActivitySup extends AppCompatActivity {
                 try {
                     JSONObject jsonObj = new JSONObject(json);
                     homeworkDB.delete("ClassSection",null,null);
+                    // responsecode is cleared when the fetch starts and set from every parsed
+                    // reply. onPostExecute of getClassesSecFromServer checks it before filling the
+                    // class spinner.
+                    responsecode=jsonObj.getString("responsecode");
                     if (jsonObj.getString("responsecode").equals("1")) {
-                        // responsecode is written only when the reply is "1"; nothing in this
-                        // class sets it back. onPostExecute of getClassesSecFromServer checks it
-                        // before filling the class spinner.
-                        responsecode=jsonObj.getString("responsecode");
                         JSONArray arrayJsonArray = jsonObj.getJSONArray("result_arr");
                         for (int i = 0; i < arrayJsonArray.length(); i++) {
                             JSONObject jsonObject = arrayJsonArray.getJSONObject(i);
@@ -479,6 +492,8 @@ public class HomeWorkActivitySup extends AppCompatActivity {
 
             if (authProgressDialog != null) authProgressDialog.dismiss();
 
+            spnSelectClassInHw.setAdapter(null);
+
             if (responsecode.equals("1")) {
 
                 populateClass();
@@ -507,8 +522,7 @@ public class HomeWorkActivitySup extends AppCompatActivity {
                 String cn = c.getString(c.getColumnIndex("class_name"));
                 String sn = c.getString(c.getColumnIndex("section_name"));
 
-                // The "-" joined here is what the submit handler splits on to recover class_name
-                // and section_name for the ClassSection lookup.
+                // The submit handler matches this same "class-section" text against ClassSection.
                 String class_secName = cn + "-" + sn;
 
                 list.add(class_secName);
@@ -624,8 +638,8 @@ public class HomeWorkActivitySup extends AppCompatActivity {
 
             if (response.equals("1")) {
                 try {
-                    // This cursor is handed to RecyclerAdapter and is not closed here, because the
-                    // adapter reads rows from it while binding.
+                    // When it has rows, this cursor is handed to RecyclerAdapter and is not closed
+                    // here, because the adapter reads rows from it while binding.
                     Cursor cursor = homeworkDB.rawQuery("SELECT * FROM homework", null);
                     if (cursor.getCount() != 0) {
                         recycler_homework.setVisibility(View.VISIBLE);
@@ -638,6 +652,7 @@ public class HomeWorkActivitySup extends AppCompatActivity {
                         llDetails.setVisibility(View.VISIBLE);
                         llNoRecords.setVisibility(View.GONE);
                     } else {
+                        cursor.close();
                         recycler_homework.setVisibility(View.GONE);
                         llDetails.setVisibility(View.GONE);
                         llNoRecords.setVisibility(View.VISIBLE);
