@@ -150,6 +150,7 @@ public class MarkSheetPendingFragmentSup extends Fragment {
                     c.moveToFirst();
                     strClassID = c.getString(c.getColumnIndex("Class_Id"));
                 }
+                c.close();
 
                 // Runs even when no class matched. A query on an id with no sections leaves the
                 // section spinner's adapter as it is.
@@ -173,6 +174,7 @@ public class MarkSheetPendingFragmentSup extends Fragment {
                     c.moveToFirst();
                     strSemesterID = c.getString(c.getColumnIndex("sem_id"));
                 }
+                c.close();
 
 
                 populateExam(strSemesterID);
@@ -197,6 +199,7 @@ public class MarkSheetPendingFragmentSup extends Fragment {
                     c.moveToFirst();
                     strExamID = c.getString(c.getColumnIndex("exam_id"));
                 }
+                c.close();
 
             }
 
@@ -219,6 +222,7 @@ public class MarkSheetPendingFragmentSup extends Fragment {
                     c.moveToFirst();
                     strSectionID = c.getString(c.getColumnIndex("section_id"));
                 }
+                c.close();
             }
 
             @Override
@@ -244,7 +248,8 @@ public class MarkSheetPendingFragmentSup extends Fragment {
 
                         errorText.setText(getResources().getString(R.string.select_sem));
                     }
-                    else if (spnSelectExam.getSelectedItem().toString().equals(getResources().getString(R.string.select_exam))) {
+                    else if (spnSelectExam.getSelectedItem().toString().equals(getResources().getString(R.string.select_exam))
+                            || spnSelectExam.getSelectedItem().toString().equals(getResources().getString(R.string.no_exams))) {
 
                         TextView errorText = (TextView) spnSelectExam.getSelectedView();
                         errorText.setError("");
@@ -431,6 +436,7 @@ public class MarkSheetPendingFragmentSup extends Fragment {
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, list);
             SelectClass.setAdapter(dataAdapter);
         }
+        c.close();
     }
 
     /**
@@ -454,6 +460,7 @@ public class MarkSheetPendingFragmentSup extends Fragment {
 
 
         }
+        c.close();
     }
 
     /**
@@ -493,6 +500,7 @@ public class MarkSheetPendingFragmentSup extends Fragment {
                 if(cursor.getCount() != 0) {
                     populateSemester();
                 }
+                cursor.close();
             }
         }
     }
@@ -615,6 +623,7 @@ public class MarkSheetPendingFragmentSup extends Fragment {
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, list);
             spnSelectSemester.setAdapter(dataAdapter);
         }
+        c.close();
     }
 
     void populateExam(String strSemID) {
@@ -642,6 +651,7 @@ public class MarkSheetPendingFragmentSup extends Fragment {
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, list);
             spnSelectExam.setAdapter(dataAdapter);
         }
+        c.close();
     }
 
     /**
@@ -676,11 +686,15 @@ public class MarkSheetPendingFragmentSup extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             authProgressDialog.dismiss();
+            if (!isAdded()) {
+                return;
+            }
 
-            // This counts result rows for every exam of the class and section. The list itself
-            // shows only strExamID, so it can be empty without the alert appearing.
-            Cursor cursor = db.rawQuery("SELECT * FROM examsresults", null);
-            if(cursor.getCount() != 0) {
+            // Only result rows of strExamID are counted, the rows the list is built from.
+            Cursor cursor = db.rawQuery("SELECT * FROM examsresults WHERE exam_id=?", new String[]{strExamID});
+            int count = cursor.getCount();
+            cursor.close();
+            if(count != 0) {
                 populateMarkList();
             }
             else {
@@ -930,6 +944,7 @@ public class MarkSheetPendingFragmentSup extends Fragment {
                             rowLayout.addView(LayInner);
                         }while (c1.moveToNext());
                     }
+                    c1.close();
 
                     // Each student's comment box is separate, and its text is read only when that
                     // student's approve button is clicked.
@@ -1006,6 +1021,7 @@ public class MarkSheetPendingFragmentSup extends Fragment {
 
                 }while (c.moveToNext());
             }
+            c.close();
 
         }
         catch (Exception e){
@@ -1044,6 +1060,10 @@ public class MarkSheetPendingFragmentSup extends Fragment {
         protected void onPostExecute(Void result) {
             if (authProgressDialog != null) {
                 authProgressDialog.dismiss();
+            }
+
+            if (!isAdded()) {
+                return;
             }
 
             // Only responsecode "1" counts as success. The marks are then fetched again, and the
