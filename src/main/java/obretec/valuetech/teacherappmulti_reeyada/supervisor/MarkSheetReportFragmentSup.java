@@ -92,6 +92,7 @@ public class MarkSheetReportFragmentSup extends Fragment {
                     cursor.moveToFirst();
                     strClassID=cursor.getString(cursor.getColumnIndex("Class_Id"));
                 }
+                cursor.close();
                 // populateSections leaves the section spinner untouched when the class has no
                 // sections, so the previous class's sections stay listed.
                 populateSections(strClassID);
@@ -118,6 +119,7 @@ public class MarkSheetReportFragmentSup extends Fragment {
                     cursor.moveToFirst();
                     strSectionID=cursor.getString(cursor.getColumnIndex("section_id"));
                 }
+                cursor.close();
             }
 
             @Override
@@ -139,6 +141,7 @@ public class MarkSheetReportFragmentSup extends Fragment {
                     strSemesterID=cursor.getString(cursor.getColumnIndex("sem_id"));
                     Log.e("Sem Id",strSemesterID);
                 }
+                cursor.close();
                 // The exam spinner is rebuilt on every semester choice. This includes the
                 // placeholder, whose lookup fails and reuses the previous strSemesterID.
                 populateExam(strSemesterID);
@@ -156,15 +159,16 @@ public class MarkSheetReportFragmentSup extends Fragment {
                 ((TextView) arg0.getChildAt(0)).setTypeface(tfRobo, Typeface.BOLD);
                 ((TextView) arg0.getChildAt(0)).setTextColor(getResources().getColor(R.color.textColor));
 
-                // Exams are matched by title alone. If two semesters share a title, the first row
-                // returned supplies strExamID.
-                Cursor cursor=db.rawQuery("SELECT * FROM exams WHERE title =?", new String[]{spnSelectExam.getSelectedItem().toString()});
+                // Exams are matched by title within the chosen semester, so a title shared by two
+                // semesters resolves to the exam of strSemesterID.
+                Cursor cursor=db.rawQuery("SELECT * FROM exams WHERE title =? AND semester_id=?", new String[]{spnSelectExam.getSelectedItem().toString(), strSemesterID});
                 if (cursor.getCount()!=0)
                 {
                     cursor.moveToFirst();
                     strExamID=cursor.getString(cursor.getColumnIndex("exam_id"));
                     Log.e("Exam ID",strExamID);
                 }
+                cursor.close();
             }
 
             @Override
@@ -444,11 +448,18 @@ public class MarkSheetReportFragmentSup extends Fragment {
         protected void onPostExecute(Void result) {
             // Dismissed before the result check so the dialog closes whether records are found or
             // not.
-            authProgressDialog.dismiss();
-            // This counts every MarksReport row, not only those of strExamID. If rows exist only
-            // for other exams, populateMarkList runs, clears the list and adds no cards, and no
-            // alert appears.
-            Cursor cursor=db.rawQuery("SELECT * FROM MarksReport", null);
+            try {
+                authProgressDialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
+            // Nothing is shown once the fragment has left its activity.
+            if (!isAdded()) {
+                return;
+            }
+            // Only MarksReport rows of strExamID are counted, so rows for other exams alone lead
+            // to the no-records alert.
+            Cursor cursor=db.rawQuery("SELECT * FROM MarksReport WHERE exam_id=?", new String[]{strExamID});
             if (cursor.getCount()!=0)
             {
                 populateMarkList();
@@ -577,6 +588,7 @@ public class MarkSheetReportFragmentSup extends Fragment {
                     Cursor cursor1=db.rawQuery("SELECT SUM(mark_total) AS total FROM MarksReport WHERE exam_id=? AND student_id=?", new String[]{strExamID, cursor.getString(cursor.getColumnIndex("Stu_Id"))});
                     cursor1.moveToFirst();
                     String strToatlSum=cursor1.getString(cursor1.getColumnIndex("total"));
+                    cursor1.close();
                     Log.e("MarksTotal",strToatlSum);
 
                     final List<String> arrMarks = new ArrayList<String>();
@@ -703,7 +715,7 @@ public class MarkSheetReportFragmentSup extends Fragment {
 
                             // "AB", in any case, marks an absent subject. It is shown red in the
                             // grade column and skipped in the range lookup. Any other mark text is
-                            // parsed as an integer.
+                            // parsed as a number.
                             if (edtMarks.getText().toString().equalsIgnoreCase("AB"))
                             {
                                 txtGrade.setText("AB");
@@ -714,7 +726,7 @@ public class MarkSheetReportFragmentSup extends Fragment {
                                 // a row with mark_from 80 and mark_upto 89, and also a row ending
                                 // at 85. If ranges overlap, the first row the query returns is
                                 // used. If no range matches, the grade cell stays empty.
-                                Cursor gradeCursor = db.rawQuery("SELECT grade_point FROM Grade WHERE mark_from <= " + Integer.parseInt(edtMarks.getText().toString()) + " AND mark_upto >= " + Integer.parseInt(edtMarks.getText().toString()), null);
+                                Cursor gradeCursor = db.rawQuery("SELECT grade_point FROM Grade WHERE mark_from <= " + Double.parseDouble(edtMarks.getText().toString()) + " AND mark_upto >= " + Double.parseDouble(edtMarks.getText().toString()), null);
                                 Log.e("CountLog", "SELECT grade_point FROM Grade WHERE mark_from <= '" + edtMarks.getText().toString() + "' AND mark_upto >= '" + edtMarks.getText().toString() + "'");
                                 Log.e("CountLog", String.valueOf(gradeCursor.getCount()));
                                 if (gradeCursor.getCount() != 0) {
@@ -728,12 +740,14 @@ public class MarkSheetReportFragmentSup extends Fragment {
                                         txtGrade.setTextColor(Color.GREEN);
                                     }
                                 }
+                                gradeCursor.close();
                             }
                             llSubjectMarkList.addView(llParent);
                         }
                         while (cursor2.moveToNext());
 
                     }
+                    cursor2.close();
 
                     LinearLayout totllparent = new LinearLayout(getActivity());
                     LinearLayout.LayoutParams parentparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -833,6 +847,7 @@ public class MarkSheetReportFragmentSup extends Fragment {
                         }
 
                     }
+                    ct.close();
 
                     TextView txtPercentage = new TextView(getActivity());
                     totParams.setMargins(10, 10, 10, 10);
@@ -904,6 +919,7 @@ public class MarkSheetReportFragmentSup extends Fragment {
                 while (cursor.moveToNext());
 
             }
+            cursor.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1150,6 +1166,7 @@ public class MarkSheetReportFragmentSup extends Fragment {
             // With no exams for the semester, the list is replaced by this single entry, so exams
             // of a previously chosen semester are not left selectable.
             categories.add(getResources().getString(R.string.no_exams));
+            strExamID="";
 
             ArrayAdapter<String> dataAdapter;
             dataAdapter = new ArrayAdapter<String>(getActivity(),
