@@ -38,6 +38,7 @@ public class NewChatActivitySup extends AppCompatActivity {
     DatabaseAdapter dbh;
     SQLiteDatabase db;
     CommonClass cc;
+    getTeachersFromServer teachersTask;
 
     // the contacts' table with its id and name columns, the reply's keys for them and their chat code prefix
     protected String table = "AllContactsSup", idColumn = "teacher_id", nameColumn = "teacher_name", idKey = "emp_id", nameKey = "name",
@@ -80,7 +81,8 @@ public class NewChatActivitySup extends AppCompatActivity {
         });
 
         if (cc.isOnline()) {
-            new getTeachersFromServer().execute();
+            teachersTask = new getTeachersFromServer();
+            teachersTask.execute();
         } else {
             cc.showAlertForInternet();
         }
@@ -156,6 +158,17 @@ public class NewChatActivitySup extends AppCompatActivity {
         startActivity(intent);
         finish();
         overridePendingTransition(R.anim.slide_out_right, R.anim.slide_in_left);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (teachersTask != null) {
+            teachersTask.cancel(false);
+        }
+        if (db != null) {
+            db.close();
+        }
+        super.onDestroy();
     }
 
     @Override
