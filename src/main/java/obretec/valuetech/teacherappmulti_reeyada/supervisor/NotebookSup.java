@@ -72,7 +72,8 @@ public class NotebookSup extends AppCompatActivity {
     LinearLayout contentlayer3;
     /**
      * Static because SelectDateFragment is a static nested class and writes the picked date
-     * straight onto these buttons. They hold the views of the most recently created NotebookSup.
+     * straight onto these buttons. They hold the views of the most recently created NotebookSup
+     * until that screen is destroyed.
      */
     static Button notefromBtn, notetoBtn, submitBtn;
     String fromvalue, tovalue;
@@ -166,6 +167,7 @@ public class NotebookSup extends AppCompatActivity {
                             cc.showAlertForInternet();
                         }
                     }
+                    clsCursor.close();
                 }
             }
 
@@ -213,13 +215,9 @@ public class NotebookSup extends AppCompatActivity {
                     if (SelectClass.getSelectedItem() != null && !SelectClass.getSelectedItem().toString().equals(getResources().getString(R.string.selectclass))) {
                         String classandsecName = SelectClass.getSelectedItem().toString();
 
-                        // The entry was built as class_name + "-" + section_name in populateClass.
-                        // Neither name may contain "-", or the parts taken here will not match the
-                        // ClassSection row.
-                        String[] splitStr = classandsecName.split("-");
-                        String className = splitStr[0];
-                        String sectionName = splitStr[1];
-                        Cursor clsCursor = NotDB.rawQuery("SELECT * FROM ClassSection WHERE class_name=? AND section_name=?", new String[]{className, sectionName});
+                        // The entry was built as class_name + "-" + section_name in populateClass,
+                        // so the row is matched on the same joined text.
+                        Cursor clsCursor = NotDB.rawQuery("SELECT * FROM ClassSection WHERE class_name || '-' || section_name=?", new String[]{classandsecName});
 
                         if (clsCursor.getCount() != 0) {
 
@@ -232,6 +230,7 @@ public class NotebookSup extends AppCompatActivity {
                             // task builds the subject URL from them.
                             new getSubject().execute();
                         }
+                        clsCursor.close();
                     } else {
                         TextView errorText = (TextView)SelectClass.getSelectedView();
                         errorText.setError("");
@@ -277,6 +276,7 @@ public class NotebookSup extends AppCompatActivity {
                         Subject_Id = clsCursor.getString(clsCursor.getColumnIndex("Subject_Id"));
 
                     }
+                    clsCursor.close();
                 }
             }
 
@@ -289,6 +289,10 @@ public class NotebookSup extends AppCompatActivity {
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (spnSelectTeacher.getSelectedItem() == null) {
+                    Toast.makeText(NotebookSup.this, getResources().getString(R.string.selectteacher), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String teachername = spnSelectTeacher.getSelectedItem().toString();
                 fromvalue = notefromBtn.getText().toString();
                 tovalue = notetoBtn.getText().toString();
@@ -301,6 +305,8 @@ public class NotebookSup extends AppCompatActivity {
                     errorText.setError("");
                     errorText.setTextColor(Color.RED);
                     errorText.setText(getResources().getString(R.string.selectteacher));
+                } else if (SelectClass.getSelectedItem() == null) {
+                    Toast.makeText(NotebookSup.this, getResources().getString(R.string.selectclass), Toast.LENGTH_LONG).show();
                 } else {
                     if (!SelectClass.getSelectedItem().toString().equals(getResources().getString(R.string.selectclass))) {
                         if (spnSelectSubject != null && spnSelectSubject.getSelectedItem() != null && !spnSelectSubject.getSelectedItem().toString().equals(getResources().getString(R.string.selectsubject))) {
@@ -375,11 +381,7 @@ public class NotebookSup extends AppCompatActivity {
                     etStudentName.setBackground(getResources().getDrawable(R.drawable.theme_border));
                     etStudentName.setTextColor(getResources().getColor(R.color.themeColor));
                     String search=s.toString();
-                    if (cc.isOnline()) {
-                        inflateIntoAdapterOnStudentName(search.toString());
-                    } else {
-                        cc.showAlertForInternet();
-                    }
+                    inflateIntoAdapterOnStudentName(search.toString());
 
                 }
                 else{
@@ -404,6 +406,7 @@ public class NotebookSup extends AppCompatActivity {
     private void getClasses() {
         try {
 
+            responsecode = "";
 
             Jsonfunctions jsonObject = null;
             jsonObject = new Jsonfunctions();
@@ -417,12 +420,12 @@ public class NotebookSup extends AppCompatActivity {
                     // The cached rows are cleared as soon as any reply parses, before responsecode
                     // is checked. A reply other than "1" therefore leaves ClassSection empty.
                     NotDB.delete("ClassSection", null, null);
+                    // responsecode is cleared when the fetch starts and set from every parsed
+                    // reply. onPostExecute of getClassesFromServer checks it before filling the
+                    // class spinner.
+                    responsecode = jsonObj.getString("responsecode");
 
                     if (jsonObj.getString("responsecode").equals("1")) {
-
-                        // This field is shared with getTeacherList, which also writes it. The
-                        // onPostExecute of getClassesFromServer reads it.
-                        responsecode = jsonObj.getString("responsecode");
 
                         JSONArray result_array = jsonObj.getJSONArray("result_arr");
                         for (int i = 0; i < result_array.length(); i++) {
@@ -465,8 +468,8 @@ public class NotebookSup extends AppCompatActivity {
 
 
     /**
-     * Shows a non-cancelable progress dialog while getClasses runs, then refills the class spinner
-     * when responsecode is "1".
+     * Shows a non-cancelable progress dialog while getClasses runs, then empties the class spinner
+     * and refills it when responsecode is "1".
      */
     public class getClassesFromServer extends AsyncTask<Void, Void, Void> {
         ProgressDialog authProgressDialog;
@@ -497,6 +500,8 @@ public class NotebookSup extends AppCompatActivity {
             if (authProgressDialog != null) {
                 authProgressDialog.dismiss();
             }
+
+            SelectClass.setAdapter(null);
 
             if (responsecode.equals("1")) {
 
@@ -532,6 +537,7 @@ public class NotebookSup extends AppCompatActivity {
 
             SelectClass.setAdapter(clsSpinAdapter);
         }
+        clsCursor.close();
     }
 
      /**
@@ -661,9 +667,11 @@ public class NotebookSup extends AppCompatActivity {
 
             spnSelectSubject.setAdapter(clsSpinAdapter);
         }
+        clsCursor.close();
     }
     /**
-     * Fetches correction rows in the background and draws them when response equals "1".
+     * Fetches correction rows in the background and draws the Notebook table once a reply has
+     * parsed.
      */
     private class getCorrectionFromServer extends AsyncTask {
         ProgressDialog authProgressDialog;
@@ -695,7 +703,8 @@ public class NotebookSup extends AppCompatActivity {
                 authProgressDialog.dismiss();
             }
 
-            if (response.equals("1")) {
+            // Any parsed reply has replaced the Notebook table: its rows, or the no-records view.
+            if (!response.equals("")) {
 
                 inflateIntoAdapter();
 
@@ -712,6 +721,8 @@ public class NotebookSup extends AppCompatActivity {
     private void getData() {
         try {
 
+            // Cleared first so a failed request leaves "" and nothing is drawn.
+            response = "";
 
             Jsonfunctions jsonObject = null;
             jsonObject = new Jsonfunctions();
@@ -726,6 +737,7 @@ public class NotebookSup extends AppCompatActivity {
                     // Cleared before the code check, so a reply other than "1" leaves no rows for
                     // the name search.
                     NotDB.delete("Notebook", null, null);
+                    response = jsonObj.getString("responsecode");
 
                     if (jsonObj.getString("responsecode").equals("1")) {
 
@@ -888,8 +900,8 @@ public class NotebookSup extends AppCompatActivity {
                     JSONObject jsonObj = new JSONObject(json);
                     NotDB.delete("teacherlist", null, null);
 
-                    // responsecode is set for every parsed reply, and response only for "1". Other
-                    // tasks read both fields.
+                    // responsecode is set for every parsed reply, and response only for "1".
+                    // getClasses and getData clear them before their own fetch.
                     responsecode = jsonObj.getString("responsecode");
 
                     if (jsonObj.getString("responsecode").equals("1")) {
@@ -957,6 +969,7 @@ public class NotebookSup extends AppCompatActivity {
             final ArrayAdapter<String> disSpinAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, disvalues);
             spnSelectTeacher.setAdapter(disSpinAdapter);
         }
+        teacherCursor.close();
     }
     /**
      * Clears old rows first so that a repeated fetch replaces the list rather than appending to
@@ -1015,6 +1028,7 @@ public class NotebookSup extends AppCompatActivity {
 
 
         }
+        mCursor.close();
     }
     /**
      * Filters the Notebook rows already fetched; no request is made. SQLite LIKE ignores case for
@@ -1070,8 +1084,21 @@ public class NotebookSup extends AppCompatActivity {
             llNoRecords.setVisibility(View.VISIBLE);
 
         }
+        mCursor.close();
     }
 
+
+    // Drops the static views and cc unless a newer NotebookSup has already replaced them.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (submitBtn == findViewById(R.id.submiBtn)) {
+            notefromBtn = null;
+            notetoBtn = null;
+            submitBtn = null;
+            cc = null;
+        }
+    }
 
     /**
      * Goes back to MainActivity with a slide animation, the same target as the back image.
