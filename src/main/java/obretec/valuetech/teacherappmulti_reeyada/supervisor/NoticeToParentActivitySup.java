@@ -279,6 +279,7 @@ public class NoticeToParentActivitySup extends AppCompatActivity {
                                         if (filter.getCount() != 0) {
                                             inflateSelectedParent(filter);
                                         }
+                                        filter.close();
                                     }
                                 });
 
@@ -345,17 +346,21 @@ public class NoticeToParentActivitySup extends AppCompatActivity {
                         // The selected view is marked with an empty error and red placeholder text
                         // to point at the missing section.
                         TextView textView = (TextView) spnSection.getSelectedView();
-                        textView.setError("");
-                        textView.setTextColor(Color.RED);
-                        textView.setText(getResources().getString(R.string.section));
+                        if (textView != null) {
+                            textView.setError("");
+                            textView.setTextColor(Color.RED);
+                            textView.setText(getResources().getString(R.string.section));
+                        }
                     }
                 } else {
 
                     // Marks the class spinner's shown item as the missing field.
                     TextView textView = (TextView) spnClass.getSelectedView();
-                    textView.setError("");
-                    textView.setTextColor(Color.RED);
-                    textView.setText(getResources().getString(R.string.select_class));
+                    if (textView != null) {
+                        textView.setError("");
+                        textView.setTextColor(Color.RED);
+                        textView.setText(getResources().getString(R.string.select_class));
+                    }
                 }
             }
         });
@@ -380,6 +385,7 @@ public class NoticeToParentActivitySup extends AppCompatActivity {
                     selectParentBtn.setError(getResources().getString(R.string.select_parent));
                     selectParentBtn.setTextColor(Color.RED);
                 }
+                parentCursor.close();
 
             }
         });
@@ -516,6 +522,7 @@ public class NoticeToParentActivitySup extends AppCompatActivity {
                     NoticeToParentActivitySup.this, android.R.layout.simple_list_item_1, spinnerArray);
             spnClass.setAdapter(mapterSelectClass);
         }
+        checkTable.close();
     }
 
     //Function to populate sections to spinner
@@ -523,8 +530,8 @@ public class NoticeToParentActivitySup extends AppCompatActivity {
         // class_id is joined straight into the SQL text here, unlike the bound parameters used in
         // the spinner listeners.
         Cursor checkTable = noticedb.rawQuery("SELECT * FROM sections WHERE class_id='" + class_id + "'", null);
-        // If the class has no sections, the spinner keeps its previous adapter and still shows the
-        // last class's sections.
+        // If the class has no sections, the spinner shows only the placeholder and section_id is
+        // cleared.
         if (checkTable.getCount() != 0) {
             List<String> spinnerArray = new ArrayList<String>();
             // The placeholder goes in first, so spinner position 0 never refers to a section row.
@@ -538,7 +545,14 @@ public class NoticeToParentActivitySup extends AppCompatActivity {
             ArrayAdapter<String> mapterSelectSection = new ArrayAdapter<String>(
                     NoticeToParentActivitySup.this, android.R.layout.simple_list_item_1, spinnerArray);
             spnSection.setAdapter(mapterSelectSection);
+        } else {
+            List<String> spinnerArray = new ArrayList<String>();
+            spinnerArray.add(getResources().getString(R.string.section));
+            spnSection.setAdapter(new ArrayAdapter<String>(
+                    NoticeToParentActivitySup.this, android.R.layout.simple_list_item_1, spinnerArray));
+            section_id = "";
         }
+        checkTable.close();
     }
 
     //Function to getParent details
@@ -546,18 +560,13 @@ public class NoticeToParentActivitySup extends AppCompatActivity {
         String parentURL = Config.ip+"Notification_api/StudentParentListByClass/class_id/"+Class_Id+"/section_id/"+section_id+"/ac_id/"+new PrefManager(getApplicationContext()).getAc_Id();
         try {
             Jsonfunctions sh = new Jsonfunctions();
-            // The class and section pair is recorded before the request is made. A failed or empty
-            // fetch still marks the pair as loaded, so the next Select Parent click opens whatever
-            // the parent table holds instead of fetching again.
-            PreviouslySelectedClassId = Class_Id;
-            PreviouslySelectedSectionId = section_id;
+            // Cleared before the request, so a failed fetch leaves no other class's parents.
+            noticedb.delete("parent", null, null);
             String jsonStr = sh.makeServiceCall(parentURL, 1);
             if (jsonStr != null) {
                 try {
 
                     JSONObject mainObj = new JSONObject(jsonStr);
-                    //delete existing entries
-                    noticedb.delete("parent", null, null);
                     if (mainObj.getString("responsecode").equals("1")) {
                         JSONArray res_array = mainObj.getJSONArray("result_arr");
                         for (int i = 0; i < res_array.length(); i++) {
@@ -575,6 +584,10 @@ public class NoticeToParentActivitySup extends AppCompatActivity {
                             Log.e("parent", "Data Inserted");
                         }
                     }
+                    // The class and section pair is recorded only once a reply has replaced the
+                    // parent table.
+                    PreviouslySelectedClassId = Class_Id;
+                    PreviouslySelectedSectionId = section_id;
                 } catch (final JSONException e) {
                     e.printStackTrace();
                 }
@@ -667,6 +680,7 @@ public class NoticeToParentActivitySup extends AppCompatActivity {
             inflated = false;
             cc.showAlertWithTitle(getResources().getString(R.string.alert), getResources().getString(R.string.noteacher));
         }
+        checkTeacher.close();
     }
 
     /**
@@ -782,6 +796,7 @@ public class NoticeToParentActivitySup extends AppCompatActivity {
                         Log.e("Changed", student_id);
                     } while (c.moveToNext());
                 }
+                c.close();
                 Intent i=new Intent(NoticeToParentActivitySup.this,MainActivity.class);
                 startActivity(i);
                 finish();
@@ -812,6 +827,7 @@ public class NoticeToParentActivitySup extends AppCompatActivity {
             }else {
                 Toast.makeText(NoticeToParentActivitySup.this,getResources().getString(R.string.no_parents),Toast.LENGTH_SHORT).show();
             }
+            c.close();
             String urlString="Notification_api/addNoticeToParent";
             // Only the message and the id list are URL-encoded. The notice number and the employee
             // id are appended as they are.
@@ -986,6 +1002,7 @@ public class NoticeToParentActivitySup extends AppCompatActivity {
                             if (filter.getCount()!=0){
                                 inflateSelectedParent(filter);
                             }
+                            filter.close();
 
                         }
                     });
