@@ -221,6 +221,7 @@ public class NoticeToTeacherActivitySup extends Activity{
                             if (allTeacherCursor.getCount() != 0) {
                                 populateSeperateTeacher(allTeacherCursor);
                             }
+                            allTeacherCursor.close();
                         }
                     });
                 }
@@ -242,7 +243,9 @@ public class NoticeToTeacherActivitySup extends Activity{
                 Cursor allTeacherCursor=noticedb.rawQuery(
                         "SELECT * FROM teacherlist WHERE selected_teacher ='true'",
                         null);
-                if (allTeacherCursor.getCount() != 0) {
+                int selectedCount=allTeacherCursor.getCount();
+                allTeacherCursor.close();
+                if (selectedCount != 0) {
                     message = notice_edit.getText().toString();
                     if(message.equals("")){
                         notice_edit.setError(getResources().getString(R.string.mention_notice));
@@ -457,6 +460,7 @@ public class NoticeToTeacherActivitySup extends Activity{
             cc.showAlertWithTitle(getResources().getString(R.string.alert),
                     getResources().getString(R.string.noteacher));
         }
+        allTeacherCursor.close();
     }
     /**
      * This builds the same cards as populateTeacher, but from a cursor supplied by the caller. The
@@ -591,7 +595,9 @@ public class NoticeToTeacherActivitySup extends Activity{
                     stringBuffer.append(",");
                 }while (cursor.moveToNext());
                 notice_To_Ids = stringBuffer.substring(0, stringBuffer.length() - 1);
+                cursor.close();
             }else{
+                cursor.close();
                 Toast.makeText(this, getResources().getString(R.string.noteacher), Toast.LENGTH_SHORT).show();
             }
             Log.e("Post","Post data");
@@ -635,9 +641,11 @@ public class NoticeToTeacherActivitySup extends Activity{
     @Override
     protected void onResume(){
         super.onResume();
-        // This also runs right after onCreate, replacing the handle opened there with a new one.
-        noticeDbA=new DatabaseAdapter(NoticeToTeacherActivitySup.this);
-        noticedb=noticeDbA.getWritableDatabase();
+        // This also runs right after onCreate, where the handle opened there is still open and kept.
+        if(noticedb==null || !noticedb.isOpen()){
+            noticeDbA=new DatabaseAdapter(NoticeToTeacherActivitySup.this);
+            noticedb=noticeDbA.getWritableDatabase();
+        }
     }
     @Override
     protected void onDestroy(){
