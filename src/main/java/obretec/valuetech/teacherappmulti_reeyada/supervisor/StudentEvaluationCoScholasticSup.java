@@ -59,9 +59,9 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
     SQLiteDatabase db;
     CommonClass cc1;
     /**
-     * response starts empty and is only ever set to "1", so it keeps that value across later
-     * fetches. Response is written both by getClassSection and by sendApproval. outResponse and
-     * Response keep their last value when a reply is null or cannot be parsed.
+     * response is cleared before each list fetch and only ever set to "1". Response is written
+     * both by getClassSection and by sendApproval. sendRating and sendApproval clear their flag
+     * first, so a null or unparsable reply leaves it empty.
      */
     String  Class_Id = "",section_id = "",month = "",
             response = "",outResponse="",Response = "",
@@ -266,6 +266,8 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
                             errorText.setError("");
                             errorText.setTextColor(Color.RED);
                             errorText.setText(getResources().getString(R.string.selectclass));
+                        } else if (spnSection1.getSelectedItem() == null) {
+                            cc1.showAlertWithTitle(getResources().getString(R.string.alert), getResources().getString(R.string.selectsection));
                         } else if (spnSection1.getSelectedItem().toString().equals(getResources().getString(R.string.selectsection)) || spnSection1.getAdapter().isEmpty()) {
                             TextView errorText = (TextView) spnSection1.getSelectedView();
                             errorText.setError("");
@@ -479,11 +481,11 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
     }
 
     /**
-     * The class spinner lists one entry per ClassSection row, after the prompt. With no rows, the
-     * old adapter stays in place.
+     * The class spinner lists each class name once, after the prompt. With no rows, the old
+     * adapter stays in place.
      */
     void populateClass() {
-        Cursor cur = db.rawQuery("SELECT * FROM ClassSection", null);
+        Cursor cur = db.rawQuery("SELECT DISTINCT class_name FROM ClassSection WHERE class_name IS NOT NULL", null);
         if (cur.getCount() != 0) {
             List<String> categories = new ArrayList<String>();
             categories.add(getResources().getString(R.string.selectclass));
@@ -559,6 +561,7 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
             if (authProgressDialog != null) {
                 authProgressDialog.dismiss();
             }
+            if (!isAdded()) return;
             if (response.equals("1")) {
                 populatedata();
                 llDetails.setVisibility(View.VISIBLE);
@@ -576,6 +579,7 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
     private void getCoScholasticDetails() {
         try {
             String fromJson;
+            response = "";
             String urls = Config.ip + "Curriculum_api/coScholasticEvaluation/class_id/"+Class_Id+
                     "/section_id/"+section_id+"/month/"+month+"/ac_id/"+new PrefManager(con).getAc_Id();
             Jsonfunctions jf = new Jsonfunctions();
@@ -837,6 +841,7 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
                             // The edit card is added only when a matching row was found.
                             llEditDetails.addView(v);
                         }
+                        cur.close();
                     }
                 });
 
@@ -1047,6 +1052,7 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
     private void sendRating() {
         try {
             String fromJson;
+            outResponse = "";
             String urls = "Curriculum_api/updateCoScholasticEvaluation";
             // Only the ratings JSON is URL-encoded. For example, [{" becomes %5B%7B%22. The id
             // values go into the body as they are, so they must not contain & or =.
@@ -1109,6 +1115,7 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
     private void sendApproval() {
         try {
             String fromJson;
+            Response = "";
             String urls = "Curriculum_api/approveCoScholasticEvaluation";
             // Form values are not URL-encoded. month is the localized month name shown in the
             // spinner, not a number. supervisor_id and ac_id come from PrefManager.
@@ -1152,22 +1159,22 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
                         for (int i = 0; i < jsonStuInfo.length(); i++) {
                             JSONObject jsonobject = jsonStuInfo.getJSONObject(i);
                             ContentValues cv = new ContentValues();
-                            if (!jsonobject.getString("section_id").equals("") || !jsonobject.getString("section_id").equalsIgnoreCase("NULL") || jsonobject.getString("section_id") != null) {
+                            if (!jsonobject.getString("section_id").equals("") && !jsonobject.getString("section_id").equalsIgnoreCase("NULL") && jsonobject.getString("section_id") != null) {
                                 cv.put("section_id", jsonobject.getString("section_id"));
                             }
-                            if (!jsonobject.getString("section_name").equals("") || !jsonobject.getString("section_name").equalsIgnoreCase("NULL") || jsonobject.getString("section_name") != null) {
+                            if (!jsonobject.getString("section_name").equals("") && !jsonobject.getString("section_name").equalsIgnoreCase("NULL") && jsonobject.getString("section_name") != null) {
                                 cv.put("section_name", jsonobject.getString("section_name"));
                             }
-                            if (!jsonobject.getString("class_id").equals("") || !jsonobject.getString("class_id").equalsIgnoreCase("NULL") || jsonobject.getString("class_id") != null) {
+                            if (!jsonobject.getString("class_id").equals("") && !jsonobject.getString("class_id").equalsIgnoreCase("NULL") && jsonobject.getString("class_id") != null) {
                                 cv.put("class_id", jsonobject.getString("class_id"));
                             }
-                            if (!jsonobject.getString("teacher_id").equals("") || !jsonobject.getString("teacher_id").equalsIgnoreCase("NULL") || jsonobject.getString("teacher_id") != null) {
+                            if (!jsonobject.getString("teacher_id").equals("") && !jsonobject.getString("teacher_id").equalsIgnoreCase("NULL") && jsonobject.getString("teacher_id") != null) {
                                 cv.put("teacher_id", jsonobject.getString("teacher_id"));
                             }
-                            if (!jsonobject.getString("class_name").equals("") || !jsonobject.getString("class_name").equalsIgnoreCase("NULL") || jsonobject.getString("class_name") != null) {
+                            if (!jsonobject.getString("class_name").equals("") && !jsonobject.getString("class_name").equalsIgnoreCase("NULL") && jsonobject.getString("class_name") != null) {
                                 cv.put("class_name", jsonobject.getString("class_name"));
                             }
-                            if (!jsonobject.getString("teacher_name").equals("") || !jsonobject.getString("teacher_name").equalsIgnoreCase("NULL") || jsonobject.getString("teacher_name") != null) {
+                            if (!jsonobject.getString("teacher_name").equals("") && !jsonobject.getString("teacher_name").equalsIgnoreCase("NULL") && jsonobject.getString("teacher_name") != null) {
                                 cv.put("teacher_name", jsonobject.getString("teacher_name"));
                             }
                             db.insert("ClassSection", null, cv);
