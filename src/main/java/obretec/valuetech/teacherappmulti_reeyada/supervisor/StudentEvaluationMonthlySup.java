@@ -88,6 +88,7 @@ public class StudentEvaluationMonthlySup extends Fragment {
 
     RecyclerView recycler_monthly;
     RecyclerView.Adapter adapter;
+    Cursor monthCursor;
     RecyclerView.LayoutManager layoutManager;
 
     ImageView imgEditClose;
@@ -458,9 +459,9 @@ public class StudentEvaluationMonthlySup extends Fragment {
 
     }
     void populateClass(){
-        Cursor classCursor = db.rawQuery("SELECT * FROM ClassSection", null);
+        Cursor classCursor = db.rawQuery("SELECT DISTINCT class_name FROM ClassSection WHERE class_name IS NOT NULL", null);
         // When ClassSection is empty, the class spinner keeps whatever adapter it had before. A
-        // class name appears once per class and section row.
+        // class name appears once, however many sections it has.
         if (classCursor.getCount() != 0) {
             List<String> list = new ArrayList<>();
             list.add(getResources().getString(R.string.selectclass));
@@ -562,7 +563,7 @@ public class StudentEvaluationMonthlySup extends Fragment {
 
     }
     void getList(){
-
+        listresponse = "";
         // Replaces MonthlyStudentEval with the evaluations for the current ids and the academic id
         // from PrefManager.
         try {
@@ -576,11 +577,11 @@ public class StudentEvaluationMonthlySup extends Fragment {
                     // null response skips the delete and keeps the previous rows.
                     db.delete("MonthlyStudentEval",null,null);
                     /*---- Set Response Code ----*/
+                    // This is cleared at the top and set from every parsed response.
+                    // getListFromServer.onPostExecute uses it to decide whether to draw the
+                    // cards.
+                    listresponse = obj.getString("responsecode");
                     if (obj.getString("responsecode").equals("1")) {
-                        // This is set only when the server reports "1".
-                        // getListFromServer.onPostExecute uses it to decide whether to draw the
-                        // cards.
-                        listresponse = obj.getString("responsecode");
                         JSONArray jarray = obj.getJSONArray("result_arr");
                         for (int i = 0; i < jarray.length(); i++) {
                             JSONObject c = jarray.getJSONObject(i);
@@ -662,15 +663,19 @@ public class StudentEvaluationMonthlySup extends Fragment {
         Cursor cursor = db.rawQuery("SELECT * FROM month", null);
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
-            // The first row is the first string inserted above. It is shown immediately, before
-            // any month card has been tapped.
-            String CurrentMonth = cursor.getString(cursor.getColumnIndex("month"));
+            // The first row is January. It is shown immediately, by the English name that the
+            // month cards also use, before any month card has been tapped.
+            String CurrentMonth = "January";
             layoutManager = new LinearLayoutManager(con, LinearLayoutManager.HORIZONTAL, false);
             recycler_monthly.setLayoutManager(layoutManager);
             // The cursor is handed to the adapter and is not closed here, because the adapter
             // reads month names from it while binding cards.
             adapter = new RecyclerAdapter(con, cursor);
             recycler_monthly.setAdapter(adapter);
+            if (monthCursor != null) {
+                monthCursor.close();
+            }
+            monthCursor = cursor;
             recycler_monthly.smoothScrollToPosition(0);
             // moveToFirst returns true here because the count is non-zero, so the strip is marked
             // selected and the cursor is back on its first row.
@@ -1060,6 +1065,7 @@ public class StudentEvaluationMonthlySup extends Fragment {
     }
 
     private void sendAlert(String stid,String MthID,String Stuname){
+        Response2 = "";
         try {
             // All three fields are URL-encoded as UTF-8, so a student name with spaces or "&"
             // stays one field.
@@ -1127,22 +1133,22 @@ public class StudentEvaluationMonthlySup extends Fragment {
                         for (int i = 0; i < jarray.length(); i++) {
                             JSONObject c = jarray.getJSONObject(i);
                             ContentValues value = new ContentValues();
-                            if (!c.getString("section_id").equals("") || !c.getString("section_id").equalsIgnoreCase("NULL") || c.getString("section_id") != null) {
+                            if (!c.getString("section_id").equals("") && !c.getString("section_id").equalsIgnoreCase("NULL") && c.getString("section_id") != null) {
                                 value.put("section_id", c.getString("section_id"));
                             }
-                            if (!c.getString("section_name").equals("") || !c.getString("section_name").equalsIgnoreCase("NULL") || c.getString("section_name") != null) {
+                            if (!c.getString("section_name").equals("") && !c.getString("section_name").equalsIgnoreCase("NULL") && c.getString("section_name") != null) {
                                 value.put("section_name", c.getString("section_name"));
                             }
-                            if (!c.getString("class_id").equals("") || !c.getString("class_id").equalsIgnoreCase("NULL") || c.getString("class_id") != null) {
+                            if (!c.getString("class_id").equals("") && !c.getString("class_id").equalsIgnoreCase("NULL") && c.getString("class_id") != null) {
                                 value.put("class_id", c.getString("class_id"));
                             }
-                            if (!c.getString("teacher_id").equals("") || !c.getString("teacher_id").equalsIgnoreCase("NULL") || c.getString("teacher_id") != null) {
+                            if (!c.getString("teacher_id").equals("") && !c.getString("teacher_id").equalsIgnoreCase("NULL") && c.getString("teacher_id") != null) {
                                 value.put("teacher_id", c.getString("teacher_id"));
                             }
-                            if (!c.getString("class_name").equals("") || !c.getString("class_name").equalsIgnoreCase("NULL") || c.getString("class_name") != null) {
+                            if (!c.getString("class_name").equals("") && !c.getString("class_name").equalsIgnoreCase("NULL") && c.getString("class_name") != null) {
                                 value.put("class_name", c.getString("class_name"));
                             }
-                            if (!c.getString("teacher_name").equals("") || !c.getString("teacher_name").equalsIgnoreCase("NULL") || c.getString("teacher_name") != null) {
+                            if (!c.getString("teacher_name").equals("") && !c.getString("teacher_name").equalsIgnoreCase("NULL") && c.getString("teacher_name") != null) {
                                 value.put("teacher_name", c.getString("teacher_name"));
                             }
                             db.insert("ClassSection", null, value);
