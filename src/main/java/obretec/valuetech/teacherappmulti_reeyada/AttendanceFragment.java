@@ -136,11 +136,10 @@ public class AttendanceFragment extends Fragment {
                     String str = spnSelectClass.getSelectedItem().toString();
                     if (!str.equals(getString(R.string.select_class))) {
                         // The spinner label is "class_name-section_name" as built in
-                        // populateClass, so splitting at "-" gives both lookup keys, e.g. "5-A"
-                        // gives "5" and "A". Both ids become null when no ClassSection row
-                        // matches.
-                        Cursor cursor = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?",
-                                new String[]{str.split("-")[0], str.split("-")[1]});
+                        // populateClass, so it is matched whole against that same form. Both ids
+                        // become null when no ClassSection row matches.
+                        Cursor cursor = db.rawQuery("SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?",
+                                new String[]{str});
                         if (cursor.getCount() != 0) {
                             cursor.moveToFirst();
                             Class_Id = cursor.getString(cursor.getColumnIndex("class_id"));
@@ -638,7 +637,7 @@ public class AttendanceFragment extends Fragment {
         if (classCursor.getCount() != 0) {
             classCursor.moveToFirst();
             do {
-                // Labels are "class_name-section_name"; the listener splits them back at "-".
+                // Labels are "class_name-section_name"; the listener looks them up whole.
                 list.add(classCursor.getString(classCursor.getColumnIndex("class_name")) + "-" + classCursor.getString(classCursor.getColumnIndex("section_name")));
             } while (classCursor.moveToNext());
         }
