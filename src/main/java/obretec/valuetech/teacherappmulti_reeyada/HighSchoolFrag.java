@@ -68,20 +68,25 @@ public class HighSchoolFrag extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
     void populateHighCurricilum() {
 
         Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ROBOTO-LIGHT.TTF");
 
-        // Only rows with Prg_Type 'High' are shown. When none match, the containers are not
-        // cleared, so entries drawn earlier stay on screen.
+        // Only rows with Prg_Type 'High' are shown. The containers are cleared first, so with no
+        // matching rows they are left empty and repeated calls never stack entries.
         Cursor qur = db.rawQuery("SELECT * FROM Curriculum WHERE Prg_Type='High'", null);
+        llAcademicOfPrimary.removeAllViews();
+        llIslamicOfPrimary.removeAllViews();
+
         if (qur.getCount() != 0) {
 
             qur.moveToFirst();
-            // Clearing first keeps repeated calls from stacking another set of headers and
-            // entries.
-            llAcademicOfPrimary.removeAllViews();
-            llIslamicOfPrimary.removeAllViews();
 
             TextView txHeaderAcadamicOfPrimary = new TextView(getActivity());
             txHeaderAcadamicOfPrimary.setText(getResources().getString(R.string.acadamic));
@@ -162,6 +167,7 @@ public class HighSchoolFrag extends Fragment {
             } while (qur.moveToNext());
 
         }
+        qur.close();
 
     }
 
@@ -239,6 +245,9 @@ public class HighSchoolFrag extends Fragment {
         }
 
         protected void onPostExecute(Void result) {
+
+            if (getView() == null)
+                return;
 
             // Only "1" counts as success. The curriculum is then fetched again so the deleted
             // entry drops out of the table and the view.
@@ -321,6 +330,7 @@ public class HighSchoolFrag extends Fragment {
                 authProgressDialog = ProgressDialog.show(getActivity(), "",
                         getResources().getString(R.string.pls_wait), true, false);
             }
+            qur.close();
 
         }
 
@@ -338,6 +348,9 @@ public class HighSchoolFrag extends Fragment {
             if (authProgressDialog != null) {
                 authProgressDialog.dismiss();
             }
+
+            if (getView() == null)
+                return;
 
             // Redraws from the table after the fetch, whether or not it succeeded.
             populateHighCurricilum();

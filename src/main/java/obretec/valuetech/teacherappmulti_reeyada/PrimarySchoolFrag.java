@@ -71,22 +71,26 @@ public class PrimarySchoolFrag extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
     void populatePrimaryCurricilum() {
 
         final Typeface tf = Typeface.createFromAsset(getActivity().getAssets(), "fonts/ROBOTO-LIGHT.TTF");
 
         Cursor cNotes = db.rawQuery("SELECT * FROM Curriculum WHERE Prg_Type='Primary'", null);
 
-        // With no matching rows the containers are left as they are, so views from an earlier call
-        // stay on screen.
+        // Both columns are cleared on every redraw, so with no matching rows the containers are
+        // left empty and calling this again never duplicates entries.
+        llAcademicOfPrimary.removeAllViews();
+        llIslamicOfPrimary.removeAllViews();
+
         if (cNotes.getCount() != 0) {
 
             cNotes.moveToFirst();
-
-            // Both columns are cleared and their headers rebuilt on every redraw, so calling this
-            // again never duplicates entries.
-            llAcademicOfPrimary.removeAllViews();
-            llIslamicOfPrimary.removeAllViews();
 
             TextView txtbnotesHeader = new TextView(getActivity());
             txtbnotesHeader.setText(getResources().getString(R.string.acadamic));
@@ -166,6 +170,7 @@ public class PrimarySchoolFrag extends Fragment {
             } while (cNotes.moveToNext());
 
         }
+        cNotes.close();
     }
 
     /**
@@ -265,6 +270,9 @@ public class PrimarySchoolFrag extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
 
+            if (getView() == null)
+                return;
+
             if (Response.equals("1")) {
 
                 Toast.makeText(getActivity(), getResources().getString(R.string.deleted_successfully),
@@ -355,6 +363,7 @@ public class PrimarySchoolFrag extends Fragment {
 
             if (cCur.getCount() == 0)
                 authProgressDialog = ProgressDialog.show(getActivity(), "", "Please Wait...", true, false);
+            cCur.close();
         }
 
         @Override
@@ -377,6 +386,9 @@ public class PrimarySchoolFrag extends Fragment {
             // Null when rows were already cached and no dialog was shown.
             if (authProgressDialog != null)
                 authProgressDialog.dismiss();
+
+            if (getView() == null)
+                return;
 
             populatePrimaryCurricilum();
         }
