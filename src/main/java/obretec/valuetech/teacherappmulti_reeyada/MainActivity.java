@@ -106,8 +106,8 @@ public class MainActivity extends AppCompatActivity implements Constants {
     String response = "";
 
     /**
-     * The order matters. grantResults in onRequestPermissionsResult follows this order, so index 0
-     * is the read-storage result.
+     * grantResults in onRequestPermissionsResult follows this order, and every result is
+     * checked there.
      */
     private static String[] PERMISSIONS = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -353,9 +353,15 @@ public class MainActivity extends AppCompatActivity implements Constants {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1) {
-            // Only the first result decides the outcome, which is read storage in PERMISSIONS
-            // order. An empty array, from an interrupted request, also shows the alert.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Every result is checked, so refusing any of PERMISSIONS shows the alert. An empty
+            // array, from an interrupted request, also shows the alert.
+            boolean allGranted = (grantResults.length > 0);
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    allGranted = false;
+                }
+            }
+            if (allGranted) {
             } else {
                 cc.showAlertWithTitle(getResources().getString(R.string.alert), getResources().getString(R.string.cant_capture));
             }
