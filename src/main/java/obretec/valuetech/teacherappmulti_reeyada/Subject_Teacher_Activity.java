@@ -19,7 +19,7 @@ public class Subject_Teacher_Activity extends AppCompatActivity implements Subje
     LinearLayout contentLayout;
     /**
      * Static so changeHeader can be called without an instance. It points at the header of the
-     * most recently created instance.
+     * most recently created instance until that instance is destroyed.
      */
     static  TextView lblHeader;
 
@@ -38,16 +38,27 @@ public class Subject_Teacher_Activity extends AppCompatActivity implements Subje
                 finish();
             }
         });
-        Fragment fragment1 = new SubjectTeacherSelectFragment();
-        FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
-        transaction1.replace(R.id.contentLayout, fragment1);
-        transaction1.commit();
+        if (savedInstanceState == null) {
+            Fragment fragment1 = new SubjectTeacherSelectFragment();
+            FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
+            transaction1.replace(R.id.contentLayout, fragment1);
+            transaction1.commit();
+        }
+    }
+    @Override
+    protected void onDestroy() {
+        if (lblHeader == findViewById(R.id.lblHeaderNameInStudentLeave)) {
+            lblHeader = null;
+        }
+        super.onDestroy();
     }
     /**
-     * Only valid after onCreate has set lblHeader.
+     * Does nothing while no instance holds a header.
      */
     static void changeHeader(String txt){
-        lblHeader.setText(txt);
+        if (lblHeader != null) {
+            lblHeader.setText(txt);
+        }
     }
     @Override
     public void onBackPressed() {
