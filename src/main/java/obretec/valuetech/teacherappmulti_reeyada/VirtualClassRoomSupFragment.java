@@ -118,11 +118,8 @@ public class VirtualClassRoomSupFragment extends Fragment {
                     String str = spnStudent.getSelectedItem().toString();
                     // The prompt row has no ClassSection entry, so it is not looked up.
                     if (!str.equals(getString(R.string.select_class))) {
-                        String query = "SELECT class_id,section_id FROM ClassSection WHERE class_name=? AND section_name=?";
-                        // The label was built as "class_name-section_name" in populateChildList,
-                        // so it is split back on "-". A class or section name containing its own
-                        // hyphen would shift the parts, and the lookup would then find no row.
-                        Cursor classCursor = db.rawQuery(query, new String[]{str.split("-")[0], str.split("-")[1]});
+                        String query = "SELECT class_id,section_id FROM ClassSection WHERE class_name || '-' || section_name=?";
+                        Cursor classCursor = db.rawQuery(query, new String[]{str});
                         if (classCursor.getCount() != 0) {
                             classCursor.moveToFirst();
                             strClassID = classCursor.getString(classCursor.getColumnIndex("class_id"));
@@ -232,6 +229,12 @@ public class VirtualClassRoomSupFragment extends Fragment {
             cc.showAlertForInternet();
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
     }
 
     /**
@@ -458,7 +461,8 @@ public class VirtualClassRoomSupFragment extends Fragment {
             if (authProgressDialog != null) {
                 authProgressDialog.dismiss();
             }
-            populateTeacherList();
+            if (getView() != null)
+                populateTeacherList();
         }
     }
 
@@ -604,8 +608,9 @@ public class VirtualClassRoomSupFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(getActivity(), "", getResources().getString(R.string.pls_wait), true, false);
-            _arraySubjectId.clear();
-            _arraySubjectName.clear();
+            // New lists, since the current adapter keeps reading the old ones.
+            _arraySubjectId = new ArrayList<>();
+            _arraySubjectName = new ArrayList<>();
         }
 
         @Override
@@ -619,6 +624,8 @@ public class VirtualClassRoomSupFragment extends Fragment {
             // The adapter wraps _arraySubjectName itself, so the spinner shows exactly what
             // getSubjectFromServer added.
             progressDialog.dismiss();
+            if (getView() == null)
+                return;
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, _arraySubjectName);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnSubject.setAdapter(adapter);
@@ -650,7 +657,8 @@ public class VirtualClassRoomSupFragment extends Fragment {
         protected void onPostExecute(Void result) {
             authProgressDialog.dismiss();
             // The class spinner is rebuilt from the table just rewritten by getClassList.
-            populateChildList();
+            if (getView() != null)
+                populateChildList();
         }
     }
 
