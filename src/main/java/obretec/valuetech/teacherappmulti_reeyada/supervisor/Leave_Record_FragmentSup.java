@@ -335,7 +335,7 @@ public class Leave_Record_FragmentSup extends Fragment {
      * showed before.
      */
     void populateClass() {
-        Cursor clase = db.rawQuery("SELECT * FROM ClassSection", null);
+        Cursor clase = db.rawQuery("SELECT DISTINCT class_name FROM ClassSection", null);
         if (clase.getCount() != 0) {
             List<String> values = new ArrayList<String>();
             values.add(getResources().getString(R.string.select_class));

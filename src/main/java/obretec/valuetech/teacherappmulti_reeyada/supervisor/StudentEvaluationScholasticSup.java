@@ -296,7 +296,9 @@ public class StudentEvaluationScholasticSup extends Fragment {
                 if (cc.isOnline()) {
                     if (spnClass.getSelectedItem() != null) {
                         if (!spnClass.getSelectedItem().toString().equals(getResources().getString(R.string.selectclass)) && !spnClass.getAdapter().isEmpty()) {
-                            if (!spnSection.getSelectedItem().toString().equals(getResources().getString(R.string.selectsection))
+                            if (spnSection.getSelectedItem() == null) {
+                                cc.showAlertWithTitle(getResources().getString(R.string.alert), getResources().getString(R.string.selectsection));
+                            } else if (!spnSection.getSelectedItem().toString().equals(getResources().getString(R.string.selectsection))
                                     && !spnSection.getAdapter().isEmpty()) {
                                 if (!spnSubject.getSelectedItem().toString().equals(getResources().getString(R.string.selectsubject))
                                         && !spnSubject.getAdapter().isEmpty()) {
@@ -460,15 +462,13 @@ public class StudentEvaluationScholasticSup extends Fragment {
      * context or the table is empty, no adapter is set.
      */
     void populateClass() {
-        Cursor cursor = db.rawQuery("SELECT * FROM ClassSection", null);
+        Cursor cursor = db.rawQuery("SELECT DISTINCT class_name FROM ClassSection WHERE class_name IS NOT NULL", null);
         if (cursor.getCount() != 0) {
             if (con != null) {
                 List<String> Section = new ArrayList<String>();
                 Section.add(getResources().getString(R.string.selectclass));
                 cursor.moveToFirst();
                 do {
-                    // Each ClassSection row adds its class_name. Rows are not grouped, so a class
-                    // listed with three sections gives three entries.
                     Section.add(cursor.getString(cursor.getColumnIndex("class_name")));
                 } while (cursor.moveToNext());
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(con, android.R.layout.simple_list_item_1, Section);
@@ -686,6 +686,7 @@ public class StudentEvaluationScholasticSup extends Fragment {
      * each entry in its "ratings" array becomes one EvaluationStdValue row keyed by student_id.
      */
     private void getScholasticDetails() {
+        response = "";
         try {
             Jsonfunctions sh = new Jsonfunctions();
             String urlParameters = Config.ip + "Curriculum_api/scholasticEvaluation/class_id/" + Class_Id + "/section_id/" + section_id
@@ -1038,10 +1039,11 @@ public class StudentEvaluationScholasticSup extends Fragment {
     }
 
     /**
-     * Form-encoded POST. outResponse takes the reply's responsecode when it parses.
+     * Form-encoded POST. outResponse is cleared first and takes the reply's responsecode when it
+     * parses.
      */
     private void sendRating() {
-
+        outResponse = "";
         try {
             Log.e("Post", "Post data");
             String url = "Curriculum_api/updateScholasticEvaluation";
@@ -1071,6 +1073,7 @@ public class StudentEvaluationScholasticSup extends Fragment {
      * supervisor's emp id and ac_id.
      */
     private void sendApproval() {
+        Response = "";
         try {
             String url = "Curriculum_api/approveScholasticEvaluation";
             // month is the localized month name, placed in the form without encoding.
@@ -1122,22 +1125,22 @@ public class StudentEvaluationScholasticSup extends Fragment {
                         for (int i = 0; i < photos.length(); i++) {
                             JSONObject c = photos.getJSONObject(i);
                             ContentValues contentvalues = new ContentValues();
-                            if (!c.getString("section_id").equals("") || !c.getString("section_id").equalsIgnoreCase("NULL") || c.getString("section_id") != null) {
+                            if (!c.getString("section_id").equals("") && !c.getString("section_id").equalsIgnoreCase("NULL") && c.getString("section_id") != null) {
                                 contentvalues.put("section_id", c.getString("section_id"));
                             }
-                            if (!c.getString("section_name").equals("") || !c.getString("section_name").equalsIgnoreCase("NULL") || c.getString("section_name") != null) {
+                            if (!c.getString("section_name").equals("") && !c.getString("section_name").equalsIgnoreCase("NULL") && c.getString("section_name") != null) {
                                 contentvalues.put("section_name", c.getString("section_name"));
                             }
-                            if (!c.getString("class_id").equals("") || !c.getString("class_id").equalsIgnoreCase("NULL") || c.getString("class_id") != null) {
+                            if (!c.getString("class_id").equals("") && !c.getString("class_id").equalsIgnoreCase("NULL") && c.getString("class_id") != null) {
                                 contentvalues.put("class_id", c.getString("class_id"));
                             }
-                            if (!c.getString("teacher_id").equals("") || !c.getString("teacher_id").equalsIgnoreCase("NULL") || c.getString("teacher_id") != null) {
+                            if (!c.getString("teacher_id").equals("") && !c.getString("teacher_id").equalsIgnoreCase("NULL") && c.getString("teacher_id") != null) {
                                 contentvalues.put("teacher_id", c.getString("teacher_id"));
                             }
-                            if (!c.getString("class_name").equals("") || !c.getString("class_name").equalsIgnoreCase("NULL") || c.getString("class_name") != null) {
+                            if (!c.getString("class_name").equals("") && !c.getString("class_name").equalsIgnoreCase("NULL") && c.getString("class_name") != null) {
                                 contentvalues.put("class_name", c.getString("class_name"));
                             }
-                            if (!c.getString("teacher_name").equals("") || !c.getString("teacher_name").equalsIgnoreCase("NULL") || c.getString("teacher_name") != null) {
+                            if (!c.getString("teacher_name").equals("") && !c.getString("teacher_name").equalsIgnoreCase("NULL") && c.getString("teacher_name") != null) {
                                 contentvalues.put("teacher_name", c.getString("teacher_name"));
                             }
                             // One row per class and section pair, including teacher id and name.
