@@ -212,6 +212,7 @@ public class TeachPlanClassSwapFragmentSup extends Fragment {
         @Override
         protected void onPostExecute(String resp) {
             authProgressDialog.dismiss();
+            if (getActivity() == null) return;
             // Only the code "1" counts as success. A null result or any other code shows the
             // generic alert and does not reload.
             if (resp != null && resp.equals("1")) {

@@ -767,6 +767,7 @@ public class TeachPlanCreateExtraClassForSubjectFragmentSup extends Fragment {
         @Override
         protected void onPostExecute(String responseCode) {
             authProgressDialog.dismiss();
+            if (getActivity() == null) return;
 
             // Only code "1" counts as success. A null code or any other value shows the generic
             // alert.

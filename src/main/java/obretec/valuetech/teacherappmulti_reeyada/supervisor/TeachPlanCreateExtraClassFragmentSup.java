@@ -868,6 +868,7 @@ public class TeachPlanCreateExtraClassFragmentSup extends Fragment {
         @Override
         protected void onPostExecute(String resultCode) {
             authProgressDialog.dismiss();
+            if (getActivity() == null) return;
             // Only "1" counts as success. That returns to the pending list, while null and every
             // other code show the same alert.
             if (resultCode != null) {
