@@ -70,8 +70,10 @@ public class TeachPlanSupervisorPendingListFragmentSup extends Fragment{
             container.removeAllViews();
         }
         View view = inflater.inflate(R.layout.tp_extra_class_pending_list,container,false);
-        dba = new DatabaseAdapter(getActivity());
-        db = dba.getWritableDatabase();
+        if(db==null){
+            dba = new DatabaseAdapter(getActivity());
+            db = dba.getWritableDatabase();
+        }
         cc = new CommonClass(getActivity());
         llTpHolder = view.findViewById(R.id.llTpProgressHolderInTpExtraPending);
         lblNoRecords=view.findViewById(R.id.lblNoRecordsInTpExtraPending);
@@ -230,9 +232,9 @@ public class TeachPlanSupervisorPendingListFragmentSup extends Fragment{
      * visible only while at least one row is listed.
      */
     void populateTeachPlanDetails(String class_id, String section_id){
+        Cursor cur = null;
         try {
             llTpHolder.removeAllViews();
-            Cursor cur;
             if(class_id!=null&&section_id!=null){
                 cur = db.rawQuery("SELECT * FROM tp_extra_class_list WHERE status='1' AND class_id="+class_id+" AND section_id="+section_id,null);
             }
@@ -322,12 +324,15 @@ public class TeachPlanSupervisorPendingListFragmentSup extends Fragment{
 
         } catch (Exception e) {
             e.printStackTrace();
+            if(cur!=null){
+                cur.close();
+            }
         }
     }
     /**
      * Unlike the other loaders, tp_extra_class_list is cleared only when responsecode is "1", so
      * other codes and null bodies keep the previous cache. Every field is read with getString, so
-     * an item missing any key throws and stops the loop, keeping the rows already inserted.
+     * an item missing any key throws, the transaction is rolled back and the previous cache stays.
      */
     void getTeachPlanPendingDetails(){
         try {
@@ -338,6 +343,7 @@ public class TeachPlanSupervisorPendingListFragmentSup extends Fragment{
                     JSONObject jsonObject = new JSONObject(jsonContent);
                     String responseCode = jsonObject.getString("responsecode");
                     if(responseCode.equals("1")){
+                        db.beginTransaction();
                         db.delete("tp_extra_class_list",null,null);
                         JSONArray result_arr = jsonObject.getJSONArray("result_arr");
                         for(int i=0;i<result_arr.length();++i){
@@ -361,9 +367,14 @@ public class TeachPlanSupervisorPendingListFragmentSup extends Fragment{
                             cv.put("section_name",eachObj.getString("section_name"));
                             db.insert("tp_extra_class_list",null,cv);
                         }
+                        db.setTransactionSuccessful();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    if(db.inTransaction()){
+                        db.endTransaction();
+                    }
                 }
 
             }else{

@@ -80,6 +80,14 @@ public class TeachPlanSupervisorReportFragmentSup extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (getView() != null && getView().findViewById(R.id.btnSelectWeekInTpReport) == txtSelectWeeK) {
+            txtSelectWeeK = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.teachplan_report_fragment, container, false);
         dba = new DatabaseAdapter(getActivity());
@@ -252,9 +260,9 @@ public class TeachPlanSupervisorReportFragmentSup extends Fragment {
     }
 
     void populateTeachPlanDetails(String class_id, String section_id) {
+        Cursor teacherSql = null;
         try {
             llTpHolder.removeAllViews();
-            Cursor teacherSql;
             // Both ids must be non-null to filter; if either is null, every progress row is shown.
             if (class_id != null && section_id != null) {
                 teacherSql = db.rawQuery("SELECT * FROM tp_progress WHERE class_id=? AND section_id=?", new String[]{class_id, section_id});
@@ -304,6 +312,9 @@ public class TeachPlanSupervisorReportFragmentSup extends Fragment {
                     if (status.equals("1")) {
                         lblStatus.setText(getString(R.string.pending));
                         lblStatus.setTextColor(getResources().getColor(R.color.tp_blue));
+                    } else if (status.equals("3")) {
+                        lblStatus.setText(getString(R.string.remaining));
+                        lblStatus.setTextColor(getResources().getColor(R.color.tp_pending));
                     } else {
                         lblStatus.setText(getString(R.string.completed));
                         lblStatus.setTextColor(getResources().getColor(R.color.tp_green));
@@ -348,6 +359,7 @@ public class TeachPlanSupervisorReportFragmentSup extends Fragment {
             teacherSql.close();
         } catch (JSONException e) {
             e.printStackTrace();
+            teacherSql.close();
         }
     }
 
@@ -556,8 +568,14 @@ public class TeachPlanSupervisorReportFragmentSup extends Fragment {
             // clear() drops the current time and date so that only YEAR and WEEK_OF_YEAR decide
             // the result. That result is the first day of that week, following the locale's first
             // day of week.
+            int weekYear = year;
+            if (month == Calendar.DECEMBER && weekNumber == 1) {
+                weekYear++;
+            } else if (month == Calendar.JANUARY && weekNumber > 50) {
+                weekYear--;
+            }
             cal.clear();
-            cal.set(Calendar.YEAR, year);
+            cal.set(Calendar.YEAR, weekYear);
             cal.set(Calendar.WEEK_OF_YEAR, weekNumber);
             Date startDate = cal.getTime();
             // Six days after the first day is the last day of the same seven-day week; near a
