@@ -136,6 +136,27 @@ public class ClassWallJobsTest extends AppTestBase {
     }
 
     @Test
+    public void wallWithEveryPostDeletedShowsNoPostWhenReopened() {
+        LiveFeedActivity wall = openTile(login("sara@school.test", "sara123"), R.string.livefeed);
+        ListView list = wall.findViewById(R.id.liveFeedList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // both posts of branch 1, division 1 are deleted on the wall
+        row(list, 0).findViewById(R.id.lblPostDeleteInLiveFeed).performClick();
+        ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.deleteYesBtnInBottomSheet).performClick();
+        toast(wall.getString(R.string.deleted_successfully));
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        row(list, 0).findViewById(R.id.lblPostDeleteInLiveFeed).performClick();
+        ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.deleteYesBtnInBottomSheet).performClick();
+        toast(wall.getString(R.string.deleted_successfully));
+        // the refresh after the last delete has run; an empty feed comes back with code "0"
+        RoutineJobsTest.backgroundDone();
+        wall.onBackPressed();
+        LiveFeedActivity again = openTile(launch(nextStarted(wall)), R.string.livefeed);
+        RoutineJobsTest.backgroundDone();
+        assertEquals(0, ((ListView) again.findViewById(R.id.liveFeedList)).getCount());
+    }
+
+    @Test
     public void galleryOpensAnAlbumAndDeletesTheSelectedImages() throws Exception {
         AlbumActivity albums = openTile(login("lina@school.test", "lina123"), R.string.gallery_name);
         ListView list = albums.findViewById(R.id.lstAlbum);

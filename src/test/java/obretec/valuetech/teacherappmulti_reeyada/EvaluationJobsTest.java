@@ -130,10 +130,13 @@ public class EvaluationJobsTest extends AppTestBase {
         adam.findViewById(R.id.btnSubmitInScholastic).performClick();
         toast("Some questions not rated, Please check");
         assertNull(stored("1", "1", "march"));
+        rate(row(list, R.id.lblStudenNameInScholastic, "Yara Aziz"), 2, 2, 3);
         rate(adam, 4, 3, 5);
         adam.findViewById(R.id.btnSubmitInScholastic).performClick();
         waitFor(() -> list.getChildCount() == 2);
         View yara = row(list, R.id.lblStudenNameInScholastic, "Yara Aziz");
+        // Adam's submit keeps the ratings Yara was given before it
+        assertEquals(List.of(2f, 2f, 3f), stars(yara));
         rate(yara, 2, 2, 3);
         yara.findViewById(R.id.btnSubmitInScholastic).performClick();
         waitFor(() -> list.getChildCount() == 1);

@@ -1,6 +1,7 @@
 package obretec.valuetech.teacherappmulti_reeyada;
 
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
@@ -135,6 +136,13 @@ public class HomeworkJobsTest extends AppTestBase {
         sup.findViewById(R.id.sumbitBtnHomework).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Addition drill"), texts(list, R.id.title_value));
+
+        // a class of hers with no homework shows no records
+        pick(sup.findViewById(R.id.spnSelectClassInHw), "Grade 2-A");
+        sup.findViewById(R.id.sumbitBtnHomework).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+        assertEquals(View.VISIBLE, sup.findViewById(R.id.llNoRecordsInHomeworkCheck).getVisibility());
     }
 
     @Test
@@ -210,6 +218,14 @@ public class HomeworkJobsTest extends AppTestBase {
         assertEquals(List.of("Adam Haddad", "Adam Haddad"), texts(rows, R.id.studentnameTv));
         assertEquals(List.of("2026-09-06", "2026-09-07"), texts(rows, R.id.dateTv));
         assertEquals(List.of(yes, no), texts(rows, R.id.correctionTv));
+
+        // dates with no checks show no records
+        date(sup, R.id.notefromBtn, 2026, 9, 8);
+        date(sup, R.id.notetoBtn, 2026, 9, 9);
+        submit.performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
+        assertEquals(View.VISIBLE, sup.findViewById(R.id.llNoRecordsInNotebookCorrection).getVisibility());
     }
 
     /** Picks a date in the picker that the button opens (month 1-12). */

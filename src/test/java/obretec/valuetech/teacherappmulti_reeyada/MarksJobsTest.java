@@ -191,10 +191,22 @@ public class MarksJobsTest extends AppTestBase {
         EditText ab = views(sami, EditText.class).get(1);
         assertEquals("AB", ab.getText().toString());
         assertFalse(ab.isEnabled());
+        assertEquals(Color.RED, ab.getCurrentTextColor());
         views(sami, EditText.class).get(3).setText("Was ill for English");
         views(sami, Button.class).get(0).performClick();
         waitFor(() -> cards.getChildCount() == 0);
         assertEquals(List.of("AB", "2"), List.of(mark("7", "5", "2").get("mark_obtained"), mark("7", "5", "2").get("status")));
+    }
+
+    @Test
+    public void classTeacherSeesNoRecordsForAnExamTheirClassHasNoMarksFor() {
+        // Grade 2-A has First Mid-term and First Final marks, none for Second Mid-term
+        ClassTeacherActivity screen = openTile(login("yusuf@school.test", "yusuf123"), R.string.classTeacher);
+        item(shown(screen, ClassTeacherSelectFragment.class).getView(), R.id.ItemLlExamInExamView, "Second Mid-term").performClick();
+        View entry = shown(screen, ClassTeacherExamEntry.class).getView();
+        select(entry.findViewById(R.id.spnSelectClassInClassExamEntry), "Grade 2-A");
+        waitFor(() -> entry.findViewById(R.id.llNoRecordsInExamEntry).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, entry.findViewById(R.id.llDetailsInExamEntry).getVisibility());
     }
 
     @Test

@@ -289,6 +289,13 @@ public class NoticeChatJobsTest extends AppTestBase {
         row(list, "Staff training").findViewById(R.id.llGradientInItemNotice).performClick();
         assertEquals(View.VISIBLE, details.getVisibility());
         assertTrue(shown(details).contains("All teachers attend the first aid training on 18 November.\n"));
+
+        // once the school's board is emptied, reopening it shows the no-records panel
+        backend.store.delete("noticeboard", "school_id", "1");
+        board.findViewById(R.id.imgBackInNoticeboard).performClick();
+        NoticeboardActivity again = openTile(launch(nextStarted(board)), R.string.noticeboard);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.llNoRecordsInNoticeBoard).getVisibility());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -27,12 +28,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import obretec.valuetech.teacherappmulti_reeyada.DB.DatabaseAdapter;
@@ -153,6 +156,31 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
     }
 
     @Test
+    public void qrAttendanceOnAnArabicDevice() throws Exception {
+        Locale device = Locale.getDefault();
+        try {
+            // the device is in Arabic and so is the app: the language row its Arabic button stores (else the app sets English)
+            Locale.setDefault(new Locale("ar"));
+            new DatabaseAdapter(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("INSERT INTO language(selected_language,val) VALUES('arabic','ar')");
+            AttendanceSup sup = supervisorScreen();
+            String qr = scan(sup.findViewById(R.id.qrImage));
+            signOff(sup);
+            TeacherAttendnceActitvity screen = teacherScreen();
+            int days = backend.store.select("staff_attendance", "emp_id", "1").size();
+            scanner(screen).handleResult(new Result(qr, null, null, BarcodeFormat.QR_CODE));
+            assertEquals(screen.getString(R.string.marking_attendance), ShadowToast.getTextOfLatestToast());
+            waitFor(() -> backend.store.select("staff_attendance", "emp_id", "1").size() > days);
+            List<Map<String, String>> rows = backend.store.select("staff_attendance", "emp_id", "1");
+            assertEquals(TODAY, rows.get(rows.size() - 1).get("att_date"));
+            // opened again, today's check-in time shows
+            TeacherAttendanceFragment today = page(Robolectric.buildActivity(TeacherAttendnceActitvity.class).setup().get(), R.id.VpagerInTeacherAttendance, 0);
+            assertEquals(first("SELECT in_time FROM TodayAttendance"), text(today.getView(), R.id.intimeTv));
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    @Test
     public void scannerTakesOnlyTodaysCodeOfTheSupervisor() throws Exception {
         backend.store.insert("qr_codes", Map.of("supervisor_id", "2", "qr_for", "1", "qr_auth_code", "old12345"));
         backend.store.insert("qr_codes", Map.of("supervisor_id", "2", "qr_for", "1", "qr_auth_code", "cur12345"));
@@ -228,6 +256,10 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         Absent_Today_FragmentSup f = page(screen, R.id.absentees_Vpager, 0);
         RecyclerView list = f.getView().findViewById(R.id.recycler_today_absentees);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        // each class is listed once, however many sections it has: the prompt, Grade 1, Grade 2
+        Spinner classes = f.getView().findViewById(R.id.spnClassInAbs);
+        waitFor(() -> classes.getCount() > 1);
+        assertEquals(3, classes.getCount());
         f.getView().findViewById(R.id.alertallBtn).performClick();
         assertEquals(screen.getString(R.string.select_all_not_checked), ShadowToast.getTextOfLatestToast());
 
@@ -287,6 +319,13 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         assertEquals(screen.getString(R.string.number_of_days) + "1", text(cards.getChildAt(0), R.id.counterTv));
         assertEquals("Yara Aziz", text(cards.getChildAt(1), R.id.nametv));
         assertEquals("2026-10-04,2026-10-05", text(cards.getChildAt(1), R.id.absentDatestv));
+
+        // a search that matches nobody leaves no cards; clearing it brings the list back
+        EditText search = h.getView().findViewById(R.id.seachEdit);
+        search.setText("zz");
+        assertEquals(0, cards.getChildCount());
+        search.setText("");
+        assertEquals(2, cards.getChildCount());
     }
 
     @Test

@@ -147,6 +147,11 @@ public class TeachPlanJobsTest extends AppTestBase {
         assertEquals("All pages read", plan("2").get("remarks"));
         assertEquals("6-10", plan("2").get("completed_pages"));
         assertEquals(View.GONE, cards.getChildAt(1).findViewById(R.id.btnCompletedInTpTeacherTime).getVisibility());
+
+        // a remark with "&" is stored whole
+        mark(rows(tt, R.id.llTpProgressHolderInTPTeacher, 3), 2, 4, "Read 6 & 7");
+        waitFor(() -> a.getString(R.string.updateed_success).equals(ShadowToast.getTextOfLatestToast()) && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Read 6 & 7", plan("3").get("remarks"));
     }
 
     @Test
@@ -306,5 +311,7 @@ public class TeachPlanJobsTest extends AppTestBase {
         layout(a);
         list = rows(report, R.id.llTpProgressHolderInReport, 3);
         for (int i = 0; i < 3; i++) assertEquals("B", text(list.getChildAt(i), R.id.lblSectionInTPProgress1Item));
+        // 3 Nov's plan, half done, is remaining
+        assertEquals(a.getString(R.string.remaining), text(list.getChildAt(2), R.id.lblStatusInTPProgress1Item));
     }
 }
