@@ -53,6 +53,8 @@ public class TCActivitySup extends AppCompatActivity {
     DatabaseAdapter tcDa;
     SQLiteDatabase tcDb;
     String tc_id = "";
+    Cursor tcCursor;
+    boolean fetching;
 
 
     @Override
@@ -86,6 +88,7 @@ public class TCActivitySup extends AppCompatActivity {
             super.onPreExecute();
             // The dialog is indeterminate and not cancelable, so the user cannot dismiss it while
             // the fetch runs.
+            fetching = true;
             authProgressDialog= ProgressDialog.show(TCActivitySup.this,"",getResources().getString(R.string.gettingdetails),true,false);
 
         }
@@ -97,6 +100,7 @@ public class TCActivitySup extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Object result) {
+            fetching = false;
             if (authProgressDialog!=null){
                 authProgressDialog.dismiss();
             }
@@ -119,9 +123,12 @@ public class TCActivitySup extends AppCompatActivity {
                         // The adapter takes the cursor and reads from it on each bind.
                         adapter = new RecyclerAdapter(TCActivitySup.this,cc);
                         recycler_tc.setAdapter(adapter);
+                        if (tcCursor != null) tcCursor.close();
+                        tcCursor = cc;
                     }
                     else
                     {
+                        cc.close();
                         recycler_tc.setVisibility(View.GONE);
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(TCActivitySup.this);
                         alertDialogBuilder.setTitle(getResources().getString(R.string.alert));
@@ -246,6 +253,7 @@ public class TCActivitySup extends AppCompatActivity {
      */
     private void approve() {
 
+        outResponse = "";
         try {
 
             Log.e("TC_ID",tc_id);
@@ -254,7 +262,7 @@ public class TCActivitySup extends AppCompatActivity {
             String sendingIP = cc.sendPostData("Curriculum_api/approveStudentTc",
                     "tc_id=" + tc_id
                             +"&supervisor_id="+new PrefManager(this.getApplicationContext()).getEmp_id());
-            Log.e("Sending Ip", sendingIP);
+            Log.e("Sending Ip", String.valueOf(sendingIP));
 
             if (sendingIP != null) {
                 try {
@@ -371,9 +379,12 @@ public class RecyclerAdapter extends CursorRecyclerViewAdapter<RecyclerAdapter.V
     protected void onPause() {
         super.onPause();
 
-        // The database is closed on every pause. onResume opens it again.
-        tcDb.close();
-        tcDa.close();
+        // The database is closed on pause unless a fetch is still writing to it. onResume opens
+        // it again when it is closed.
+        if (!fetching) {
+            tcDb.close();
+            tcDa.close();
+        }
     }
 
     @Override
@@ -381,8 +392,10 @@ public class RecyclerAdapter extends CursorRecyclerViewAdapter<RecyclerAdapter.V
         super.onResume();
         // This reopens the database closed in onPause, so tcDb is usable again after returning to
         // this screen.
-        tcDa = new DatabaseAdapter(this);
-        tcDb = tcDa.getWritableDatabase();
+        if (tcDb == null || !tcDb.isOpen()) {
+            tcDa = new DatabaseAdapter(this);
+            tcDb = tcDa.getWritableDatabase();
+        }
     }
 
     @Override
