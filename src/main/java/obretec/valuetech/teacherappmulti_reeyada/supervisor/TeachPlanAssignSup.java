@@ -57,6 +57,7 @@ public class TeachPlanAssignSup extends Fragment {
     Button teach_plan_submit_btn, fromBtn, toBtn, subBtn;
 
     String response1 = "", respons = "", start_date = "", end_date = "", respons3 = "";
+    String cardYear = "", cardSemId = "", cardStartDate = "", cardEndDate = "";
 
     CommonClass cc;
 
@@ -109,6 +110,7 @@ public class TeachPlanAssignSup extends Fragment {
                     academic_year = "";
                     Year = "";
                 }
+                curriculum_cursor.close();
 
                 Cursor semester_cursor = tpDb.rawQuery("SELECT * FROM Semester WHERE academic_year_id=?", new String[]{academic_year});
                 if (semester_cursor.getCount() != 0) {
@@ -119,6 +121,7 @@ public class TeachPlanAssignSup extends Fragment {
                 } else {
                     ac_id = "";
                 }
+                semester_cursor.close();
 
                 // populateSemester only swaps the adapter when rows exist, and a non-empty ac_id
                 // guarantees that here.
@@ -162,7 +165,9 @@ public class TeachPlanAssignSup extends Fragment {
                         errorText.setText(getResources().getString(R.string.select_year));
                     }
                 } else {
-                    if (!spnYear.getSelectedItem().toString().equals(getResources().getString(R.string.select_year)) &&
+                    if (spnYear.getSelectedItem() == null) {
+                        cc.showAlertForInternet();
+                    } else if (!spnYear.getSelectedItem().toString().equals(getResources().getString(R.string.select_year)) &&
                             !spnYear.getAdapter().isEmpty()) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_sem), Toast.LENGTH_SHORT).show();
                     } else {
@@ -183,10 +188,10 @@ public class TeachPlanAssignSup extends Fragment {
                 ((TextView) adapterView.getChildAt(0)).setTypeface(tf, Typeface.BOLD);
                 ((TextView) adapterView.getChildAt(0)).setTextColor(getResources().getColor(R.color.textColor));
 
-                // The lookup matches on semester name across all years, and only the first
+                // The lookup matches on semester name within the chosen year, and only the first
                 // matching row is used. The prompt row matches nothing and clears sem_id and both
                 // dates.
-                Cursor semester_cursor = tpDb.rawQuery("SELECT * FROM Semester WHERE semester=?", new String[]{spnTerm.getSelectedItem().toString()});
+                Cursor semester_cursor = tpDb.rawQuery("SELECT * FROM Semester WHERE semester=? AND academic_year_id=?", new String[]{spnTerm.getSelectedItem().toString(), ac_id});
                 if (semester_cursor.getCount() != 0) {
                     semester_cursor.moveToFirst();
                     sem_id = semester_cursor.getString(semester_cursor.getColumnIndex("semester_id"));
@@ -197,6 +202,7 @@ public class TeachPlanAssignSup extends Fragment {
                     start_date = "";
                     end_date = "";
                 }
+                semester_cursor.close();
             }
 
             @Override
@@ -320,6 +326,7 @@ public class TeachPlanAssignSup extends Fragment {
                     android.R.layout.simple_list_item_1, authCodeArray);
             spnYear.setAdapter(spnAdapter);
         }
+        authCursor.close();
     }
 
     /**
@@ -344,6 +351,7 @@ public class TeachPlanAssignSup extends Fragment {
                     android.R.layout.simple_list_item_1, semArray);
             spnTerm.setAdapter(spnAdapter);
         }
+        semCursor.close();
     }
 
     /**
@@ -353,9 +361,13 @@ public class TeachPlanAssignSup extends Fragment {
     private void getTeacherSubjectDetails() {
         try {
             Jsonfunctions jsonfunctions = new Jsonfunctions();
-            // Year and sem_id are read when the task runs, so they reflect the spinners at that
+            // Year and sem_id are copied when the task runs, so they reflect the spinners at that
             // moment. Both are "" when nothing matched.
-            String str = jsonfunctions.makeServiceCall(Config.ip + "Curriculum_api/teacherAndSubjectList/supervisor_id/" + new PrefManager(getContext()).getEmp_id() + "/year/" + Year + "/semester_id/" + sem_id, 1);
+            cardYear = Year;
+            cardSemId = sem_id;
+            cardStartDate = start_date;
+            cardEndDate = end_date;
+            String str = jsonfunctions.makeServiceCall(Config.ip + "Curriculum_api/teacherAndSubjectList/supervisor_id/" + new PrefManager(getContext()).getEmp_id() + "/year/" + cardYear + "/semester_id/" + cardSemId, 1);
 
             if (str != null) {
                 //response is not null do the JSON parse and store all the data from the server
@@ -530,6 +542,7 @@ public class TeachPlanAssignSup extends Fragment {
                 }
             } while (teacherSubjectCursor.moveToNext());
         }
+        teacherSubjectCursor.close();
     }
 
     /**
@@ -538,9 +551,10 @@ public class TeachPlanAssignSup extends Fragment {
      */
     private void sendGenerate(String teacher_id, String subject_id) {
 
+        respons = "";
         try {
             String receivedData = cc.sendPostData("Curriculum_api/generateTeachPlan", "supervisor_id=" +
-                    new PrefManager(getContext()).getEmp_id() + "&teacher_id=" + teacher_id + "&subject_id=" + subject_id + "&year=" + Year + "&semester_id=" + sem_id + "&from_date=" + start_date + "&to_date=" + end_date);
+                    new PrefManager(getContext()).getEmp_id() + "&teacher_id=" + teacher_id + "&subject_id=" + subject_id + "&year=" + cardYear + "&semester_id=" + cardSemId + "&from_date=" + cardStartDate + "&to_date=" + cardEndDate);
 
             if (receivedData != null) {
                 try {
@@ -564,6 +578,7 @@ public class TeachPlanAssignSup extends Fragment {
      */
     private void sendRemindMethord(String plan_id) {
 
+        respons3 = "";
         try {
             String receivedData = cc.sendPostData("Curriculum_api/sendRemainder", "plan_id=" + plan_id);
 
