@@ -64,6 +64,12 @@ public class TeachPlanClassSwapFragmentSup extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Clears whatever the container already shows. The inflated view is not attached here
         // (false), because the fragment manager adds it.
@@ -486,7 +492,6 @@ public class TeachPlanClassSwapFragmentSup extends Fragment {
 
         @Override
         protected Void doInBackground(Void... arg0) {
-            authProgressDialog.dismiss();
             try {
                 getTPTeacherClassDetails();
             } catch (Exception e) {
@@ -497,6 +502,7 @@ public class TeachPlanClassSwapFragmentSup extends Fragment {
 
         @Override
         protected void onPostExecute(Void resp) {
+            authProgressDialog.dismiss();
             populateDetails();
         }
     }
