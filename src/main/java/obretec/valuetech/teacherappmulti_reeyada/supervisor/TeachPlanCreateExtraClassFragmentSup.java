@@ -91,6 +91,14 @@ public class TeachPlanCreateExtraClassFragmentSup extends Fragment {
         con = context;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (db != null) {
+            db.close();
+        }
+    }
+
     @SuppressLint("SimpleDateFormat")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -812,6 +820,7 @@ public class TeachPlanCreateExtraClassFragmentSup extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             authProgressDialog.dismiss();
+            if (getActivity() == null) return;
             populateSection();
         }
     }
