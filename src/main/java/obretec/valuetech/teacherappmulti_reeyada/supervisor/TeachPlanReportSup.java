@@ -98,8 +98,10 @@ protected void onCreate(Bundle savedInstanceState) {
 
                 TeacherID = "" + splitName[0].trim();
 
-                // The subject list depends on TeacherID, so it is reloaded each time a different
-                // teacher is chosen.
+                // The subject list depends on TeacherID, so it is cleared and reloaded each time a
+                // different teacher is chosen.
+                strSubjectID = "";
+                spnSubject.setAdapter(null);
                 new RetrieveSubject().execute();
             }
 
@@ -131,6 +133,7 @@ protected void onCreate(Bundle savedInstanceState) {
                     strSubjectID = subcursor.getString(subcursor.getColumnIndex("subject_id"));
 
                 }
+                subcursor.close();
 
             }
         }
@@ -353,12 +356,14 @@ protected void onCreate(Bundle savedInstanceState) {
             // attaching data adapter to spinner
             spnTeacher.setAdapter(dataAdapter);
         }
+        cursor.close();
     }
 
     private void getSubject() {
         try {
 
             Jsonfunctions jsonfunctions = new Jsonfunctions();
+            response = "";
             Log.e("urlgetSubject", Config.ip + "Curriculum_api/subjectsForTeacher/teacher_id/" + TeacherID);
             String jsonStr = jsonfunctions.makeServiceCall(Config.ip + "Curriculum_api/subjectsForTeacher/teacher_id/" + TeacherID, 1);
 
@@ -435,6 +440,7 @@ protected void onCreate(Bundle savedInstanceState) {
             spnSubject.setAdapter(dataAdapter);
 
         }
+        subcursor.close();
     }
 
     private void getProgress() {
@@ -444,6 +450,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
             // The dates are placed raw into the URL path in "yyyy-MM-dd" form, exactly as picked.
             Log.e("urlgetProgress", Config.ip + "Curriculum_api/teacherProgress/teacher_id/" + TeacherID + "/subject_id/" + strSubjectID + "/from_date/" + fromvalue + "/to_date/" + tovalue);
+            response1 = "";
 
             String jsonStr = jsonfunctions.makeServiceCall(Config.ip + "Curriculum_api/teacherProgress/teacher_id/" + TeacherID + "/subject_id/" + strSubjectID + "/from_date/" + fromvalue + "/to_date/" + tovalue, 1);
 
@@ -637,6 +644,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
     /**
@@ -785,6 +793,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 inflateIntoCardLayer();
             } else {
 
+                ContentLayout.removeAllViews();
                 cc.showAlertWithTitle(getResources().getString(R.string.alert), getResources().getString(R.string.no_records));
             }
 
@@ -829,6 +838,18 @@ protected void onCreate(Bundle savedInstanceState) {
             }
         }
     }
+@Override
+protected void onDestroy() {
+    super.onDestroy();
+    TprDa.close();
+    if (fromBtn == findViewById(R.id.tpfromBtn)) {
+        fromBtn = null;
+        toBtn = null;
+        subBtn = null;
+        cc = null;
+    }
+}
+
 @Override
 public void onBackPressed() {
 
