@@ -24,6 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -112,6 +113,7 @@ public class TeachPlanVerifyActivitySup extends AppCompatActivity {
         try
         {
 
+            response1="";
             Jsonfunctions jParser = new Jsonfunctions();
             Log.e("TeacherSubject", Config.ip+"Curriculum_api/teacherTeachPlan/plan_id/" + plan_id);
             String jsonStr = jParser.makeServiceCall(Config.ip+"Curriculum_api/teacherTeachPlan/plan_id/" + plan_id, 1);
@@ -352,6 +354,7 @@ public class TeachPlanVerifyActivitySup extends AppCompatActivity {
 
 
         }
+        cursor.close();
     }
 
     /**
@@ -403,7 +406,8 @@ public class TeachPlanVerifyActivitySup extends AppCompatActivity {
     private void postUpdate(String chapterid, String date, String chaptStr, String topicStr, String bookname) {
         try
         {
-            String classdata = commonClass.sendPostData("Curriculum_api/updateTeacherPlan", "chap_id="+chapterid+"&plan_date="+date+"&chapter="+chaptStr+"&title="+topicStr+"&book_name="+bookname);
+            respons3="";
+            String classdata = commonClass.sendPostData("Curriculum_api/updateTeacherPlan", "chap_id="+URLEncoder.encode(chapterid, "UTF-8")+"&plan_date="+URLEncoder.encode(date, "UTF-8")+"&chapter="+URLEncoder.encode(chaptStr, "UTF-8")+"&title="+URLEncoder.encode(topicStr, "UTF-8")+"&book_name="+URLEncoder.encode(bookname, "UTF-8"));
             if (classdata != null) {
                 try {
                     JSONObject obj = new JSONObject(classdata);
