@@ -203,6 +203,7 @@ public class TeacherLeaveAcceptedFragmentSup extends Fragment{
             ArrayAdapter<String> adp1 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, studentName);
             spnTeacher.setAdapter(adp1);
         }
+        cursor.close();
     }
     /**
      * Each spinner selection starts a new task. Each task writes the shared response field and
@@ -230,14 +231,17 @@ public class TeacherLeaveAcceptedFragmentSup extends Fragment{
             if (authProgressDialog != null) {
                 authProgressDialog.dismiss();
             }
-            // With code 1 and no records the details panel is still shown. The adapter is only
-            // replaced when records exist, so the previous one stays attached.
+            // With code 1 and no records the details panel is still shown, with an adapter over
+            // the empty list.
             if (response.equals("1")) {
                 //Leave Details
                 if (!teacherLeaves.isEmpty()) {
                     RecyclerAdapter = new RecyclerAdapterForTeacher(teacherLeaves);
                     RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
                     recycler_teacher_leave.setLayoutManager(layoutManager);
+                    recycler_teacher_leave.setAdapter(RecyclerAdapter);
+                } else {
+                    RecyclerAdapter = new RecyclerAdapterForTeacher(teacherLeaves);
                     recycler_teacher_leave.setAdapter(RecyclerAdapter);
                 }
                 llDetails.setVisibility(View.VISIBLE);
@@ -254,6 +258,7 @@ public class TeacherLeaveAcceptedFragmentSup extends Fragment{
      */
     private void getLeaveDetails() {
         Jsonfunctions jsonfunctions = new Jsonfunctions();
+        response = "";
         try {
             String Url = Config.ip + "Attendance_api/TeacherProcessedLeaveForSupervisor/teacher_id/"+ TeacherID +"/ac_id/"+ new PrefManager(getContext()).getAc_Id();
             Log.e("urlgetTeacherLeave",Config.ip + "Attendance_api/TeacherProcessedLeaveForSupervisor/teacher_id/"+ TeacherID);
@@ -261,14 +266,14 @@ public class TeacherLeaveAcceptedFragmentSup extends Fragment{
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    // response is only overwritten when a body arrives. When makeServiceCall
-                    // returns null, onPostExecute reads the code left from the previous teacher.
+                    // response is emptied at the start of each request, so a missing or unreadable
+                    // body leaves it empty and onPostExecute shows the no-records view.
                     response = jsonObj.getString("responsecode");
                     Log.e("Response",response);
-                    // Cleared before the response code is checked, so any body that is not code 1
-                    // leaves the list empty. The adapter holds this same list, so refilling it
-                    // here changes what the rows read.
-                    teacherLeaves.clear();
+                    // Replaced before the response code is checked, so any body that is not code 1
+                    // leaves the list empty. The attached adapter keeps the previous list, so
+                    // filling this new one does not change what the rows read.
+                    teacherLeaves = new ArrayList<>();
                     if (jsonObj.getString("responsecode").equals("1")) {
                         JSONArray peoples = jsonObj.getJSONArray("result_arr");
                         //loop through the leave records
@@ -308,7 +313,7 @@ public class TeacherLeaveAcceptedFragmentSup extends Fragment{
 
     /**
      * Keeps the list it is given, not a copy. Here that is teacherLeaves, which getLeaveDetails
-     * clears and refills.
+     * replaces with a new list for each request.
      */
     public class RecyclerAdapterForTeacher extends RecyclerView.Adapter<MyViewHolder> {
         private List<teacherLeave> teacherList;
@@ -326,8 +331,11 @@ public class TeacherLeaveAcceptedFragmentSup extends Fragment{
             final teacherLeave teacher = teacherList.get(position);
             holder.teachername_tv.setText(teacher.getName());
             // One ParseException stops the rest of this block. A "-" from_date therefore also
-            // leaves to_date and applied_on unset. A "-" or "" from getLeaveDetails is enough to
-            // cause this.
+            // leaves to_date and applied_on showing their raw text. A "-" or "" from
+            // getLeaveDetails is enough to cause this.
+            holder.from_tv.setText(teacher.getFrom_date());
+            holder.to_tv.setText(teacher.getTo_date());
+            holder.ItemLblAppliedOn.setText(teacher.getApplied_on());
             try {
                 Date fromDate = incomingFormat.parse(teacher.getFrom_date());
                 holder.from_tv.setText(outgoingFormat.format(fromDate));
