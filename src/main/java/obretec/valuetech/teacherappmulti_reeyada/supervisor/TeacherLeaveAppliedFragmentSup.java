@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,6 +62,7 @@ public class TeacherLeaveAppliedFragmentSup extends Fragment {
     RecyclerView.LayoutManager layoutManager;
     RecyclerView.Adapter adapter;
     String respons = "";
+    Cursor leaveCursor;
 
 
 
@@ -165,10 +167,11 @@ public class TeacherLeaveAppliedFragmentSup extends Fragment {
     public void postData()  {
         try {
             String result;
+            respons = "";
 
             // The body is a form string built from the values the clicked row stored in Id, status
             // and rEason.
-            result = cc.sendPostData("Attendance_api/editLeaveRequest", "leave_id=" + Id + "&status=" + status + "&reason=" + rEason);
+            result = cc.sendPostData("Attendance_api/editLeaveRequest", "leave_id=" + Id + "&status=" + status + "&reason=" + URLEncoder.encode(rEason, "UTF-8"));
 
             if (result != null) {
                 JSONObject jsonObj = null;
@@ -221,8 +224,8 @@ public class TeacherLeaveAppliedFragmentSup extends Fragment {
         protected void onPostExecute(Void result) {
 
             authProgressDialog.dismiss();
-            // Only responsecode "1" counts as success. If the call or the parse failed, respons
-            // keeps its earlier value.
+            // Only responsecode "1" counts as success. respons is cleared before each post, so a
+            // failed call or parse counts as failure.
             if (respons.equals("1")) {
 
                 Toast.makeText(getActivity(), "Success", Toast.LENGTH_SHORT).show();
@@ -481,10 +484,15 @@ public class TeacherLeaveAppliedFragmentSup extends Fragment {
                         // The cursor is handed to the adapter and is not closed here.
                         adapter = new RecyclerAdapter(getActivity(), cursor);
                         recycler_teacher_leave.setAdapter(adapter);
+                        if (leaveCursor != null && leaveCursor != cursor) {
+                            leaveCursor.close();
+                        }
+                        leaveCursor = cursor;
 
                         llDetails.setVisibility(View.VISIBLE);
                         llNoRecords.setVisibility(View.GONE);
                     }else {
+                        cursor.close();
 
                         llDetails.setVisibility(View.GONE);
                         llNoRecords.setVisibility(View.VISIBLE);
