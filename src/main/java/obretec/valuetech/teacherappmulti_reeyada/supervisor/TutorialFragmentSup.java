@@ -54,6 +54,14 @@ public class TutorialFragmentSup extends Fragment {
         return v;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (db != null) {
+            db.close();
+        }
+    }
+
     /**
      * Runs on a worker thread. Like the other fetch, a null body keeps the cached rows.
      */
@@ -177,7 +185,7 @@ public class TutorialFragmentSup extends Fragment {
             super.onPostExecute(o);
             // The fragment may have been detached while the request ran. populateVideos needs the
             // context and the layout inflater.
-            if (isAdded()) {
+            if (isAdded() && db.isOpen()) {
                 populateVideos();
             }
 
