@@ -80,8 +80,10 @@ public class StudentEvaluationScholasticSup extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.student_evaluation_scholocatic_fragment, container, false);
         // con is assigned in onAttach, which runs before onCreateView, so it is already set here.
-        dbA = new DatabaseAdapter(con);
-        db = dbA.getWritableDatabase();
+        if (dbA == null) {
+            dbA = new DatabaseAdapter(con);
+            db = dbA.getWritableDatabase();
+        }
         cc = new CommonClass(con);
         spnClass = (Spinner) view.findViewById(R.id.spnClassInEval);
         spnSection = (Spinner) view.findViewById(R.id.spnSectionInEval);
@@ -559,7 +561,7 @@ public class StudentEvaluationScholasticSup extends Fragment {
 
     /**
      * Builds the subject spinner with the prompt first. When the table is empty, the adapter gets
-     * a single blank entry instead.
+     * only the prompt entry instead.
      */
     void populateSubjects() {
         List<String> spinnerArray = new ArrayList<String>();
@@ -577,7 +579,7 @@ public class StudentEvaluationScholasticSup extends Fragment {
             spnSubject.setAdapter(adapter);
 
         } else {
-            spinnerArray.add("");
+            spinnerArray.add(getResources().getString(R.string.selectsubject));
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                     con, android.R.layout.simple_spinner_item, spinnerArray);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -968,7 +970,7 @@ public class StudentEvaluationScholasticSup extends Fragment {
                 String rating = c.getString(c.getColumnIndex("rating"));
 
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("student_id", StudentId);
+                contentValues.put("student_id", stdId);
                 contentValues.put("topic_id", TopicId);
                 contentValues.put("rating", rating);
                 db.insert("EvaluationCombination", null, contentValues);
@@ -1051,7 +1053,7 @@ public class StudentEvaluationScholasticSup extends Fragment {
             // and UTF-8 carries non-ASCII topic names. The ids are inserted as they are.
             String urlParameters = "scholastic_id=" + SendingReviewId + "&student_id=" + SendingStudent + "&ratings=" + URLEncoder.encode(strRatings, "UTF-8");
             String jsonStr = cc.sendPostData(url, urlParameters);
-            Log.e("Sending Ip", jsonStr);
+            Log.e("Sending Ip", String.valueOf(jsonStr));
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
@@ -1102,6 +1104,14 @@ public class StudentEvaluationScholasticSup extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         con = context;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
     }
 
     /**
