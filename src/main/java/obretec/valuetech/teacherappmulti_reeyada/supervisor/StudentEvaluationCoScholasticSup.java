@@ -82,11 +82,21 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.student_evaluation_coscholocatic_fragment, container, false);
-        dba = new DatabaseAdapter(con);
-        // One writable database handle is shared by the listeners and the background tasks.
-        db = dba.getWritableDatabase();
+        if (dba == null) {
+            dba = new DatabaseAdapter(con);
+            // One writable database handle is shared by the listeners and the background tasks.
+            db = dba.getWritableDatabase();
+        }
         cc1 = new CommonClass(con);
 
         spnClass1 = (Spinner) rootView.findViewById(R.id.spnClassInEval1);
@@ -934,9 +944,7 @@ public class StudentEvaluationCoScholasticSup extends Fragment {
                 String TopicId = cur.getString(cur.getColumnIndex("topic_id"));
                 String STDID = cur.getString(cur.getColumnIndex("student_id"));
                 ContentValues cv = new ContentValues();
-                // The combination row takes the StudentId field, not the student_id of the cursor
-                // row read just above.
-                cv.put("student_id", StudentId);
+                cv.put("student_id", STDID);
                 cv.put("topic_id", TopicId);
                 cv.put("rating", "0");
                 db.insert("CoEvaluationCombination", null, cv);

@@ -103,13 +103,23 @@ public class StudentEvaluationMonthlySup extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (db != null) {
+            db.close();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View convertView = inflater.inflate(R.layout.student_evaluation_monthly_fragment, container, false);
 
-        dba = new DatabaseAdapter(con);
-        // One writable database is opened per view. It is used from the UI thread and from the
-        // AsyncTask background threads alike.
-        db = dba.getWritableDatabase();
+        if (dba == null) {
+            dba = new DatabaseAdapter(con);
+            // One writable database is opened per fragment. It is used from the UI thread and
+            // from the AsyncTask background threads alike.
+            db = dba.getWritableDatabase();
+        }
         cc = new CommonClass(con);
 
         spnClassInEval2 = (Spinner) convertView.findViewById(R.id.spnClassInEval2);
@@ -552,9 +562,9 @@ public class StudentEvaluationMonthlySup extends Fragment {
             spnSub2.setAdapter(dataAdapter);
 
         } else {
-            // A single blank entry replaces the previous subjects, so the last class's subjects
+            // Only the prompt entry replaces the previous subjects, so the last class's subjects
             // are not offered for this one.
-            categories.add("");
+            categories.add(getResources().getString(R.string.selectsubject));
             ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(con, android.R.layout.simple_spinner_item, categories);
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnSub2.setAdapter(dataAdapter);

@@ -82,6 +82,14 @@ public class TeachPlanCreateExtraClassForSubjectFragmentSup extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (db != null) {
+            db.close();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Clears any views already in the container, so only this layout is shown in it.
@@ -748,6 +756,7 @@ public class TeachPlanCreateExtraClassForSubjectFragmentSup extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             authProgressDialog.dismiss();
+            if (getActivity() == null) return;
             populateSection();
         }
     }
