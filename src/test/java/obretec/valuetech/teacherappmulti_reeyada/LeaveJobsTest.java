@@ -261,4 +261,13 @@ public class LeaveJobsTest extends AppTestBase {
         assertEquals(mona.getString(R.string.rejected), ((TextView) row(list, R.id.ItemLblFromDate, "2027-01-10")
                 .findViewById(R.id.ItemLblStatusResult)).getText().toString());
     }
+
+    @Test
+    public void rejectReasonWithAnAmpersandIsStoredWhole() {
+        TeacherLeaveActivitySup screen = openTile(login("omar@school.test", "omar123"), R.string.teachleave);
+        RecyclerView pending = page(screen, TeacherLeaveAppliedFragmentSup.class).getView().findViewById(R.id.recycler_teacher_leave);
+        rejectWith(row(pending, R.id.ItemLblStudentName, "Mona Grey"), "Exam week & school trip");
+        waitFor(() -> backend.store.first("leave_requests", "id", "8").get("status").equals("3"));
+        assertEquals("Exam week & school trip", backend.store.first("leave_requests", "id", "8").get("reject_reason"));
+    }
 }

@@ -401,6 +401,34 @@ public class TeachPlanSupJobsTest extends AppTestBase {
     }
 
     @Test
+    public void planIsGeneratedForTheTermOfTheShownCards() {
+        TeachPlanSupervisorActivitySup a = openTeachPlan(3);
+        ViewGroup cards = plansOfTerm(a);
+        select(fragment(a, TeachPlanAssignSup.class).getView().findViewById(R.id.spnTerm), "Second Semester");
+        waitRow(cards, R.id.teacher_name_valueTv, "Sara Adams", R.id.subject_valueTv, "Mathematics").findViewById(R.id.sendButtonBt).performClick();
+        confirm();
+        waitFor(() -> backend.store.first("teach_plans", "teacher_id", "1", "subject_id", "1") != null);
+        Map<String, String> plan = backend.store.first("teach_plans", "teacher_id", "1", "subject_id", "1");
+        assertEquals(List.of("1", "2026-08-23", "2027-01-14"), List.of(plan.get("semester_id"), plan.get("from_date"), plan.get("to_date")));
+    }
+
+    @Test
+    public void editedChapterWithAnAmpersandIsStoredWhole() {
+        backend.store.update("teach_plan_chapters", Map.of("plan_date", LocalDate.now().plusDays(7).toString()), "chap_id", "2");
+        TeachPlanSupervisorActivitySup a = openTeachPlan(3);
+        waitRow(plansOfTerm(a), R.id.teacher_name_valueTv, "Yusuf Ali", R.id.subject_valueTv, "Science").findViewById(R.id.sendButtonBt).performClick();
+        TeachPlanVerifyActivitySup v = launch(nextStarted(a));
+        waitRow(v.findViewById(R.id.contentll), R.id.topicvalue, "How plants grow").findViewById(R.id.edittv).performClick();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.chaptervalueEd)).setText("Plants & soil");
+        ((EditText) edit.findViewById(R.id.topicvalueEd)).setText("Roots + stems");
+        edit.findViewById(R.id.subBtn).performClick();
+        waitFor(() -> !backend.store.first("teach_plan_chapters", "chap_id", "2").get("title").equals("How plants grow"));
+        Map<String, String> c = backend.store.first("teach_plan_chapters", "chap_id", "2");
+        assertEquals(List.of("Plants & soil", "Roots + stems"), List.of(c.get("chapter"), c.get("title")));
+    }
+
+    @Test
     public void planChaptersAreEditedThenApproved() {
         LocalDate today = LocalDate.now();
         backend.store.update("teach_plan_chapters", Map.of("plan_date", today.minusDays(1).toString()), "chap_id", "1");
