@@ -235,15 +235,10 @@ public class TeacherLeaveAcceptedFragmentSup extends Fragment{
             // the empty list.
             if (response.equals("1")) {
                 //Leave Details
-                if (!teacherLeaves.isEmpty()) {
-                    RecyclerAdapter = new RecyclerAdapterForTeacher(teacherLeaves);
-                    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
-                    recycler_teacher_leave.setLayoutManager(layoutManager);
-                    recycler_teacher_leave.setAdapter(RecyclerAdapter);
-                } else {
-                    RecyclerAdapter = new RecyclerAdapterForTeacher(teacherLeaves);
-                    recycler_teacher_leave.setAdapter(RecyclerAdapter);
-                }
+                RecyclerAdapter = new RecyclerAdapterForTeacher(teacherLeaves);
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                recycler_teacher_leave.setLayoutManager(layoutManager);
+                recycler_teacher_leave.setAdapter(RecyclerAdapter);
                 llDetails.setVisibility(View.VISIBLE);
                 llNoRecords.setVisibility(View.GONE);
             } else {
