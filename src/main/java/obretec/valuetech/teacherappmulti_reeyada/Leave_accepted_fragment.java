@@ -60,7 +60,7 @@ public class Leave_accepted_fragment extends Fragment {
      */
     static Button fromdatebtn,todatebtn;
     // 1 when the date picker fills the from date, 2 when it fills the to date
-    static int xx;
+    static int whichDateButton;
     static CommonClass cc;
 
     @Override
@@ -158,7 +158,7 @@ public class Leave_accepted_fragment extends Fragment {
         fromdatebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                xx = 1;
+                whichDateButton = 1;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getFragmentManager(), "DatePicker");
             }
@@ -167,7 +167,7 @@ public class Leave_accepted_fragment extends Fragment {
         todatebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                xx = 2;
+                whichDateButton = 2;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getFragmentManager(), "DatePicker");
             }
@@ -298,9 +298,9 @@ public class Leave_accepted_fragment extends Fragment {
 
             String dateString = cc.formatDateToString(date, "yyyy-MM-dd", null);
 
-            // xx is set by whichever button opened the picker. Any value other than 1 writes to
-            // the to-date button.
-            if(xx==1)
+            // whichDateButton is set by whichever button opened the picker. Any value other than 1
+            // writes to the to-date button.
+            if(whichDateButton==1)
             {
 
                 fromdatebtn.setText(dateString);

@@ -58,7 +58,7 @@ public class NoticeToTecherHistoryFragment extends Fragment {
      * Records which button opened the picker: 1 means start date, and any other value is treated
      * as end date.
      */
-    static int x;
+    static int whichDateButton;
     /**
      * Static for the same reason, and replaced on every onCreateView.
      */
@@ -95,9 +95,9 @@ public class NoticeToTecherHistoryFragment extends Fragment {
         btnStartDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                x = 1;
-                // x must be set before the picker is shown, so onDateSet writes to the button that
-                // opened it.
+                whichDateButton = 1;
+                // whichDateButton must be set before the picker is shown, so onDateSet writes to
+                // the button that opened it.
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getChildFragmentManager(), "DatePicker");
             }
@@ -105,7 +105,7 @@ public class NoticeToTecherHistoryFragment extends Fragment {
         btnEndDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                x = 2;
+                whichDateButton = 2;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getChildFragmentManager(), "DatePicker");
             }
@@ -312,7 +312,7 @@ public class NoticeToTecherHistoryFragment extends Fragment {
                 e.printStackTrace();
             }
             String promotionDate = cc.formatDateToString(date, "yyyy-MM-dd", null);
-            if (x == 1) {
+            if (whichDateButton == 1) {
                 btnStartDate.setText(promotionDate);
                 btnStartDate.setBackground(getResources().getDrawable(R.drawable.calender_selection));
                 btnStartDate.setTextColor(getResources().getColor(R.color.themeColor));

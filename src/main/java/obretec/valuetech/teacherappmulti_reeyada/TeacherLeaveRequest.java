@@ -72,7 +72,7 @@ public class TeacherLeaveRequest extends Fragment {
      * Shared with the static SelectDateFragment so it knows which button gets the picked date: 1
      * means the start date, 2 the end date. Any value other than 1 writes to the end date.
      */
-    static int xx = 0;
+    static int whichDateButton = 0;
 
     Context con;
     Spinner spnReason;
@@ -124,7 +124,7 @@ public class TeacherLeaveRequest extends Fragment {
             @Override
             public void onClick(View view) {
                 btnStartDate.setError(null);
-                xx = 1;
+                whichDateButton = 1;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getChildFragmentManager(), "DatePicker");
             }
@@ -134,7 +134,7 @@ public class TeacherLeaveRequest extends Fragment {
             @Override
             public void onClick(View view) {
                 btnEndDate.setError(null);
-                xx = 2;
+                whichDateButton = 2;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getChildFragmentManager(), "DatePicker");
             }
@@ -291,7 +291,7 @@ public class TeacherLeaveRequest extends Fragment {
                 e.printStackTrace();
             }
             final String date2 = cc.formatDateToString(date1, "yyyy-MM-dd", null);
-            if (xx == 1) {
+            if (whichDateButton == 1) {
 
                 btnStartDate.setText(date2);
                 btnStartDate.setBackground(getResources().getDrawable(R.drawable.calender_selection));

@@ -71,7 +71,7 @@ public class Absent_History_FragmentSup extends Fragment {
      * sends the date to fromBtn, and any other value sends it to toBtn. Each button sets it just
      * before showing the picker.
      */
-    static int x;
+    static int whichDateButton;
 
     String StudentId="";
     String outResponse="";
@@ -120,7 +120,7 @@ public class Absent_History_FragmentSup extends Fragment {
             @Override
             public void onClick(View v) {
                 fromBtn.setTextColor(getResources().getColor(R.color.BtntextColor));
-                x=1;
+                whichDateButton=1;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getFragmentManager(), "DatePicker");
             }
@@ -130,7 +130,7 @@ public class Absent_History_FragmentSup extends Fragment {
             @Override
             public void onClick(View v) {
                 toBtn.setTextColor(getResources().getColor(R.color.BtntextColor));
-                x=2;
+                whichDateButton=2;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getFragmentManager(), "DatePicker");
             }
@@ -361,7 +361,7 @@ public class Absent_History_FragmentSup extends Fragment {
 
             String setdate = cc.formatDateToString(date, "yyyy-MM-dd", null);
 
-            if (x == 1){
+            if (whichDateButton == 1){
                 fromBtn.setText(setdate);
                 fromBtn.setError(null);
             }else {

@@ -97,7 +97,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
      * picked date goes to the from button; any other value sends it to the to button. Each button
      * sets it just before it opens the picker.
      */
-    static int x;
+    static int whichDateButton;
     /**
      * Set to "1" only by a successful ClassSection reply, which gates the class spinner.
      */
@@ -244,7 +244,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
             @Override
             public void onClick(View v) {
                 fromBtn.setTextColor(getResources().getColor(R.color.BtntextColor));
-                x=1;
+                whichDateButton=1;
                 DialogFragment fragment=new SelectDateFragment();
                 fragment.show(getFragmentManager(),"DatePicker");
             }
@@ -254,7 +254,7 @@ public class Absent_History_New_FragmentSup extends Fragment {
             @Override
             public void onClick(View v) {
                 toBtn.setTextColor(getResources().getColor(R.color.BtntextColor));
-                x=2;
+                whichDateButton=2;
                 DialogFragment fragment=new SelectDateFragment();
                 fragment.show(getFragmentManager(),"DatePicker");
             }
@@ -683,9 +683,9 @@ public class Absent_History_New_FragmentSup extends Fragment {
             Button f= (Button) getActivity().findViewById(R.id.fromBtnInAbsentView);
             Button t= (Button)getActivity().findViewById(R.id.toBtnInAbsentView);
 
-            // Driven only by the shared static x, so the picker must have been opened by one of
-            // the two buttons.
-            if (x==1)
+            // Driven only by the shared static whichDateButton, so the picker must have been opened
+            // by one of the two buttons.
+            if (whichDateButton==1)
             {
                 f.setText(da);
                 f.setBackground(getResources().getDrawable(R.drawable.calender_selection));

@@ -69,7 +69,7 @@ public class Allot_SubstitutionSup extends Fragment {
      * Set to 1 by the date button before the picker opens. populateSetDate only processes a picked
      * date when it is 1.
      */
-    static int xx;
+    static int whichDateButton;
     LinearLayout ContentLayout;
     static SQLiteDatabase AlsDb;
     DatabaseAdapter AlSDa;
@@ -181,7 +181,7 @@ public class Allot_SubstitutionSup extends Fragment {
             public void onClick(View v) {
                 selectDateBtn.setError(null);
                 selectDateBtn.setTextColor(getResources().getColor(R.color.BtntextColor));
-                xx = 1;
+                whichDateButton = 1;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getFragmentManager(), "DatePicker");
             }
@@ -858,7 +858,7 @@ public class Allot_SubstitutionSup extends Fragment {
             String dateString = cc.formatDateToString(date, "yyyy-MM-dd", null);
             Cursor cur = AlsDb.rawQuery("SELECT * FROM  weekends", null);
             Date weekday = null;
-            if (xx == 1) {
+            if (whichDateButton == 1) {
                 SimpleDateFormat sdf12 = new SimpleDateFormat("yyyy-MM-dd",Locale.ENGLISH);
                 try {
                     weekday = sdf12.parse(dateString);

@@ -172,7 +172,7 @@ public class Leave_Record_FragmentSup extends Fragment {
             @Override
             public void onClick(View v) {
                 // Set before the dialog is shown so onDateSet writes into the from-date button.
-                xx = 1;
+                whichDateButton = 1;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getFragmentManager(), "DatePicker");
             }
@@ -182,7 +182,7 @@ public class Leave_Record_FragmentSup extends Fragment {
             @Override
             public void onClick(View v) {
                 // Any value other than 1 makes onDateSet write into the to-date button.
-                xx = 2;
+                whichDateButton = 2;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getFragmentManager(), "DatePicker");
             }
@@ -601,7 +601,7 @@ public class Leave_Record_FragmentSup extends Fragment {
             }
             String formattedDate = cc.formatDateToString(dt1, "yyyy-MM-dd", null);
 
-            if (xx == 1) {
+            if (whichDateButton == 1) {
                 fromdatebtn.setText(formattedDate);
                 fromdatebtn.setTextColor(getResources().getColor(R.color.themeColor));
                 fromdatebtn.setBackground(getResources().getDrawable(R.drawable.calender_selection));
@@ -623,7 +623,7 @@ public class Leave_Record_FragmentSup extends Fragment {
      * value means the to-date button. The click listeners set it just before showing the dialog,
      * so it must be assigned before show() is called.
      */
-    static int xx;
+    static int whichDateButton;
 
     public class getClassesFromServer extends AsyncTask<Void, Void, Void> {
 

@@ -78,7 +78,7 @@ public class NotebookSup extends AppCompatActivity {
     static Button notefromBtn, notetoBtn, submitBtn;
     String fromvalue, tovalue;
     // Which date button opened the picker: 1 = from date, otherwise to date
-    static int x;
+    static int whichDateButton;
 
     /**
      * Static for the same reason. SelectDateFragment formats the picked date through it.
@@ -176,12 +176,13 @@ public class NotebookSup extends AppCompatActivity {
 
             }
         });
-        // Both date buttons open the same picker. x tells populateSetDate which button to fill.
+        // Both date buttons open the same picker. whichDateButton tells populateSetDate which
+        // button to fill.
         notefromBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 notefromBtn.setTextColor(getResources().getColor(R.color.BtntextColor));
-                x = 1;
+                whichDateButton = 1;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getSupportFragmentManager(), "DatePicker");
             }
@@ -190,7 +191,7 @@ public class NotebookSup extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 notetoBtn.setTextColor(getResources().getColor(R.color.BtntextColor));
-                x = 2;
+                whichDateButton = 2;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getSupportFragmentManager(), "DatePicker");
             }
@@ -778,7 +779,7 @@ public class NotebookSup extends AppCompatActivity {
     }
     /**
      * Static nested so the fragment manager can recreate it from its no-argument constructor. It
-     * reaches the screen only through the static buttons, x and cc.
+     * reaches the screen only through the static buttons, whichDateButton and cc.
      */
     public static class SelectDateFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
@@ -808,9 +809,9 @@ public class NotebookSup extends AppCompatActivity {
         }
 
         /**
-         * Turns the picked parts into a zero-padded "yyyy-MM-dd" string on the button that x
-         * names. For example, day 5 of month 3 first becomes "...-3-5", parses with "yyyy-M-d",
-         * and is shown as "...-03-05". Submit parses and sends this padded form.
+         * Turns the picked parts into a zero-padded "yyyy-MM-dd" string on the button that
+         * whichDateButton names. For example, day 5 of month 3 first becomes "...-3-5", parses with
+         * "yyyy-M-d", and is shown as "...-03-05". Submit parses and sends this padded form.
          */
         public void populateSetDate(int year, int month, int day) {
             String myDate = year + "-" + month + "-" + day;
@@ -826,7 +827,7 @@ public class NotebookSup extends AppCompatActivity {
             }
 
             String dt = cc.formatDateToString(dt1, "yyyy-MM-dd", null);
-            if (x == 1) {
+            if (whichDateButton == 1) {
                 // Replacing the label text is what marks the date as chosen. Submit compares the
                 // button text with the from_date and to_date strings.
                 notefromBtn.setText(dt);

@@ -63,7 +63,7 @@ public class NoticeToParentViewActivitySup extends AppCompatActivity {
      */
     static Button fromBtnInParentView, toBtnInParentView;
     // Which date button opened the picker: 1 = from date, 2 = to date
-    static int x;
+    static int whichDateButton;
     Button viewSubmitBtnInParent;
     EditText searchparent;
     RecyclerView recycler_history_parent;
@@ -124,7 +124,7 @@ public class NoticeToParentViewActivitySup extends AppCompatActivity {
                 fromBtnInParentView.setTextColor(getResources().getColor(R.color.themeColor));
                 // Tells SelectDateFragment which button receives the picked date. It is static
                 // because the fragment is a static class.
-                x = 1;
+                whichDateButton = 1;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getSupportFragmentManager(), "DatePicker");
             }
@@ -133,7 +133,7 @@ public class NoticeToParentViewActivitySup extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 toBtnInParentView.setTextColor(getResources().getColor(R.color.themeColor));
-                x = 2;
+                whichDateButton = 2;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getSupportFragmentManager(), "DatePicker");
             }
@@ -513,7 +513,8 @@ public class NoticeToParentViewActivitySup extends AppCompatActivity {
     }
 
     /**
-     * Date picker shared by both date buttons. The static x field selects which button is written.
+     * Date picker shared by both date buttons. The static whichDateButton field selects which
+     * button is written.
      */
     public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
         /**
@@ -551,7 +552,7 @@ public class NoticeToParentViewActivitySup extends AppCompatActivity {
             // request URL.
             String formatedDate = cc.formatDateToString(parsedDate, pattern, null);
             // Any value other than 1 writes the to button.
-            if (x == 1) {
+            if (whichDateButton == 1) {
                 fromBtnInParentView.setText(formatedDate);
                 fromBtnInParentView.setTextColor(getResources().getColor(R.color.themeColor));
                 fromBtnInParentView.setBackground(getResources().getDrawable(R.drawable.calender_selection));

@@ -56,7 +56,7 @@ public class NoticeToTeacherViewActivitySup extends AppCompatActivity {
     Button viewSubmitBtn;
     static CommonClass cc;
     // 1 = picking the "from" date, otherwise the "to" date
-    static int x;
+    static int whichDateButton;
     String fromvalue = "", tovalue = "", response = "";
     RecyclerView.LayoutManager layoutManager;
     RecyclerView.Adapter adapter;
@@ -101,7 +101,7 @@ public class NoticeToTeacherViewActivitySup extends AppCompatActivity {
                 // This puts the theme colour back in case a failed validation had turned the text
                 // red.
                 fromBtn.setTextColor(getResources().getColor(R.color.themeColor));
-                x = 1;
+                whichDateButton = 1;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getSupportFragmentManager(), "DatePicker");
             }
@@ -110,7 +110,7 @@ public class NoticeToTeacherViewActivitySup extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 toBtn.setTextColor(getResources().getColor(R.color.themeColor));
-                x = 2;
+                whichDateButton = 2;
                 DialogFragment newFragment = new SelectDateFragment();
                 newFragment.show(getSupportFragmentManager(), "DatePicker");
             }
@@ -231,7 +231,7 @@ public class NoticeToTeacherViewActivitySup extends AppCompatActivity {
 
     /**
      * The fragment is static and reaches the activity's widgets only through the static fromBtn,
-     * toBtn, cc and x fields.
+     * toBtn, cc and whichDateButton fields.
      */
     public static class SelectDateFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
@@ -270,9 +270,9 @@ public class NoticeToTeacherViewActivitySup extends AppCompatActivity {
             }
             String mysqlDate = cc.formatDateToString(date, "yyyy-MM-dd", null);
 
-            // x was set by whichever button opened the picker, so the chosen date goes back to
-            // that button.
-            if (x == 1) {
+            // whichDateButton was set by whichever button opened the picker, so the chosen date
+            // goes back to that button.
+            if (whichDateButton == 1) {
                 fromBtn.setText(mysqlDate);
                 fromBtn.setTextColor(getResources().getColor(R.color.themeColor));
                 fromBtn.setBackground(getResources().getDrawable(R.drawable.calender_selection));

@@ -52,7 +52,7 @@ public class TeachPlanReportSup extends AppCompatActivity {
     Spinner spnTeacher, spnSubject;
     static Button fromBtn, toBtn;
     static Button subBtn;
-    static int x;
+    static int whichDateButton;
     String res = "", TeacherID = "", response = "", fromvalue = "", tovalue = "", strSubjectID = "", response1 = "";
     LinearLayout ContentLayout;
 @Override
@@ -152,7 +152,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
             // This has to be set before the dialog is shown, because onDateSet reads it later to
             // choose the target button.
-            x = 1;
+            whichDateButton = 1;
 
             DialogFragment newFragment = new SelectDateFragment();
             newFragment.show(getSupportFragmentManager(), "DatePicker");
@@ -166,7 +166,7 @@ protected void onCreate(Bundle savedInstanceState) {
 
             toBtn.setTextColor(getResources().getColor(R.color.BtntextColor));
 
-            x = 2;
+            whichDateButton = 2;
 
             DialogFragment newFragment = new SelectDateFragment();
             newFragment.show(getSupportFragmentManager(), "DatePicker");
@@ -698,10 +698,10 @@ protected void onCreate(Bundle savedInstanceState) {
             // is passed on as is.
             d = cc.formatDateToString(mDate, "yyyy-MM-dd", null);
 
-            // The static x records which button opened the picker: 1 means the from date, and
-            // anything else writes to the to date. The fragment is a static nested class, so it
-            // reaches the buttons only through the static fields.
-            if (x == 1) {
+            // The static whichDateButton records which button opened the picker: 1 means the from
+            // date, and anything else writes to the to date. The fragment is a static nested class,
+            // so it reaches the buttons only through the static fields.
+            if (whichDateButton == 1) {
 
                 fromBtn.setText(d);
                 // Clearing the error here removes a validation mark left by an earlier submit once

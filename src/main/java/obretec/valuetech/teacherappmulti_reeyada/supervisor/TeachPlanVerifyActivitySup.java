@@ -254,7 +254,7 @@ public class TeachPlanVerifyActivitySup extends AppCompatActivity {
                                 public void onClick(View v) {
                                     dateBtn.setError(null);
                                     dateBtn.setTextColor(getResources().getColor(R.color.BtntextColor));
-                                    xx=1;
+                                    whichDateButton=1;
                                     DialogFragment newFragment = new SelectDateFragment();
                                     newFragment.show(getSupportFragmentManager(), "DatePicker");
                                 }
@@ -570,9 +570,9 @@ public class TeachPlanVerifyActivitySup extends AppCompatActivity {
 
             boolean goB=true;
             Cursor cursor=database.rawQuery("SELECT * FROM weekends",null);
-            // The weekend check and the button update only run when xx is 1, which the date
-            // button's click handler sets before it shows this fragment.
-            if(xx==1)
+            // The weekend check and the button update only run when whichDateButton is 1, which the
+            // date button's click handler sets before it shows this fragment.
+            if(whichDateButton==1)
             {
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 Date date1 = null;
@@ -617,7 +617,7 @@ public class TeachPlanVerifyActivitySup extends AppCompatActivity {
         }
     }
     static String DateGiven="";
-    static int xx;
+    static int whichDateButton;
     /**
      * Loads weekend settings with no progress dialog and no result handling.
      */
