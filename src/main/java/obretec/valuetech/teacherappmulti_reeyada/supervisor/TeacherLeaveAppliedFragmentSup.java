@@ -42,7 +42,7 @@ import obretec.valuetech.teacherappmulti_reeyada.libs.Jsonfunctions;
 
 /**
  * Lists leave requests pending this supervisor's decision, caches them in the local TeacherLeave
- * table and lets the supervisor accept or reject each one. Id, rEason and status are set by a
+ * table and lets the supervisor accept or reject each one. Id, reason and status are set by a
  * row's button just before sendDataToServer runs, and postData reads them from there.
  */
 public class TeacherLeaveAppliedFragmentSup extends Fragment {
@@ -53,7 +53,7 @@ public class TeacherLeaveAppliedFragmentSup extends Fragment {
     RecyclerView recycler_teacher_leave;
     CommonClass cc;
     TextView no_pending_tv;
-    String Id="",rEason="";
+    String Id="",reason="";
     /**
      * "2" is sent for accept and "3" for reject, matching the labels chosen after a successful
      * update.
@@ -170,8 +170,8 @@ public class TeacherLeaveAppliedFragmentSup extends Fragment {
             respons = "";
 
             // The body is a form string built from the values the clicked row stored in Id, status
-            // and rEason.
-            result = cc.sendPostData("Attendance_api/editLeaveRequest", "leave_id=" + Id + "&status=" + status + "&reason=" + URLEncoder.encode(rEason, "UTF-8"));
+            // and reason.
+            result = cc.sendPostData("Attendance_api/editLeaveRequest", "leave_id=" + Id + "&status=" + status + "&reason=" + URLEncoder.encode(reason, "UTF-8"));
 
             if (result != null) {
                 JSONObject jsonObj = null;
@@ -290,27 +290,27 @@ public class TeacherLeaveAppliedFragmentSup extends Fragment {
 
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, Cursor cursor) {
-            final String nAme = cursor.getString(cursor.getColumnIndex("name"));
-            final String iD = cursor.getString(cursor.getColumnIndex("id"));
-            final String reAson = cursor.getString(cursor.getColumnIndex("from_date"));
-            final String fromdate = cursor.getString(cursor.getColumnIndex("to_date"));
-            final String todate = cursor.getString(cursor.getColumnIndex("no_of_days"));
-            String noofday = cursor.getString(cursor.getColumnIndex("reason"));
-            String reason = cursor.getString(cursor.getColumnIndex("comment"));
+            final String name = cursor.getString(cursor.getColumnIndex("name"));
+            final String id = cursor.getString(cursor.getColumnIndex("id"));
+            final String fromDate = cursor.getString(cursor.getColumnIndex("from_date"));
+            final String toDate = cursor.getString(cursor.getColumnIndex("to_date"));
+            final String noOfDays = cursor.getString(cursor.getColumnIndex("no_of_days"));
+            String leaveReason = cursor.getString(cursor.getColumnIndex("reason"));
+            String comment = cursor.getString(cursor.getColumnIndex("comment"));
 
-            viewHolder.ItemLblStudentName.setText(nAme);
-            viewHolder.ItemLblfromdate.setText(reAson);
-            viewHolder.ItemLbltodate.setText(fromdate);
-            viewHolder.ItemLblNoofDays.setText(todate);
-            viewHolder.ItemLblReason.setText(noofday);
+            viewHolder.ItemLblStudentName.setText(name);
+            viewHolder.ItemLblfromdate.setText(fromDate);
+            viewHolder.ItemLbltodate.setText(toDate);
+            viewHolder.ItemLblNoofDays.setText(noOfDays);
+            viewHolder.ItemLblReason.setText(leaveReason);
 
             // Accepting sends an empty reason.
             viewHolder.acceptbtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Id=iD;
+                    Id=id;
                     status="2";
-                    rEason="";
+                    reason="";
                     new sendDataToServer().execute();
                 }
             });
@@ -377,11 +377,11 @@ public class TeacherLeaveAppliedFragmentSup extends Fragment {
                             // The sheet closes before the request starts. The progress dialog then
                             // takes over.
                             bottomSheetDialog.dismiss();
-                            Id=iD;
+                            Id=id;
                             status="3";
                             // The comment typed in the sheet becomes the reason sent to the
                             // server.
-                            rEason=etComment.getText().toString();
+                            reason=etComment.getText().toString();
                             new sendDataToServer().execute();
                         }
                     });
