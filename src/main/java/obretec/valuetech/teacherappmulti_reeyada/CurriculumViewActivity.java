@@ -76,7 +76,7 @@ public class CurriculumViewActivity extends FragmentActivity {
                         Typeface.BOLD);
                 ((TextView) arg0.getChildAt(0)).setTextColor(getResources()
                         .getColor(R.color.textColor));
-                String strClass=(String) spnClasses.getSelectedItem().toString();
+                String strClass=spnClasses.getSelectedItem().toString();
                 if(strClass.equals(getString(R.string.select_class)))
                 {
 
