@@ -273,8 +273,8 @@ public class TeachPlanClassSwapFragmentSup extends Fragment {
                     final String class_section_id = cursor.getString(cursor.getColumnIndex("section_id"));
                     String class_duration_begin = cursor.getString(cursor.getColumnIndex("start_time"));
                     String class_duration_end = cursor.getString(cursor.getColumnIndex("end_time"));
-                    String class_flag_enquiry = cursor.getString(cursor.getColumnIndex("teacher_name"));
-                    String class_grade_id = cursor.getString(cursor.getColumnIndex("class_name"));
+                    String class_teacher_name = cursor.getString(cursor.getColumnIndex("teacher_name"));
+                    String class_grade_name = cursor.getString(cursor.getColumnIndex("class_name"));
                     String class_section_name = cursor.getString(cursor.getColumnIndex("section_name"));
                     String class_subject_name = cursor.getString(cursor.getColumnIndex("subject_name"));
                     String class_timestamp = cursor.getString(cursor.getColumnIndex("status_date"));
@@ -282,8 +282,8 @@ public class TeachPlanClassSwapFragmentSup extends Fragment {
                     String b_ed_time = cc.stringToDate(class_duration_end, "HH:mm:ss", "hh:mm a");
 
                     lblClassTime.setText(String.format("%s - %s", b_st_time, b_ed_time));
-                    lblClassTeacherName.setText(class_flag_enquiry);
-                    lblClassGrade.setText(class_grade_id);
+                    lblClassTeacherName.setText(class_teacher_name);
+                    lblClassGrade.setText(class_grade_name);
                     lblClassSection.setText(class_section_name);
                     lblClassSubject.setText(class_subject_name);
 
@@ -321,8 +321,8 @@ public class TeachPlanClassSwapFragmentSup extends Fragment {
                         final String class_section_id_new = cursor_teacher_details.getString(cursor_teacher_details.getColumnIndex("section_id"));
                         String class_duration_begin_teacher = cursor_teacher_details.getString(cursor_teacher_details.getColumnIndex("start_time"));
                         String class_duration_end_teacher = cursor_teacher_details.getString(cursor_teacher_details.getColumnIndex("end_time"));
-                        String class_flag_enquiry_teacher = cursor_teacher_details.getString(cursor_teacher_details.getColumnIndex("teacher_name"));
-                        String class_grade_id_teacher = cursor_teacher_details.getString(cursor_teacher_details.getColumnIndex("class_name"));
+                        String class_teacher_name_teacher = cursor_teacher_details.getString(cursor_teacher_details.getColumnIndex("teacher_name"));
+                        String class_grade_name_teacher = cursor_teacher_details.getString(cursor_teacher_details.getColumnIndex("class_name"));
                         String class_section_name_teacher = cursor_teacher_details.getString(cursor_teacher_details.getColumnIndex("section_name"));
                         String class_subject_name_teacher = cursor_teacher_details.getString(cursor_teacher_details.getColumnIndex("subject_name"));
                         String class_timestamp_teacher = cursor_teacher_details.getString(cursor_teacher_details.getColumnIndex("status_date"));
@@ -330,8 +330,8 @@ public class TeachPlanClassSwapFragmentSup extends Fragment {
                         String b_ed_time_teacher = cc.stringToDate(class_duration_end_teacher, "HH:mm:ss", "hh:mm a");
 
                         lblTeacherDetailsTime.setText(String.format("%s - %s", b_st_time_teacher, b_ed_time_teacher));
-                        lblTeacherDetailsName.setText(class_flag_enquiry_teacher);
-                        lblTeacherDetailsGrade.setText(class_grade_id_teacher);
+                        lblTeacherDetailsName.setText(class_teacher_name_teacher);
+                        lblTeacherDetailsGrade.setText(class_grade_name_teacher);
                         lblTeacherDetailsSection.setText(class_section_name_teacher);
                         lblTeacherDetailsSubject.setText(class_subject_name_teacher);
 
