@@ -260,12 +260,12 @@ public class ClassRoutinrActivity extends AppCompatActivity{
                 // The two formatted times are joined into one range, such as "09:15 AM - 10:00
                 // AM".
                 String Class_Time = stime + " - " + etime;
-                String Class_Id = cur.getString(cur.getColumnIndex("Subject_Id"));
+                String Subject_Name = cur.getString(cur.getColumnIndex("Subject_Id"));
                 String class_name1 = cur.getString(cur.getColumnIndex("class_name"));
                 String section_name1 = cur.getString(cur.getColumnIndex("section_name"));
                 Log.e("Class Id", class_name1);
                 lblClass_Time.setText(Class_Time);
-                lblSubjectName.setText(Class_Id);
+                lblSubjectName.setText(Subject_Name);
                 // Class and section names are joined by a single space.
                 lblSubTeacher.setText(class_name1 + " " + section_name1);
                 Log.e("Class_Time", Class_Time);
