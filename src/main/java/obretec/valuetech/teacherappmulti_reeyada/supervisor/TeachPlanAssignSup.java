@@ -98,21 +98,21 @@ public class TeachPlanAssignSup extends Fragment {
                 ((TextView) adapterView.getChildAt(0)).setTypeface(tf, Typeface.BOLD);
                 ((TextView) adapterView.getChildAt(0)).setTextColor(getResources().getColor(R.color.textColor));
 
-                String academic_year = "";
+                String academic_year_id = "";
                 // The "select year" prompt at index 0 matches no Curriculum row. Selecting it
                 // clears Year and, through the empty id, ac_id, which hides the term spinner.
                 Cursor curriculum_cursor = tpDb.rawQuery("SELECT * FROM Curriculum WHERE academic_year=?", new String[]{spnYear.getSelectedItem().toString()});
                 if (curriculum_cursor.getCount() != 0) {
                     curriculum_cursor.moveToFirst();
-                    academic_year = curriculum_cursor.getString(curriculum_cursor.getColumnIndex("ac_id"));
+                    academic_year_id = curriculum_cursor.getString(curriculum_cursor.getColumnIndex("ac_id"));
                     Year = spnYear.getSelectedItem().toString();
                 } else {
-                    academic_year = "";
+                    academic_year_id = "";
                     Year = "";
                 }
                 curriculum_cursor.close();
 
-                Cursor semester_cursor = tpDb.rawQuery("SELECT * FROM Semester WHERE academic_year_id=?", new String[]{academic_year});
+                Cursor semester_cursor = tpDb.rawQuery("SELECT * FROM Semester WHERE academic_year_id=?", new String[]{academic_year_id});
                 if (semester_cursor.getCount() != 0) {
                     semester_cursor.moveToFirst();
                     // academic_year_id here equals the ac_id matched above, so ac_id ends up
