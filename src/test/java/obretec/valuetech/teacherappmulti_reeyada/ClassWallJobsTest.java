@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Class wall, gallery, daily updates, school events and curriculum lists (issue 8). */
+/** Class wall, gallery, daily updates, school events and curriculum lists. */
 public class ClassWallJobsTest extends AppTestBase {
 
     /** A list row as the adapter binds it, listeners included. */

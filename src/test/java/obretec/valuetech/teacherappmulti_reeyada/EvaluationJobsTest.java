@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Student evaluations (issue 11): Sara rates her Grade 1-A students, Omar, who supervises every
+ * Student evaluations: Sara rates her Grade 1-A students, Omar, who supervises every
  * section, reviews, edits and approves what she sent. Each kind uses its own month.
  */
 public class EvaluationJobsTest extends AppTestBase {

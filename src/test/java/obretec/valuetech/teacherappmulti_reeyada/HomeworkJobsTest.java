@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Homework, notebook checks and their supervision (issue 6). */
+/** Homework, notebook checks and their supervision. */
 public class HomeworkJobsTest extends AppTestBase {
 
     /**
