@@ -872,8 +872,8 @@ public class Absent_History_New_FragmentSup extends Fragment {
             classList.add(getResources().getString(R.string.selectclass));
             classCursor.moveToFirst();
             do {
-                String clssId = classCursor.getString(classCursor.getColumnIndex("class_name"));
-                classList.add(clssId);
+                String className = classCursor.getString(classCursor.getColumnIndex("class_name"));
+                classList.add(className);
 
             } while (classCursor.moveToNext());
 
@@ -894,8 +894,8 @@ public class Absent_History_New_FragmentSup extends Fragment {
             secList.add(getResources().getString(R.string.selectsection));
             studentCursor.moveToFirst();
             do {
-                String clssId = studentCursor.getString(studentCursor.getColumnIndex("name"));
-                secList.add(clssId);
+                String sectionName = studentCursor.getString(studentCursor.getColumnIndex("name"));
+                secList.add(sectionName);
 
             } while (studentCursor.moveToNext());
 

@@ -654,8 +654,8 @@ public class TeachPlanSupervisorTimeTableFragmentSup extends Fragment{
             crs_class.moveToFirst();
             do{
 
-                String Class_Int=crs_class.getString(crs_class.getColumnIndex("Class_Name"));
-                labelsCls.add(Class_Int);
+                String Class_Name=crs_class.getString(crs_class.getColumnIndex("Class_Name"));
+                labelsCls.add(Class_Name);
 
             }while(crs_class.moveToNext());
         }
@@ -679,8 +679,8 @@ public class TeachPlanSupervisorTimeTableFragmentSup extends Fragment{
             crs_cls1.moveToFirst();
             do{
 
-                String Class_Int=crs_cls1.getString(crs_cls1.getColumnIndex("name"));
-                labelsSec.add(Class_Int);
+                String Section_Name=crs_cls1.getString(crs_cls1.getColumnIndex("name"));
+                labelsSec.add(Section_Name);
 
             }while(crs_cls1.moveToNext());
         }
