@@ -104,7 +104,7 @@ public class CurriculumDetailsActivity extends Activity {
                 // The text must be non-empty and the spinner must be off its placeholder before
                 // anything is sent.
                 if(strTodaysUpdate.length()==0 || strClass.equalsIgnoreCase("--Select Class--"))
-                    Toast.makeText(CurriculumDetailsActivity.this,getResources().getString(R.string.empty_fields),0).show();
+                    Toast.makeText(CurriculumDetailsActivity.this,getResources().getString(R.string.empty_fields),Toast.LENGTH_SHORT).show();
                 else
                 {
                     //write data to server
@@ -204,13 +204,13 @@ public class CurriculumDetailsActivity extends Activity {
             if(response.equals("1"))
             {
                 edtTodaysUpdate.setText("");
-                Toast.makeText(CurriculumDetailsActivity.this,getResources().getString(R.string.send_success),0).show();
+                Toast.makeText(CurriculumDetailsActivity.this,getResources().getString(R.string.send_success),Toast.LENGTH_SHORT).show();
                 response="";
 
             }
             else
             {
-                Toast.makeText(CurriculumDetailsActivity.this,getResources().getString(R.string.failed),0).show();
+                Toast.makeText(CurriculumDetailsActivity.this,getResources().getString(R.string.failed),Toast.LENGTH_SHORT).show();
 
             }
 

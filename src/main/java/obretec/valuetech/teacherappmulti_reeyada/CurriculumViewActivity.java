@@ -414,11 +414,11 @@ public class CurriculumViewActivity extends FragmentActivity {
             {
                 //refresh list
                 new getNoticesFromServer().execute();
-                Toast.makeText(CurriculumViewActivity.this,getResources().getString(R.string.deleted_successfully),0).show();
+                Toast.makeText(CurriculumViewActivity.this,getResources().getString(R.string.deleted_successfully),Toast.LENGTH_SHORT).show();
             }
             else
             {
-                Toast.makeText(CurriculumViewActivity.this, getResources().getString(R.string.failed),0).show();
+                Toast.makeText(CurriculumViewActivity.this, getResources().getString(R.string.failed),Toast.LENGTH_SHORT).show();
 
             }
 

@@ -91,7 +91,7 @@ public class LoginActivity extends Activity {
                                     }
                                 }
                             });
-                    regId = getApplicationContext().getSharedPreferences("ah_firebase", 0).getString("regId", null);
+                    regId = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null);
                     Log.e("RegisterActivity", "GCM RegId: " + regId);
                 }
             } catch (Exception e) {
