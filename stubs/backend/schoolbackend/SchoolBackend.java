@@ -40,6 +40,16 @@ public class SchoolBackend {
 
     public SchoolBackend() throws IOException {
         store = Store.load(seed);
+        register();
+    }
+
+    /** Back to the seeded records and the areas' own routes (a test may stand one in), as at start. */
+    public void reset() throws IOException {
+        store.reset(seed);
+        register();
+    }
+
+    private void register() {
         // areas: one register call per area class
         StartApi.register(this);
         LeaveApi.register(this);
@@ -54,13 +64,12 @@ public class SchoolBackend {
         MarksApi.register(this);
     }
 
-    /** Back to the seeded records, as at start. */
-    public void reset() throws IOException {
-        store.reset(seed);
-    }
-
     public void route(String name, Handler h) {
         routes.put(name, h);
+    }
+
+    public Handler handler(String name) {
+        return routes.get(name);
     }
 
     /** Starts on 127.0.0.1; port 0 takes any free port. */

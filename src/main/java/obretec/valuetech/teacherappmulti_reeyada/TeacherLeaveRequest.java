@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -338,6 +339,7 @@ public class TeacherLeaveRequest extends Fragment {
     }
 
     void sendData() {
+        outResponse = "";
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
             String strStartDate = btnStartDate.getText().toString();
@@ -365,17 +367,17 @@ public class TeacherLeaveRequest extends Fragment {
                 e.printStackTrace();
             }
 
-            // The request body uses form-style key=value pairs joined by '&'. PrefManager is
-            // created once for each value read.
+            // The request body uses form-style key=value pairs joined by '&', with the typed
+            // comment encoded. PrefManager is created once for each value read.
             String strData = "emp_id=" + new PrefManager(con).getEmp_id() + "&from_date=" + btnStartDate.getText().toString() +
                     "&to_date=" + btnEndDate.getText().toString() + "&no_of_days=" + days + "&reason=" + strReason +
                     "&ac_id=" + new PrefManager(con).getAc_Id() + "&branch_id=" + new PrefManager(con).getBranch_id() +
-                    "&comment=" + strComments;
+                    "&comment=" + URLEncoder.encode(strComments, "UTF-8");
 
             String getMessage = cc.sendPostData("Attendance_api/addTeacherLeaveRequest", strData);
 
-            // A null reply or a JSON error leaves outResponse unchanged, so onPostExecute decides
-            // success from whatever value it already holds.
+            // A null reply or a JSON error leaves outResponse empty, which onPostExecute reports
+            // as a failure.
             if (getMessage != null) {
                 try {
                     JSONObject jRes = new JSONObject(getMessage);
@@ -425,6 +427,10 @@ public class TeacherLeaveRequest extends Fragment {
          * restores its default styling through the selection listener.
          */
         protected void onPostExecute(Void result) {
+            if (!isAdded()) {
+                if (authProgressDialog != null) authProgressDialog.dismiss();
+                return;
+            }
             if (outResponse.equals("1")) {
 
                 final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(

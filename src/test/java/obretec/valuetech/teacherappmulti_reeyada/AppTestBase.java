@@ -2,6 +2,7 @@ package obretec.valuetech.teacherappmulti_reeyada;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -22,8 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import obretec.valuetech.teacherappmulti_reeyada.DB.DatabaseAdapter;
@@ -64,6 +69,34 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Holds the route's replies until the returned latch is counted down, so that a step can come while the request runs. */
+    protected CountDownLatch hold(String route) {
+        SchoolBackend.Handler h = backend.handler(route);
+        CountDownLatch open = new CountDownLatch(1);
+        backend.route(route, r -> {
+            try {
+                open.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return h.handle(r);
+        });
+        return open;
+    }
+
+    /** Leaves the screen while the task that shows the latest wait dialog runs, then lets the task end. */
+    protected static void leaveWhileLoading(Runnable leave, CountDownLatch held) {
+        Dialog wait = ShadowDialog.getLatestDialog();
+        leave.run();
+        if (held != null) held.countDown();
+        waitFor(() -> !wait.isShowing());
+    }
+
+    /** The same for a fragment that goes, as on the back key. */
+    protected static void leaveWhileLoading(Fragment f, CountDownLatch held) {
+        leaveWhileLoading(() -> f.getFragmentManager().beginTransaction().remove(f).commitNow(), held);
     }
 
     /** The next activity that {@code from} started, waiting for it. */

@@ -33,6 +33,7 @@ import obretec.valuetech.teacherappmulti_reeyada.DB.DatabaseAdapter;
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.TeacherLeaveAcceptedFragmentSup;
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.TeacherLeaveActivitySup;
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.TeacherLeaveAppliedFragmentSup;
+import schoolbackend.SchoolBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -130,6 +131,38 @@ public class LeaveJobsTest extends AppTestBase {
     // ---- jobs ----
 
     @Test
+    public void ownLeaveThatFailsOrOutlivesItsFormIsNotShownAsRaised() {
+        TeacherLeave screen = openTile(login("sara@school.test", "sara123"), R.string.leave_request);
+        TeacherLeaveRequest page = page(screen, TeacherLeaveRequest.class);
+        View form = page.getView(), submit = form.findViewById(R.id.btnSubmitInLeaveRequest);
+        Runnable fill = () -> {
+            pickDate(form.findViewById(R.id.btnStartDateInLeaveRequest), LocalDate.now().plusDays(2));
+            pickDate(form.findViewById(R.id.btnEndDateInLeaveRequest), LocalDate.now().plusDays(2));
+            select(form.findViewById(R.id.spnReason), screen.getString(R.string.reason1));
+            ((EditText) form.findViewById(R.id.edtReasonInLeaveRequest)).setText("Flu");
+        };
+        fill.run();
+        submit.performClick();
+        confirmSheet(screen.getString(R.string.leave_request_raised));
+
+        // after a raised request, one the server can't take is reported as failed and stays filled in
+        SchoolBackend.Handler up = backend.handler("Attendance_api/addTeacherLeaveRequest");
+        backend.route("Attendance_api/addTeacherLeaveRequest", r -> {
+            throw new IllegalStateException("down");
+        });
+        fill.run();
+        submit.performClick();
+        toast(screen.getString(R.string.failed));
+        assertEquals("Flu", ((EditText) form.findViewById(R.id.edtReasonInLeaveRequest)).getText().toString());
+
+        // the form closed while the request runs: the request is sent and nothing is drawn on the gone form
+        backend.route("Attendance_api/addTeacherLeaveRequest", up);
+        submit.performClick();
+        leaveWhileLoading(page, null);
+        assertEquals(2, leaves("2", "1").size());
+    }
+
+    @Test
     public void ownLeaveIsCheckedSentAndFollowedOnTheStatusTab() throws Exception {
         MainActivity main = login("sara@school.test", "sara123");
         TeacherLeave screen = openTile(main, R.string.leave_request);
@@ -154,11 +187,11 @@ public class LeaveJobsTest extends AppTestBase {
         assertEquals(screen.getString(R.string.enter_the_reason), comment.getError());
         assertTrue(leaves("2", "1").isEmpty());
 
-        comment.setText("Dentist");
+        comment.setText("Dentist & x-ray, ac_id=9");
         submit.performClick();
         confirmSheet(screen.getString(R.string.leave_request_raised));
         Map<String, String> first = leaves("2", "1").get(0);
-        assertEquals(List.of(today.plusDays(3).toString(), today.plusDays(5).toString(), "2", "Other", "Dentist", "2", "1"),
+        assertEquals(List.of(today.plusDays(3).toString(), today.plusDays(5).toString(), "2", "Other", "Dentist & x-ray, ac_id=9", "2", "1"),
                 List.of(first.get("from_date"), first.get("to_date"), first.get("no_of_days"), first.get("reason"),
                         first.get("comment"), first.get("ac_id"), first.get("status")));
         assertEquals(screen.getString(R.string.start_date), start.getText().toString());
