@@ -20,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
+
 import obretec.valuetech.teacherappmulti_reeyada.DB.DatabaseAdapter;
 import obretec.valuetech.teacherappmulti_reeyada.commonclass.CommonClass;
 import obretec.valuetech.teacherappmulti_reeyada.libs.Jsonfunctions;
@@ -143,16 +145,16 @@ public class HealthCheckApplyFragment extends Fragment {
     }
     void sendRequest()
     {
+        response = "";
         try {
             new Jsonfunctions();
-            String str = cc.sendPostData("Incidents_api/addHealthRequest", "user_id=" + Teacher_Id+"&user_type="+Teacher_Type+"&reason="+reason);
+            String str = cc.sendPostData("Incidents_api/addHealthRequest", "user_id=" + Teacher_Id+"&user_type="+Teacher_Type+"&reason="+URLEncoder.encode(reason, "UTF-8"));
             Log.e("Json",str);
             if (str != null)
             {
                 try {
                    JSONObject jobj=new JSONObject(str);
-                   // Set only when the reply parses. Otherwise it keeps the value from the
-                   // previous request, since it is never reset here.
+                   // Set only when the reply parses. Otherwise it stays empty, as reset above.
                    response=jobj.getString("responsecode");
 
                 } catch (JSONException e) {

@@ -88,16 +88,23 @@ public class RequestJobsTest extends AppTestBase {
         EditText reason = form.findViewById(R.id.edtReason);
         form.findViewById(R.id.btnApplyCheckup).performClick();
         assertEquals(screen.getString(R.string.enter_the_reason), reason.getError());
-        reason.setText("Headache");
+        reason.setText("Headache & 38.5% fever, user_id=1");
         form.findViewById(R.id.btnApplyCheckup).performClick();
-        waitFor(() -> screen.getString(R.string.updateed_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(backend.store.first("health_requests", "request_by", "4", "user_type", "2", "reason", "Headache") != null);
+        toast(screen.getString(R.string.updateed_success));
+        assertTrue(backend.store.first("health_requests", "request_by", "4", "user_type", "2", "reason", "Headache & 38.5% fever, user_id=1") != null);
+
+        // a later request the server can't take is reported as failed
+        backend.route("Incidents_api/addHealthRequest", r -> {
+            throw new IllegalStateException("down");
+        });
+        form.findViewById(R.id.btnApplyCheckup).performClick();
+        toast(screen.getString(R.string.failed));
 
         // opened again from the grid, the list has the new request as pending
         screen.finish();
         HealthCheckActivity again = openTile(Robolectric.buildActivity(MainActivity.class).setup().get(), R.string.health_check);
         ListView list2 = page(again, HealthCheckViewFragment.class).getView().findViewById(R.id.listHealthCheck);
         waitFor(() -> list2.getAdapter() != null && list2.getAdapter().getCount() == 3);
-        assertEquals("Pending", text(row(list2, R.id.lblReasonValue, "Headache"), R.id.lblStatusvalue));
+        assertEquals("Pending", text(row(list2, R.id.lblReasonValue, "Headache & 38.5% fever, user_id=1"), R.id.lblStatusvalue));
     }
 }
