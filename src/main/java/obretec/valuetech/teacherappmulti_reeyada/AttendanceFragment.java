@@ -753,12 +753,13 @@ public class AttendanceFragment extends Fragment {
             if (pd != null) {
                 pd.dismiss();
             }
-            // getActivity() is checked because the task can finish after the fragment is detached.
-            if (response.equals("1") && getActivity() != null) {
+            if (response.equals("1")) {
                 // A "1" reply means the upload was accepted, so local rows are dropped and will
                 // not be sent again. Any other value, including the initial empty string, shows
                 // the failure toast.
                 db.delete("Attendance", null, null);
+                // The task can finish after the fragment is detached; then no sheet is shown.
+                if (getActivity() == null) return;
                 final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getActivity());
                 LayoutInflater inflater = (LayoutInflater) getActivity()
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -780,7 +781,7 @@ public class AttendanceFragment extends Fragment {
                 bottomSheetDialog.setCanceledOnTouchOutside(false);
                 bottomSheetDialog.show();
             } else {
-                Toast.makeText(con, getResources().getString(R.string.failed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(con, con.getString(R.string.failed), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -150,6 +150,17 @@ public class AttendanceJobsTest extends AppTestBase {
         assertEquals("67%", ((TextView) row(again, 2).findViewById(R.id.ItemPercentageInAttendanceView)).getText().toString());
     }
 
+    @Test
+    public void marksSentAsTheScreenGoesAreTakenAndNotKept() {
+        AttendanceFragment f = loadClass();
+        row(f, 1).findViewById(R.id.ItemImgInAttendanceView).performClick();
+        f.getView().findViewById(R.id.btnSubmitInAttendance).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteYesBtnInBottomSheet).performClick();
+        leaveWhileLoading(f, null);
+        assertEquals("2/0", mark("2", TODAY));
+        assertEquals("0", first("SELECT COUNT(*) FROM Attendance"));
+    }
+
     static List<Object> entries(Spinner s) {
         List<Object> l = new ArrayList<>();
         for (int i = 0; i < s.getCount(); i++) l.add(s.getItemAtPosition(i));
