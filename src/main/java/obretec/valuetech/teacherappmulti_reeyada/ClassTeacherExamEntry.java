@@ -700,6 +700,7 @@ public class ClassTeacherExamEntry extends Fragment {
 
             if (authProgressDialog != null)
                 authProgressDialog.dismiss();
+            if (!isAdded()) return;
 
             // Only responsecode "1" counts as success. A missing or unparsable reply falls through
             // to the failure toast.
@@ -742,6 +743,7 @@ public class ClassTeacherExamEntry extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             authProgressDialog.dismiss();
+            if (!isAdded()) return;
 
             // This checks for any row in examsresults for this exam before showing the details
             // panel.
@@ -779,8 +781,10 @@ public class ClassTeacherExamEntry extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             // This runs on the UI thread after getClassList has stored the rows. The spinner
-            // adapter must be set here, not in doInBackground.
-            populateClass();
+            // adapter must be set here, not in doInBackground, while the fragment is still added.
+            if (isAdded()) {
+                populateClass();
+            }
         }
     }
 }

@@ -50,6 +50,8 @@ public class ClassTeacherSelectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.class_teacher_select, container, false);
         llClassSemester = v.findViewById(R.id.llClassSemester);
+        llDetails = v.findViewById(R.id.llDetailsInClassTeacher);
+        llNoRecords = v.findViewById(R.id.llNoRecordsInClassTeacher);
         dbh= new DatabaseAdapter(getActivity());
         db=dbh.getWritableDatabase();
         cc=new CommonClass(getActivity());

@@ -210,6 +210,28 @@ public class MarksJobsTest extends AppTestBase {
     }
 
     @Test
+    public void classTeacherSeesNoRecordsWhenTheYearHasNoSemesters() {
+        backend.route("Marksheet_api/listSemesters", r -> SchoolBackend.fail("No semesters"));
+        ClassTeacherActivity screen = openTile(login("yusuf@school.test", "yusuf123"), R.string.classTeacher);
+        View exams = shown(screen, ClassTeacherSelectFragment.class).getView();
+        waitFor(() -> exams.findViewById(R.id.llNoRecordsInClassTeacher).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, exams.findViewById(R.id.llDetailsInClassTeacher).getVisibility());
+    }
+
+    @Test
+    public void classTeachersApprovalSentAsTheScreenGoesIsStored() {
+        ClassTeacherActivity screen = openTile(login("yusuf@school.test", "yusuf123"), R.string.classTeacher);
+        item(shown(screen, ClassTeacherSelectFragment.class).getView(), R.id.ItemLlExamInExamView, "First Final").performClick();
+        ClassTeacherExamEntry entry = shown(screen, ClassTeacherExamEntry.class);
+        select(entry.getView().findViewById(R.id.spnSelectClassInClassExamEntry), "Grade 2-A");
+        View lea = item(entry.getView().findViewById(R.id.llStudentMarkList), 0, "Lea Haddad");
+        views(lea, EditText.class).get(3).setText("Well done");
+        views(lea, Button.class).get(0).performClick();
+        leaveWhileLoading(() -> entry.getFragmentManager().beginTransaction().remove(entry).commitNow(), null);
+        assertEquals("2", mark("6", "4", "2").get("status"));
+    }
+
+    @Test
     public void markSheetReportShowsTotalsPercentagesAndGradesPerExam() {
         NewMarksheetReport screen = openTile(login("sara@school.test", "sara123"), R.string.marksreport);
         Spinner classes = screen.findViewById(R.id.spnSelectClassInMarksheet), semesters = screen.findViewById(R.id.spnSelectSemester),
