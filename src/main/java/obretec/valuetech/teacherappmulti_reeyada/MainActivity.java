@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements Constants {
         Cursor cur = db.rawQuery("SELECT * FROM user", null);
 
         // No user row means nobody is logged in. finish() does not return from onCreate, so the
-        // listeners below are still attached and deviceLoginStatus still starts.
+        // listeners below are still attached, but deviceLoginStatus does not start.
         if (cur.getCount() == 0) {
             Intent i_log = new Intent(MainActivity.this, LoginActivity.class);
             startActivity(i_log);
@@ -239,9 +239,9 @@ public class MainActivity extends AppCompatActivity implements Constants {
 
             }
         });
-        // This runs on every creation, alongside SettingsFromServer when that also starts. A
-        // status of "2" triggers a forced logout.
-        new deviceLoginStatus().execute();
+        // This runs on every creation with a user, alongside SettingsFromServer when that also
+        // starts. A status of "2" triggers a forced logout.
+        if (!isFinishing()) new deviceLoginStatus().execute();
     }
 
     /**

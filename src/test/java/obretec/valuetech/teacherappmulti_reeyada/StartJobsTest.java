@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -106,6 +107,14 @@ public class StartJobsTest extends AppTestBase {
             new DatabaseAdapter(main).getWritableDatabase().delete("user", null, null);
             new DatabaseAdapter(main).getWritableDatabase().delete("moduleList", null, null);
         }
+    }
+
+    @Test
+    public void homeWithNobodyLoggedInOnlyOpensLogin() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        // no session check, and no wait dialog over the finishing home screen
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
