@@ -187,6 +187,15 @@ public class NoticeChatJobsTest extends AppTestBase {
         assertTrue(mona, mona.contains(number + "\n") && mona.contains(history.getString(R.string.notseen) + "\n"));
         String seen = shown(row(rv, "I will attend."));
         assertTrue(seen, seen.contains("Sara Adams\n") && seen.contains(history.getString(R.string.seen) + "\n"));
+
+        // a later search the server can't answer shows the error, not the earlier list
+        backend.route("Notification_api/noticeHistory", r -> {
+            throw new IllegalStateException("down");
+        });
+        ShadowAlertDialog.reset();
+        history.findViewById(R.id.viewSubmitBtn).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && history.getString(R.string.no_records).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
     }
 
     @Test

@@ -358,6 +358,7 @@ public class NoticeToTeacherViewActivitySup extends AppCompatActivity {
      */
     private void getNoticeViewDetails() {
         String jsonString = null;
+        response = "";
         try {
             PrefManager prf = new PrefManager(getApplicationContext());
             Jsonfunctions jfn = new Jsonfunctions();
