@@ -120,8 +120,8 @@ public class TeacherAttencanceHistory extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             authProgressDialog.dismiss();
-            // Runs even if the fetch failed. When no response came back or it did not parse, the
-            // table still holds the previous pick's rows, and those are drawn.
+            // Runs even if the fetch failed. The table was emptied first, so no rows of the
+            // previous pick are drawn.
             populateAttendance();
         }
 
@@ -132,13 +132,12 @@ public class TeacherAttencanceHistory extends Fragment {
             Jsonfunctions api = new Jsonfunctions();
             String qstatus = api.makeServiceCall(Config.ip + "Attendance_api/teacherAttendanceHistory/teacher_id/" + Teacher_Id +
                     "/selected_month/" + SelectedMonth + "/academic_id/" + new PrefManager(getActivity()).getAc_Id(), 1);
+            // Clears the table before the reply is checked. No reply, one that does not parse or
+            // any code other than "1" leaves it empty, which leads to the no-records panel.
+            Thdb.delete("AttendanceHistory", null, null);
             if (qstatus != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(qstatus);
-                    // Clears the table once the response parses, before responsecode is checked.
-                    // Any code other than "1" leaves it empty, which leads to the no-records
-                    // panel.
-                    Thdb.delete("AttendanceHistory", null, null);
                     if (jsonObj.getString("responsecode").equals("1")) {
                         JSONArray jsonarr = jsonObj.getJSONArray("result_arr");
                         for (int j = 0; j < jsonarr.length(); j++) {
@@ -169,7 +168,7 @@ public class TeacherAttencanceHistory extends Fragment {
     }
 
     private void populateAttendance() {
-        // Holds only the rows of the latest successful fetch.
+        // Holds only the rows of the latest fetch; a failed fetch leaves it empty.
         Cursor curg = Thdb.rawQuery("SELECT * FROM AttendanceHistory", null);
         if (curg.getCount()!=0){
             curg.moveToFirst();

@@ -37,6 +37,7 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import obretec.valuetech.teacherappmulti_reeyada.DB.DatabaseAdapter;
 import obretec.valuetech.teacherappmulti_reeyada.commonclass.ApiCrypter;
@@ -153,6 +154,14 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         assertEquals("07:25 AM", text(rows.getChildAt(0), R.id.intimeTv));
         assertEquals(again.getString(R.string.present), text(rows.getChildAt(1), R.id.statusTv));
         assertEquals(again.getString(R.string.absent), text(rows.getChildAt(2), R.id.statusTv));
+
+        // a month the server can't answer shows no records, not the month before
+        backend.route("Attendance_api/teacherAttendanceHistory", r -> {
+            throw new IllegalStateException("down");
+        });
+        select(history.getView().findViewById(R.id.spnAttendanceHistory), 9);
+        waitFor(() -> history.getView().findViewById(R.id.llNoRecordsInTeacherAttendanceHistory).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, history.getView().findViewById(R.id.llDetailsInTeacherAttendanceHistory).getVisibility());
     }
 
     @Test
@@ -326,6 +335,15 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         assertEquals(0, cards.getChildCount());
         search.setText("");
         assertEquals(2, cards.getChildCount());
+    }
+
+    @Test
+    public void leaveRecordsGoneWhileTheSectionsLoadEndQuietly() {
+        AbsenteesActivitySup screen = openTile(login("omar@school.test", "omar123"), R.string.absentees);
+        Leave_Record_FragmentSup l = page(screen, R.id.absentees_Vpager, 2);
+        CountDownLatch held = hold("Classes_api/sections");
+        select(l.getView().findViewById(R.id.spnleaveacSelectClass), 1);
+        leaveWhileLoading(l, held);
     }
 
     @Test

@@ -751,8 +751,10 @@ public class Leave_Record_FragmentSup extends Fragment {
             super.onPostExecute(result);
             authProgressDialog.dismiss();
             // Replaces the section spinner's adapter, which resets its selection to the
-            // placeholder at position 0.
-            populateSections();
+            // placeholder at position 0, while the fragment is still added.
+            if (isAdded()) {
+                populateSections();
+            }
         }
     }
 
