@@ -52,8 +52,8 @@ public class GalleryDelActivity extends Activity {
     String response = "";
     String Album_Id = "";
     /**
-     * Selection flag shared by every grid item, not kept per image: 0 means the next long press
-     * selects, 1 means it deselects.
+     * Selection flag shared by every grid item: 1 after a long press marks an image, 0 after one
+     * is unmarked. Whether a long press marks is decided by the pressed image's own overlay.
      */
     int j = 0;
 
@@ -327,10 +327,9 @@ public class GalleryDelActivity extends Activity {
                 feedImageView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        // Because j is shared, long presses alternate between selecting and
-                        // deselecting no matter which image is pressed. A deselecting press on an
-                        // unmarked image only resets j.
-                        if (j == 0) {
+                        // An image without its overlay is marked, so several images can be
+                        // marked one after another; a marked one is unmarked.
+                        if (RlDelete.getVisibility() != View.VISIBLE) {
                             RlDelete.setVisibility(View.VISIBLE);
                             feedImageView.setVisibility(View.GONE);
                             Log.e("Gal_Id", Gal_Id);
@@ -350,8 +349,8 @@ public class GalleryDelActivity extends Activity {
                         return false;
                     }
                 });
-                // Tapping the marked overlay unmarks the image and resets j, so the next long
-                // press selects again.
+                // Tapping the marked overlay unmarks the image and resets j; a long press on it
+                // marks it again.
                 RlDelete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -175,11 +175,11 @@ public class ClassWallJobsTest extends AppTestBase {
         gallery.findViewById(R.id.btnDeleteInGallery).performClick();
         assertSame(before, ShadowDialog.getLatestDialog());
 
+        // one long press on each image marks it, one after another
         row(grid, 0).findViewById(R.id.imgInGalleryItems).performLongClick();
-        // the selection flag is shared by all images: a long press after a selection only resets it
         View second = row(grid, 1);
         second.findViewById(R.id.imgInGalleryItems).performLongClick();
-        second.findViewById(R.id.imgInGalleryItems).performLongClick();
+        assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.RlDelete).getVisibility());
         assertEquals(View.VISIBLE, second.findViewById(R.id.RlDelete).getVisibility());
         gallery.findViewById(R.id.btnDeleteInGallery).performClick();
         ((BottomSheetDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.deleteYesBtnInBottomSheet).performClick();
