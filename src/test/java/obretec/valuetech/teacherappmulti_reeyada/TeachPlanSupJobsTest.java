@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import obretec.valuetech.teacherappmulti_reeyada.commonclass.Config;
@@ -171,6 +172,21 @@ public class TeachPlanSupJobsTest extends AppTestBase {
     }
 
     @Test
+    public void timetableAndRequestsGoneWhileTheirClassesLoadEndQuietly() {
+        CountDownLatch held = hold("Classes_api/classes");
+        TeachPlanSupervisorActivitySup a = openTeachPlan(0);
+        Fragment tt = fragment(a, TeachPlanSupervisorTimeTableFragmentSup.class), pl = fragment(a, TeachPlanSupervisorPendingListFragmentSup.class);
+        leaveWhileLoading(() -> a.getSupportFragmentManager().beginTransaction().remove(tt).remove(pl).commitNow(), held);
+    }
+
+    /** No date picker shows while the branch's hours and days off, which a picked date is checked against, are held back. */
+    private static void noDatePickerTill(CountDownLatch branchDetails) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof DatePickerDialog && d.isShowing()));
+        branchDetails.countDown();
+    }
+
+    @Test
     public void requestsAreFilteredAndOneIsRejected() {
         TeachPlanSupervisorActivitySup a = openTeachPlan(1);
         View pl = fragment(a, TeachPlanSupervisorPendingListFragmentSup.class).getView();
@@ -252,9 +268,11 @@ public class TeachPlanSupJobsTest extends AppTestBase {
         View sw = fragment(a, TeachPlanClassSwapFragmentSup.class).getView();
         pickDate(2026, 12, 21);
         waitFor(() -> ((ViewGroup) sw.findViewById(R.id.llHolderInTpSwapClass)).getChildCount() > 0);
+        CountDownLatch held = hold("TeachPlan_api/branchDetails");
         sw.findViewById(R.id.btnAddExtraClassInTpSwapClass).performClick();
 
         View cs = fragment(a, TeachPlanCreateExtraClassForSubjectFragmentSup.class).getView();
+        noDatePickerTill(held);
         assertEquals("Grade 1", text(cs, R.id.lblClassInTpCreateExtraClassSub));
         assertEquals("Science", text(cs, R.id.lblSubjectInTpCreateExtraClassSub));
         ViewGroup sections = cs.findViewById(R.id.llSectionHolderInTpCreateExtraClassSub);
@@ -289,8 +307,10 @@ public class TeachPlanSupJobsTest extends AppTestBase {
     public void addCreatesFreePeriodsForAClassOnAWeekend() {
         TeachPlanSupervisorActivitySup a = openTeachPlan(1);
         View pl = fragment(a, TeachPlanSupervisorPendingListFragmentSup.class).getView();
+        CountDownLatch held = hold("TeachPlan_api/branchDetails");
         pl.findViewById(R.id.btnAddExtraClassInTpExtraPending).performClick();
         View add = fragment(a, TeachPlanCreateExtraClassFragmentSup.class).getView();
+        noDatePickerTill(held);
         Spinner cls = add.findViewById(R.id.spnSelectClassInTpCreateExtraClass);
         // the classes come with the branch's hours and days off, which the date is checked against
         waitFor(() -> cls.getAdapter() != null && cls.getAdapter().getCount() == 3);

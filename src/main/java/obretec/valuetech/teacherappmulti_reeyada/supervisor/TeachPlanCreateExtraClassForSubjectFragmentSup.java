@@ -186,10 +186,9 @@ public class TeachPlanCreateExtraClassForSubjectFragmentSup extends Fragment {
         SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         String formattedDate1 = df1.format(c1);
         // Shows today's date, but isWorkingDay stays false and the period spinner has no adapter
-        // until a date is picked in the dialog.
+        // until a date is picked in the dialog, which getSectionDetails opens once the branch
+        // details are in.
         lblSelectDate.setText(formattedDate1);
-
-        showDatePicker();
 
         lblSelectDate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -758,6 +757,7 @@ public class TeachPlanCreateExtraClassForSubjectFragmentSup extends Fragment {
             authProgressDialog.dismiss();
             if (getActivity() == null) return;
             populateSection();
+            showDatePicker();
         }
     }
 

@@ -233,12 +233,11 @@ public class TeachPlanCreateExtraClassFragmentSup extends Fragment {
             public void onNothingSelected(AdapterView<?> parent) { }
         });
 
-        // The date label shows today in yyyy-MM-dd, and the picker opens at once so that
-        // isWorkingDay gets set.
+        // The date label shows today in yyyy-MM-dd, and getSemClassDetails opens the picker once
+        // the branch details are in, so that isWorkingDay gets set.
         Date c = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         lblSelectDate.setText(df.format(c));
-        showDatePicker();
         lblSelectDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -797,6 +796,7 @@ public class TeachPlanCreateExtraClassFragmentSup extends Fragment {
             authProgressDialog.dismiss();
             populateClass();
             initiateSpinners();
+            showDatePicker();
         }
     }
 

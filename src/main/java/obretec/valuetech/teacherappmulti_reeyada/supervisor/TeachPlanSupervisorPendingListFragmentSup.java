@@ -497,6 +497,7 @@ public class TeachPlanSupervisorPendingListFragmentSup extends Fragment{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             authProgressDialog.dismiss();
+            if (getActivity() == null) return;
             populateClass();
 
         }
@@ -549,6 +550,7 @@ public class TeachPlanSupervisorPendingListFragmentSup extends Fragment{
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             authProgressDialog.dismiss();
+            if (getActivity() == null) return;
             populateSection();
         }
     }

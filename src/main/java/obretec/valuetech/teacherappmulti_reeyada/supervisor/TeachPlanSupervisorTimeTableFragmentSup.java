@@ -786,6 +786,7 @@ public class TeachPlanSupervisorTimeTableFragmentSup extends Fragment{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             authProgressDialog.dismiss();
+            if (getActivity() == null) return;
             populateSection();
 
         }
@@ -815,6 +816,7 @@ public class TeachPlanSupervisorTimeTableFragmentSup extends Fragment{
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             authProgressDialog.dismiss();
+            if (getActivity() == null) return;
             populateClass();
             populateTeachPlanDates();
         }
