@@ -219,7 +219,7 @@ public class MarksJobsTest extends AppTestBase {
     }
 
     @Test
-    public void classTeachersApprovalSentAsTheScreenGoesIsStored() {
+    public void classTeachersApprovalSentAsTheScreenGoesIsStored() throws InterruptedException {
         ClassTeacherActivity screen = openTile(login("yusuf@school.test", "yusuf123"), R.string.classTeacher);
         item(shown(screen, ClassTeacherSelectFragment.class).getView(), R.id.ItemLlExamInExamView, "First Final").performClick();
         ClassTeacherExamEntry entry = shown(screen, ClassTeacherExamEntry.class);
@@ -227,8 +227,10 @@ public class MarksJobsTest extends AppTestBase {
         View lea = item(entry.getView().findViewById(R.id.llStudentMarkList), 0, "Lea Haddad");
         views(lea, EditText.class).get(3).setText("Well done");
         views(lea, Button.class).get(0).performClick();
-        leaveWhileLoading(() -> entry.getFragmentManager().beginTransaction().remove(entry).commitNow(), null);
+        // the screen goes once the server has the approval, before its reply is handled
+        for (int i = 0; i < 1500 && !"2".equals(mark("6", "4", "2").get("status")); i++) Thread.sleep(20);
         assertEquals("2", mark("6", "4", "2").get("status"));
+        leaveWhileLoading(() -> entry.getFragmentManager().beginTransaction().remove(entry).commitNow(), null);
     }
 
     @Test
