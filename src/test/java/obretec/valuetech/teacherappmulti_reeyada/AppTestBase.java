@@ -71,6 +71,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The server can't answer the route (status 500) until the test stands its handler back in or ends. */
+    protected void down(String route) {
+        backend.route(route, r -> {
+            throw new IllegalStateException("down");
+        });
+    }
+
     /** Holds the route's replies until the returned latch is counted down, so that a step can come while the request runs. */
     protected CountDownLatch hold(String route) {
         SchoolBackend.Handler h = backend.handler(route);

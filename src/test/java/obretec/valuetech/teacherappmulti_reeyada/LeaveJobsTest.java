@@ -147,9 +147,7 @@ public class LeaveJobsTest extends AppTestBase {
 
         // after a raised request, one the server can't take is reported as failed and stays filled in
         SchoolBackend.Handler up = backend.handler("Attendance_api/addTeacherLeaveRequest");
-        backend.route("Attendance_api/addTeacherLeaveRequest", r -> {
-            throw new IllegalStateException("down");
-        });
+        down("Attendance_api/addTeacherLeaveRequest");
         fill.run();
         submit.performClick();
         toast(screen.getString(R.string.failed));

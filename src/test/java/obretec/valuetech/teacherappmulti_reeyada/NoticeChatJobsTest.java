@@ -189,9 +189,7 @@ public class NoticeChatJobsTest extends AppTestBase {
         assertTrue(seen, seen.contains("Sara Adams\n") && seen.contains(history.getString(R.string.seen) + "\n"));
 
         // a later search the server can't answer shows the error, not the earlier list
-        backend.route("Notification_api/noticeHistory", r -> {
-            throw new IllegalStateException("down");
-        });
+        down("Notification_api/noticeHistory");
         ShadowAlertDialog.reset();
         history.findViewById(R.id.viewSubmitBtn).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null

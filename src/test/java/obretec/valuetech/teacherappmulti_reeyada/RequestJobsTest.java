@@ -94,9 +94,7 @@ public class RequestJobsTest extends AppTestBase {
         assertTrue(backend.store.first("health_requests", "request_by", "4", "user_type", "2", "reason", "Headache & 38.5% fever, user_id=1") != null);
 
         // a later request the server can't take is reported as failed
-        backend.route("Incidents_api/addHealthRequest", r -> {
-            throw new IllegalStateException("down");
-        });
+        down("Incidents_api/addHealthRequest");
         form.findViewById(R.id.btnApplyCheckup).performClick();
         toast(screen.getString(R.string.failed));
 

@@ -156,9 +156,7 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         assertEquals(again.getString(R.string.absent), text(rows.getChildAt(2), R.id.statusTv));
 
         // a month the server can't answer shows no records, not the month before
-        backend.route("Attendance_api/teacherAttendanceHistory", r -> {
-            throw new IllegalStateException("down");
-        });
+        down("Attendance_api/teacherAttendanceHistory");
         select(history.getView().findViewById(R.id.spnAttendanceHistory), 9);
         waitFor(() -> history.getView().findViewById(R.id.llNoRecordsInTeacherAttendanceHistory).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, history.getView().findViewById(R.id.llDetailsInTeacherAttendanceHistory).getVisibility());
