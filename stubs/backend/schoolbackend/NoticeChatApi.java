@@ -96,6 +96,9 @@ final class NoticeChatApi {
                     Map<String, String> p = s.first("parents", "parent_id", n.get("receiver_id"));
                     row.put("parent_id", n.get("receiver_id"));
                     row.putAll(map("parent_name", p.get("father_name"), "contact1", p.get("contact1"), "contact2", p.get("contact2")));
+                    List<String> children = new ArrayList<>();
+                    for (Map<String, String> st : s.select("students", "parent_id", n.get("receiver_id"))) children.add(st.get("name"));
+                    row.put("receiver_name", String.join(", ", children));
                 }
                 out.add(row);
             }

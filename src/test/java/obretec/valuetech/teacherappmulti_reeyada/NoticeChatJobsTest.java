@@ -274,6 +274,7 @@ public class NoticeChatJobsTest extends AppTestBase {
         String list = shown(rv);
         assertTrue(list, list.contains("Karim Haddad\n") && list.contains("Samir Aziz\n") && list.contains("Tariq Salem\n"));
         assertTrue(list, list.contains("0551000005\n") && list.contains("Grade 1A goes to the museum on Monday.\n"));
+        assertTrue(list, list.contains("Yara Aziz, Maya Aziz\n"));
     }
 
     @Test

@@ -319,6 +319,11 @@ public class NoticeToParentViewActivitySup extends AppCompatActivity {
                             } else {
                                 cv.put("contact2", "-");
                             }
+                            if (!obj.optString("receiver_name").equals("") && !obj.optString("receiver_name").equalsIgnoreCase("null")) {
+                                cv.put("receiver_name", obj.optString("receiver_name"));
+                            } else {
+                                cv.put("receiver_name", "-");
+                            }
                             Log.e("COntact", obj.getString("contact2"));
 
                             noticeViewdb.insert("ParentNoticeView", null, cv);
