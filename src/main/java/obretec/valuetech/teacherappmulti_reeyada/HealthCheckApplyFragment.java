@@ -131,6 +131,7 @@ public class HealthCheckApplyFragment extends Fragment {
             if (authProgressDialog != null) {
                 authProgressDialog.dismiss();
             }
+            if (!isAdded()) return;
             // The server reports acceptance with responsecode "1"; any other value, or no reply,
             // shows the failure message.
             if(response.equals("1"))

@@ -120,6 +120,7 @@ public class TeacherAttencanceHistory extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             authProgressDialog.dismiss();
+            if (!isAdded()) return;
             // Runs even if the fetch failed. The table was emptied first, so no rows of the
             // previous pick are drawn.
             populateAttendance();

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static obretec.valuetech.teacherappmulti_reeyada.LeaveJobsTest.alertMessage;
 import static obretec.valuetech.teacherappmulti_reeyada.LeaveJobsTest.page;
@@ -97,6 +98,11 @@ public class RequestJobsTest extends AppTestBase {
         down("Incidents_api/addHealthRequest");
         form.findViewById(R.id.btnApplyCheckup).performClick();
         toast(screen.getString(R.string.failed));
+
+        // a request still running as the form goes ends without a word
+        CountDownLatch held = hold("Incidents_api/addHealthRequest");
+        form.findViewById(R.id.btnApplyCheckup).performClick();
+        leaveWhileLoading(page(screen, HealthCheckApplyFragment.class), held);
 
         // opened again from the grid, the list has the new request as pending
         screen.finish();

@@ -30,6 +30,7 @@ import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.FullVideoViewActivitySup;
 import obretec.valuetech.teacherappmulti_reeyada.supervisor.SubstitutionHistoryFragmentSup;
@@ -146,6 +147,13 @@ public class RoutineSupJobsTest extends AppTestBase {
         assertEquals("Lina Brown", text(cards.getChildAt(0), R.id.tnametv));
         ((EditText) history.findViewById(R.id.seachteachersub)).setText("nobody");
         assertEquals(View.VISIBLE, history.findViewById(R.id.llNoRecordsInSustitutionHistorySup).getVisibility());
+    }
+
+    @Test
+    public void historyGoneWhileItLoadsEndsQuietly() {
+        CountDownLatch held = hold("ClassRoutine_api/substitutionHistory");
+        SubstitutionSup sup = openTile(login("omar@school.test", "omar123"), R.string.substitution_sup);
+        leaveWhileLoading(RoutineJobsTest.fragment(sup, SubstitutionHistoryFragmentSup.class), held);
     }
 
     @Test

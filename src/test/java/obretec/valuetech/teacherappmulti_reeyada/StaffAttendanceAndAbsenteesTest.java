@@ -4,6 +4,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -33,11 +35,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import obretec.valuetech.teacherappmulti_reeyada.DB.DatabaseAdapter;
 import obretec.valuetech.teacherappmulti_reeyada.commonclass.ApiCrypter;
@@ -155,6 +159,15 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         assertEquals(again.getString(R.string.present), text(rows.getChildAt(1), R.id.statusTv));
         assertEquals(again.getString(R.string.absent), text(rows.getChildAt(2), R.id.statusTv));
 
+        // this month's rows that come in just as the tab goes are not drawn
+        TeacherAttencanceHistory gone = page(Robolectric.buildActivity(TeacherAttendnceActitvity.class).setup().get(), R.id.VpagerInTeacherAttendance, 1);
+        CountDownLatch held = hold("Attendance_api/teacherAttendanceHistory"), fetched = new CountDownLatch(1);
+        select(gone.getView().findViewById(R.id.spnAttendanceHistory), LocalDate.parse(TODAY).getMonthValue());
+        held.countDown();
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        assertTrue(fetched.await(30, TimeUnit.SECONDS));
+        leaveWhileLoading(gone, null);
+
         // a month the server can't answer shows no records, not the month before
         down("Attendance_api/teacherAttendanceHistory");
         select(history.getView().findViewById(R.id.spnAttendanceHistory), 9);
@@ -243,6 +256,17 @@ public class StaffAttendanceAndAbsenteesTest extends AppTestBase {
         assertEquals("04-10-2026", text(days.getChildAt(0), R.id.datevalueTv));
         assertEquals("13:58:00", text(days.getChildAt(0), R.id.outtimevalueTv));
         assertEquals(View.GONE, days.getChildAt(1).findViewById(R.id.outtimevalueTv).getVisibility());
+    }
+
+    @Test
+    public void qrPageGoneWhileItsCodeOrTeachersLoadEndsQuietly() {
+        Attendance_FragmentSup f = page(supervisorScreen(), R.id.attendance_Vpager, 0);
+        CountDownLatch code = hold("Attendance_api/generateQRAuthCode"), teachers = hold("Attendance_api/teacherTodaysAttendanceList");
+        f.getView().findViewById(R.id.refreshBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        leaveWhileLoading(f, code);
+        teachers.countDown();
+        RoutineJobsTest.backgroundDone();
     }
 
     void absent(String student, String cls, String section) {

@@ -179,6 +179,16 @@ public class TeachPlanSupJobsTest extends AppTestBase {
         leaveWhileLoading(() -> a.getSupportFragmentManager().beginTransaction().remove(tt).remove(pl).commitNow(), held);
     }
 
+    @Test
+    public void reportGoneWhileItsProgressLoadsEndsQuietly() {
+        TeachPlanSupervisorReportFragmentSup rf = fragment(openTeachPlan(2), TeachPlanSupervisorReportFragmentSup.class);
+        Spinner term = rf.getView().findViewById(R.id.spnSelectTermInTpReport);
+        waitFor(() -> term.getAdapter() != null);
+        CountDownLatch held = hold("TeachPlan_api/teachersProgressForSupervisor");
+        rf.getView().findViewById(R.id.imgGraphInTpReport).performClick();
+        leaveWhileLoading(rf, held);
+    }
+
     /** No date picker shows while the branch's hours and days off, which a picked date is checked against, are held back. */
     private static void noDatePickerTill(CountDownLatch branchDetails) {
         shadowOf(android.os.Looper.getMainLooper()).idle();

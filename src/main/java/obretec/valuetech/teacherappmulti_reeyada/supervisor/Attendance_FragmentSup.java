@@ -346,6 +346,7 @@ public class Attendance_FragmentSup extends Fragment {
         } else {
             container_layout.removeAllViews();
         }
+        c.close();
     }
 
     @Override
@@ -398,6 +399,7 @@ public class Attendance_FragmentSup extends Fragment {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            if (!isAdded()) return;
             // response1 is never reset, so after one success every later poll redraws from the
             // table, which getTeacherAtt may have emptied.
             if (response1.equals("1")) {
@@ -434,6 +436,7 @@ public class Attendance_FragmentSup extends Fragment {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             authProgressDialog.dismiss();
+            if (!isAdded()) return;
             // response keeps "1" from any earlier success, so DIsplayQr may run on an emptied
             // table.
             if (response.equals("1")) {
@@ -471,6 +474,7 @@ public class Attendance_FragmentSup extends Fragment {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
             authProgressDialog.dismiss();
+            if (!isAdded()) return;
             if (Response.equals("1")) {
                 if (cc.isOnline()) {
                     new retrieveAuth().execute();

@@ -207,6 +207,7 @@ public class SubstitutionHistoryFragmentSup extends Fragment {
             if (authProgressDialog != null) {
                 authProgressDialog.dismiss();
             }
+            if (!isAdded()) return;
             // Runs whether or not the fetch succeeded, so a failed fetch still shows the rows
             // already stored.
             inflateIntoLayout();

@@ -615,6 +615,7 @@ public class TeachPlanSupervisorReportFragmentSup extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             authProgressDialog.dismiss();
+            if (!isAdded()) return;
             populateSection();
         }
 
@@ -644,6 +645,7 @@ public class TeachPlanSupervisorReportFragmentSup extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             authProgressDialog.dismiss();
+            if (!isAdded()) return;
             populateClass();
             populateSemester();
         }
@@ -679,6 +681,7 @@ public class TeachPlanSupervisorReportFragmentSup extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             authProgressDialog.dismiss();
+            if (!isAdded()) return;
             // Toggle between the chart view and the list view
             if (imgGraph.getDrawable().getConstantState() == getResources().getDrawable(R.mipmap.ic_boxs).getConstantState()) {
                 imgGraph.setImageResource(R.mipmap.ic_menu_list);
